@@ -1,0 +1,8 @@
+package com.d.c.listener;
+
+/**
+ * Deprecated base listener.
+ */
+@Deprecated
+public interface LegacyListener {
+}

@@ -1,0 +1,18 @@
+package com.jalbevio.commons.notifications;
+
+import com.badlogic.gdx.g;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+public class CommonsInstanceIdService extends FirebaseInstanceIdService {
+
+    @Override
+    public void onTokenRefresh() {
+        if(g.app != null) {//only call this if the app is currently running
+            String token = FirebaseInstanceId.a().e();
+            System.out.println("Received new notification token");
+            NotificationManager.getInstance().setRegistrationToken(token);
+        }
+    }
+
+}

@@ -1,0 +1,78 @@
+package com.jalbevio.commons.server.firebase.firestore;
+
+import com.google.firebase.firestore.d;
+
+import java.util.Map;
+
+/**
+ * Wraps a document snapshot and keeps the document it came from, so toObject can reach the
+ * database converter.
+ */
+class AndroidFirestoreDocumentSnapshot implements FirestoreDocumentSnapshot {
+
+    final d snapshot;
+    private final AndroidFirestoreDocument document;
+
+    AndroidFirestoreDocumentSnapshot(AndroidFirestoreDocument document, d snapshot) {
+        this.document = document;
+        this.snapshot = snapshot;
+    }
+
+    @Override
+    public String getId() {
+        return snapshot.a();
+    }
+
+    @Override
+    public boolean exists() {
+        return snapshot.c();
+    }
+
+    @Override
+    public Map<String, Object> getData() {
+        // A missing document gives null here rather than an empty map, and toObject relies on that
+        // check too.
+        return exists() ? snapshot.e() : null;
+    }
+
+    @Override
+    public <T> T toObject(Class<T> valueType) {
+        // A missing document yields null without calling the converter.
+        return exists() ? document.db._type(getData(), valueType) : null;
+    }
+
+    @Override
+    public boolean contains(String field) {
+        return snapshot.a(field);
+    }
+
+    @Override
+    public Object get(String field) {
+        return snapshot.b(field);
+    }
+
+    @Override
+    public Boolean getBoolean(String field) {
+        return snapshot.c(field);
+    }
+
+    @Override
+    public Double getDouble(String field) {
+        return snapshot.d(field);
+    }
+
+    @Override
+    public String getString(String field) {
+        return snapshot.e(field);
+    }
+
+    @Override
+    public Long getLong(String field) {
+        return snapshot.f(field);
+    }
+
+    @Override
+    public FirestoreDocument getDocument() {
+        return document;
+    }
+}

@@ -1,0 +1,31 @@
+package payment;
+
+import android.app.Dialog;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import app.network.DebugLog.Logger;
+
+/**
+ * Intercepts the terms link inside the web view to open the price dialog.
+ */
+class TermsWebViewClient extends WebViewClient {
+	final PaymentActivity owner;
+
+	TermsWebViewClient(PaymentActivity activity) {
+		this.owner = activity;
+	}
+
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view,
+			String url) {
+		Logger.debug("Url: " + url);
+		if (url.equalsIgnoreCase("fortumo:dialog/terms")) {
+			Dialog dialog = this.owner.createPriceDialog(-1);
+			dialog.setOnKeyListener(PaymentActivity.backKeyListener);
+			dialog.show();
+		}
+		// Returning false lets the WebView also load the URL, including the terms link.
+		return false;
+	}
+}
