@@ -20,8 +20,8 @@ public class Level {
 	public static Level create(String[] words, int stars) {
 		Level level = new Level();
 		level.words = words;
-		level.setStars(stars);
 		Arrays.sort(level.words, new WordComparator());
+		level.setStars(stars);
 		return level;
 	}
 
