@@ -17,7 +17,7 @@ class CancelRetryListener implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialog) {
         // Null checks come first, so a missing service or action dialog falls back to dialog 2
         // instead of throwing.
-        if (activity.service == null || activity.actionDialog == null || activity.service.getPaymentMode() != 4) {
+        if (activity.service == null || activity.response == null || activity.service.getPaymentMode() != 4) {
             activity.showDialog(2);
         } else {
             activity.showDialog(1);

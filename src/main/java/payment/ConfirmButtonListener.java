@@ -21,7 +21,7 @@ class ConfirmButtonListener implements View.OnClickListener {
                 // Same routing as dialog 4, checked in the other order: mode 4 with an action
                 // dialog goes to dialog 1, otherwise straight to payment or to confirmation dialog
                 // 7.
-                if (activity.actionDialog == null || activity.service.getPaymentMode() != 4) {
+                if (activity.response == null || activity.service.getPaymentMode() != 4) {
                     if (TextUtils.isEmpty(activity.service.getConfirmationText()) && TextUtils.isEmpty(activity.service.getConfirmationHtml())) {
                         activity.showDialog(3);
                         activity.completePayment();

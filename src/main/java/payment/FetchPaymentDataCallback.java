@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.IOException;
 
-import payment.network.billing.PaymentService;
+import app.network.billing.PaymentService;
 import app.network.billing.ServiceFetcher;
 
 final class FetchPaymentDataCallback implements ServiceFetcher.FetcherListener {

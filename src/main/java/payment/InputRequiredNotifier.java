@@ -1,14 +1,14 @@
 package payment;
 
 import app.network.DebugLog.Logger;
-import payment.network.InputRequest;
+import app.network.Response2;
 
 class InputRequiredNotifier implements Runnable {
 
     final PaymentService manager;
-    final InputRequest inputRequest;
+    final Response2 inputRequest;
     
-    InputRequiredNotifier( PaymentService manager, InputRequest inputRequest ) {
+    InputRequiredNotifier( PaymentService manager, Response2 inputRequest ) {
         this.manager = manager;
         this.inputRequest = inputRequest;
     }

@@ -21,10 +21,10 @@ class ParamDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Debug-logs each entry; keys and values must be Strings or the casts throw.
-        for (Map.Entry pair : (Set<Map.Entry>) activity.actionDialog.getParams().entrySet()) {
+        for (Map.Entry pair : (Set<Map.Entry>) activity.response.getParams().entrySet()) {
             DebugLog.debug("param key: " + ((String) pair.getKey()) + " : param value: " + ((String) pair.getValue()));
         }
-        activity.paymentService.applyParams(activity.actionDialog.getParams());
+        activity.paymentService.applyParams(activity.response.getParams());
         // Removed, not dismissed, so the dialog is built fresh next time.
         activity.removeDialog(1);
     }

@@ -40,14 +40,13 @@ import app.network.ProductInfo;
 import app.network.ProductNames;
 import app.network.Response2;
 import payment.network.ResponseFactory;
-import payment.network.SdkLog.Logger;
+import app.network.DebugLog.Logger;
 import app.network.billing.HttpAction;
 import app.network.billing.Message;
 import app.network.billing.PaymentCallback;
 import app.network.billing.PaymentDetails;
-import payment.network.billing.PaymentProcessor;
+import app.network.billing.PaymentListener;
 import app.network.billing.PendingPaymentQueue;
-import payment.network.billing.ServiceDetails;
 import app.network.billing.ServiceFetcher;
 import app.network.billing.WebWidget;
 
@@ -55,12 +54,12 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import static payment.network.SdkLog.debug;
-import static payment.network.SdkLog.warn;
+import static app.network.DebugLog.debug;
+import static app.network.DebugLog.warn;
 
 public class PaymentActivity
 		extends Activity
-        implements PaymentProcessor.StatusListener, ServiceFetcher.FetcherListener {
+        implements PaymentListener.StatusListener, ServiceFetcher.FetcherListener {
 
 	private static final int DIALOG_LOADING = 0;
 	private static final int DIALOG_ACTION = 1;
@@ -102,7 +101,7 @@ public class PaymentActivity
 	String productName;
 	int productType;
 	Response2 response;
-	ServiceDetails service;
+	app.network.billing.PaymentService service;
 	Message message = null;
 	private String finishKey;
 	/**
@@ -164,7 +163,7 @@ public class PaymentActivity
 
 				Bundle serviceData = savedInstanceState.getBundle(BUNDLE_SERVICE);
 				if (serviceData != null) {
-					service = new ServiceDetails(this, serviceData);
+					service = new app.network.billing.PaymentService(this, serviceData);
 				}
 
 				paymentIndex = savedInstanceState.getInt(KEY_PAY_OPTION_INDEX);
@@ -459,7 +458,7 @@ public class PaymentActivity
 		return response != null ? response.createDialog(this, dialogFactory) : null;
 	}
 
-	private static String buildPriceText(Context context, ServiceDetails service, int paymentIndex) {
+	private static String buildPriceText(Context context, app.network.billing.PaymentService service, int paymentIndex) {
 		String text;
 		PaymentDetails priceDetails = service.getPrice(paymentIndex);
 		String priceTemplate = priceDetails.getProductName();
@@ -594,7 +593,7 @@ public class PaymentActivity
 		return dialog;
 	}
 
-	private Dialog createPriceDialog(int which) {
+	Dialog createPriceDialog(int which) {
 		ConfirmButtonListener confirmButtonListener = new ConfirmButtonListener(this);
 		String[] buttons = new String[3];
 		buttons[0] = FileUtils.getText(this,
@@ -746,7 +745,7 @@ public class PaymentActivity
 		// Widget fallback needs connectivity, an active widget and airplane mode off. It replaces
 		// the service with a widget session and keeps the error code for the widget dialog.
 		// Otherwise the user sees a toast and a failure result.
-		if (DeviceUtils.isOnline(this) && WebWidget.active && !DeviceUtils.isAirplaneMode()) {
+		if (Statistics.isNetworkConnected(this) && WebWidget.active && !DeviceUtils.isAirplaneMode(this)) {
 			service = WebWidget.createSession(serviceId, appSecret);
 			fetchingErrorCode = code;
 			startPayment();
@@ -761,7 +760,7 @@ public class PaymentActivity
 	}
 
 	@Override
-	public void onServiceFetched(ServiceDetails serviceParam) {
+	public void onServiceFetched(app.network.billing.PaymentService serviceParam) {
 		Logger.info("MpActivity.onServiceFetched");
 		service = serviceParam;
 		fetching = false;
@@ -829,7 +828,7 @@ public class PaymentActivity
             SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean(finishKey, true);
-            Preferences.save(editor);
+            Preferences.commit(editor);
         }
 		super.finish();
 	}
@@ -1006,7 +1005,7 @@ public class PaymentActivity
         // hashCode, so a newer instance's listener is left alone.
         if (paymentService != null && paymentService.getProcessorListener() != null &&
                 paymentService.getProcessorListener().hashCode() == hashCode()) {
-            paymentService.setProcessorListener((PaymentProcessor.StatusListener) null);
+            paymentService.setProcessorListener((PaymentListener.StatusListener) null);
             paymentService.stopSelf();
             paymentService = null;
         }
@@ -1157,8 +1156,8 @@ public class PaymentActivity
 			String wasOC = Boolean.toString(message.getOptinStatus() != 0);
 
 			DeviceUtils.OperatorInfo info = DeviceUtils.getOperatorInfo(this);
-			String mcc = info.getMcc();
-			String mnc = info.getMnc();
+			String mcc = info.getMccText();
+			String mnc = info.getMncText();
 
 			Map params = createAnalyticsParams();
 			params.put("Double opt-in", wasOC);

@@ -13,7 +13,6 @@ import app.network.billing.BigXmlLoader;
 import app.network.billing.CachedXmlLoader;
 import app.network.billing.Message;
 import app.network.billing.ServiceFetcherListener;
-import payment.network.billing.ServiceRequest;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -162,7 +161,7 @@ public final class PaymentApi {
     public static List fetchPurchases(Context context, String serviceId, String appSecret) {
         List productInfoList = new ArrayList();
 
-        ServiceRequest service;
+        app.network.billing.PaymentService service;
         try {
             service = new CachedXmlLoader(context, serviceId, appSecret, DeviceUtils.getOperatorInfo(context)).load();
         } catch (NetworkException e) {

@@ -24,7 +24,7 @@ class PaymentButtonListener implements View.OnClickListener {
                 if (TextUtils.isEmpty(activity.service.getConfirmationText()) && TextUtils.isEmpty(activity.service.getConfirmationHtml())) {
                     // Payment mode 4 with an action dialog present shows dialog 1 instead of
                     // completing at once.
-                    if (activity.actionDialog != null && activity.service.getPaymentMode() == 4) {
+                    if (activity.response != null && activity.service.getPaymentMode() == 4) {
                         activity.showDialog(1);
                         return;
                     } else {

@@ -24,10 +24,10 @@ class PaymentEventHandler implements ActionListener {
         Logger.debug("Action: " + action.getId());
         if (action instanceof HttpAction) {
             activity.showDialog( 0 );
-            activity.paymentService.performAction( (HttpAction) action, activity.message, activity.instanceId );
+            activity.paymentService.onMessageStatus( (HttpAction) action, activity.message, activity.instanceId );
         } else {
             activity.removeDialog( 1 );
-            activity.paymentService.performAction(action);
+            activity.paymentService.applyResult(action);
         }
     }
 
@@ -35,7 +35,7 @@ class PaymentEventHandler implements ActionListener {
     public void onEvent(String id) {
         Logger.debug("Event: " + id);
         if (id.equalsIgnoreCase("fortumo:dialog/terms")) {
-            Dialog dialog = activity.createTermsDialog( Dialog.BUTTON1 );
+            Dialog dialog = activity.createPriceDialog( Dialog.BUTTON1 );
             dialog.setOnKeyListener( PaymentActivity.backKeyListener );
             dialog.show();
             

@@ -14,18 +14,17 @@ import app.network.DebugLog;
 import app.network.DeviceUtils;
 import app.network.DeviceUtils.OperatorInfo;
 import app.network.InAppPurchaseListRequest;
-import payment.network.InputRequest;
+import app.network.Response2;
 import app.network.NetworkException;
 import app.network.PaymentRecord;
 import app.network.billing.CreditCardProcessor;
 import app.network.billing.DirectBillingProcessor;
 import app.network.billing.HttpAction;
 import app.network.billing.Message;
-import payment.network.billing.PaymentProcessor;
-import payment.network.billing.PaymentProcessor.StatusListener;
+import app.network.billing.PaymentListener;
+import app.network.billing.PaymentListener.StatusListener;
 import app.network.billing.PaymentProvider;
 import app.network.billing.PendingPaymentQueue;
-import payment.network.billing.ServiceRequest;
 import app.network.billing.SmsMessageProcessor;
 
 import java.util.Map;
@@ -37,13 +36,13 @@ import java.util.Set;
  */
 public class PaymentService extends Service implements StatusListener {
     private final Binder binder = new LocalBinder();
-    ServiceRequest serviceRequest;
+    app.network.billing.PaymentService serviceRequest;
     /**
      * Main-looper handler: callbacks from processor threads are posted here to reach the UI
      * thread.
      */
     final Handler handler = new Handler(Looper.getMainLooper());
-    private PaymentProcessor processor = null;
+    private PaymentListener processor = null;
     StatusListener processorListener = null;
     Map params = null;
     /**
@@ -114,7 +113,7 @@ public class PaymentService extends Service implements StatusListener {
             DebugLog.Logger.error("service bundle is null in handleCommand");
             return;
         }
-        serviceRequest = new ServiceRequest(this, serviceBundle);
+        serviceRequest = new app.network.billing.PaymentService(this, serviceBundle);
         // Services with no prices get no processor, so later dispatchPurchase or applyParams calls
         // would hit a null processor.
         if (serviceRequest.getPriceCount() > 0) {
@@ -144,8 +143,8 @@ public class PaymentService extends Service implements StatusListener {
             OperatorInfo oinfo = DeviceUtils.getOperatorInfo(this);
             // Current operator codes go to the processor on every command, including one that
             // reuses the service.
-            processor.onPair("mcc", oinfo.getMcc());
-            processor.onPair("mnc", oinfo.getMnc());
+            processor.onPair("mcc", oinfo.getMccText());
+            processor.onPair("mnc", oinfo.getMncText());
         }
     }
 
@@ -207,7 +206,7 @@ public class PaymentService extends Service implements StatusListener {
         if (mpQueue.getPendingCount() > 0) {
             StatusUpdateService.start(this);
         }
-        this.handler.post(new MessageUpdateTask(this, purchase));
+        this.handler.post(new PaymentProcessedNotifier(this, purchase));
     }
 
     /**
@@ -231,7 +230,7 @@ public class PaymentService extends Service implements StatusListener {
             DebugLog.Logger.debug("Asking server about non-consumable purchase");
             // The server response is expected to be stored in the database, so the second lookup
             // reads it back.
-            new InAppPurchaseListRequest(this, mDb).requestPurchases(serviceID, appSecret, productName);
+            new InAppPurchaseListRequest(this, mDb).requestByProduct(productName, DeviceUtils.getUserId(this), serviceID);
             purchase = Message.findByServiceAndProduct(mDb, serviceID, productName);
             databaseHelper.closeDatabase();
             result = processExistingPurchase(purchase, false);
@@ -245,7 +244,7 @@ public class PaymentService extends Service implements StatusListener {
             // Status 2 (paid) is broadcast and reported to the UI, and the fetch is skipped.
             if (purchase.getBillingStatus() == 2) {
                 purchase.broadcastStatus(this);
-                this.handler.post(new PurchasedTask(this, purchase));
+                this.handler.post(new NonConsumableNotifier(this, purchase));
                 return true;
             } else if (purchase.getBillingStatus() != 1) {
                 return false;
@@ -259,7 +258,7 @@ public class PaymentService extends Service implements StatusListener {
                     // reported instead of buying again.
                     if (purchase.getBillingStatus() == 1 || purchase.getBillingStatus() == 2) {
                         purchase.broadcastStatus(this);
-                        this.handler.post(new PendingPurchaseTask(this, purchase));
+                        this.handler.post(new NonConsumableRetryNotifier(this, purchase));
                         return true;
                     } else {
                         databaseHelper.closeDatabase();
@@ -301,8 +300,8 @@ public class PaymentService extends Service implements StatusListener {
      * thread.
      */
     @Override
-    public void onError(InputRequest e) {
-        this.handler.post(new InputRequestTask(this, e));
+    public void onError(Response2 e) {
+        this.handler.post(new InputRequiredNotifier(this, e));
         // block until applyParams or applyResult hands over the user's input
         synchronized (resultLock) {
             try {
@@ -316,7 +315,7 @@ public class PaymentService extends Service implements StatusListener {
 
     @Override
     public void onResult(NetworkException e) {
-        this.handler.post(new ErrorTask(this, e));
+        this.handler.post(new PaymentErrorNotifier(this, e));
     }
 
     /**
@@ -325,6 +324,6 @@ public class PaymentService extends Service implements StatusListener {
     @Override
     public void onMessageStatus(HttpAction request, Message purchase, int event) {
         this.state = event;
-        new MessageStatusThread(this, purchase, request, event).start();
+        new PaymentThread(this, purchase, request, event).start();
     }
 }

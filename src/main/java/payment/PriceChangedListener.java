@@ -20,9 +20,9 @@ class PriceChangedListener implements DialogInterface.OnClickListener {
         params.put("tc", Integer.toString(which));
         // Direction is the new index minus the old one, for example 1 after 3 logs -2; so it must
         // be logged before the index is updated.
-        params.put("direction", Integer.toString(which - activity.creditPriceIndex));
+        params.put("direction", Integer.toString(which - activity.paymentIndex));
         Statistics.logEvent("Virtual Credits Price Changed", params);
-        activity.creditPriceIndex = which;
+        activity.paymentIndex = which;
         dialog.dismiss();
         activity.showDialog(2);
     }

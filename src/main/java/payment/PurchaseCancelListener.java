@@ -24,9 +24,9 @@ class PurchaseCancelListener implements DialogInterface.OnCancelListener {
 			// gives "4".
 			params.put("time", String
 					.valueOf((System.currentTimeMillis() - this.owner.message
-							.getCreatedTime()) / 1000L));
+							.getCreatedAt()) / 1000L));
 			params.put("Double opt-in", Boolean
-					.toString(this.owner.message.getDoubleOptIn() != 0));
+					.toString(this.owner.message.getOptinStatus() != 0));
 			params.put("service id", this.owner.serviceId);
 			Statistics.logEvent("Purchase canceled", params);
 		}

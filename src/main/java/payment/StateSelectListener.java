@@ -17,14 +17,14 @@ class StateSelectListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        if (activity.actionDialog != null) {
+        if (activity.response != null) {
             String value = "";
             // Item 0 is not a state and sends an empty value; item n maps to
             // ProductInfo.getAll()[n - 1], so item 3 sends the code of entry 2.
             if (which > 0) {
                 value = ProductInfo.getAll()[which - 1].code;
             }
-            activity.actionDialog.onPair("__state__", value);
+            activity.response.onPair("__state__", value);
         }
     }
 }

@@ -363,7 +363,7 @@ public class Statistics {
 		OperatorInfo operatorInfo = DeviceUtils.getOperatorInfo(context);
 		data.put("mcc", operatorInfo.getMcc());
 		data.put("mnc", operatorInfo.getMnc());
-		data.put("sim", DeviceUtils.isSimPresent(context));
+		data.put("sim", DeviceUtils.hasSimCard(context));
 		data.put("tablet", DeviceUtils.isTablet(context));
 		// The phone number is read twice. "msisdn" records only whether a number is present.
 		boolean hasPhoneNumber = !TextUtils.isEmpty(DeviceUtils

@@ -18,7 +18,7 @@ import java.sql.Time;
 
 public class StatusUpdateService extends IntentService {
 
-    private static final long[] retryDelays = { }; 
+    private static final long[] retryDelays = { 60000L, 300000L, 900000L, 3600000L, 10800000L, 43200000L };
 
  
     public StatusUpdateService() {
@@ -58,7 +58,7 @@ public class StatusUpdateService extends IntentService {
                             DebugLog.info("Checking payment status for message: " + payment.getMessageId());
                             PaymentRecord record = new PaymentRecord(this, db);
                             record.setBackgroundMode(true);
-                            record.processMessage(payment, null, true, 1, false);
+                            record.verify(payment, null, true, 1, false);
                         } catch (Exception e) {
                             Logger.error("Error while polling payments status.",e);
                         }
@@ -111,7 +111,7 @@ public class StatusUpdateService extends IntentService {
         alarm.setClass(applicationContext, StatusUpdateService.class);
         alarm.putExtra("counter", requestCounter);
 
-        PendingIntent sender = PendingIntent.getService(applicationContext, 0, alarm, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent sender = PendingIntent.getService(applicationContext, 0, alarm, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager) applicationContext.getSystemService(Context.ALARM_SERVICE);
 
         am.set(AlarmManager.RTC_WAKEUP, scheduled, sender);

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Hashtable;
 
 import app.network.NetworkException;
-import payment.network.billing.PaymentService;
+import app.network.billing.PaymentService;
 import app.network.billing.ServiceFetcher;
 
 final class SupportedOperatorCallback implements ServiceFetcher.FetcherListener {

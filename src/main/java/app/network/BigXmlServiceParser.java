@@ -448,11 +448,11 @@ public class BigXmlServiceParser {
             serviceInfo.setDcbMode((byte) 0);
             serviceInfo.setAlternativeFlow(paymentType);
             pcd.setCreditName(creditName);
-            pcd.setCreditAmount(amountRaw);
-            pcd.setDisplayName(display);
+            pcd.setCreditAmountRaw(amountRaw);
+            pcd.setTemplate(display);
             pcd.setCreditEnabled(creditEnabled);
             pcd.setOptinMessage(optinMsg);
-            serviceInfo.setReverseButtons(reverseButtons);
+            serviceInfo.setActive(reverseButtons);
         }
     }
 
@@ -493,7 +493,7 @@ public class BigXmlServiceParser {
         pcd.setOptinTemplate(parser.getAttributeValue(null, "keyword"));
         pcd.setOptinMtPattern(parser.getAttributeValue(null, "mt_pattern"));
         String optional = parser.getAttributeValue(null, "optional");
-        pcd.setOptinOptional(Boolean.parseBoolean(optional));
+        pcd.setOptinRequired(Boolean.parseBoolean(optional));
         pcd.setOptinMoPattern(parser.getAttributeValue(null, "mo_pattern"));
         parseSkipElement();
     }

@@ -52,7 +52,7 @@ public class InAppPurchaseListRequest extends HttpRequester {
         url.appendPath(serviceId);
         url.appendPath(signature);
 
-        this.setCallback(new RequestParams(url.build().toString()));
+        this.execute(new RequestParams(url.build().toString()));
     }
 
     @Override

@@ -46,8 +46,8 @@ public class PaymentHistoryRequest extends HttpRequester {
         // Signing comes after every parameter is added, so it covers all of them.
         queryBuilder.sign(secret);
 
-        HttpResponse response = setCallback(new RequestParams(queryBuilder.build().toString(), null,
-                RETRY_COUNT, timeoutSeconds, 0));
+        HttpResponse response = execute(new RequestParams(queryBuilder.build().toString(), null,
+                RETRY_COUNT, timeoutSeconds * 1000, 0));
         return response != null && response.statusCode != -1;
     }
 

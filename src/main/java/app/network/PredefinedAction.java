@@ -120,7 +120,7 @@ public class PredefinedAction implements UiAction {
     @Override
     public void fetch(final PaymentService message, Message originMessage, Map context, final PaymentListener.StatusListener processCallback) {
         PredefinedCcb paymentMessageCcb = new PredefinedCcb(message, name, parameters, buildActionMap());
-        processCallback.onResult(paymentMessageCcb);
+        processCallback.onError(paymentMessageCcb);
     }
 
 }

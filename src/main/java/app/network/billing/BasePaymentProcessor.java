@@ -43,7 +43,7 @@ public abstract class BasePaymentProcessor implements PaymentListener {
     /**
      * Messages that were sent and are still being processed
      */
-    protected static List pendingPayments = new LinkedList();
+    protected static List<Message> pendingPayments = new LinkedList<Message>();
     protected TimeoutLock timer = new TimeoutLock(60*1000L);
 
     @Override
@@ -66,7 +66,7 @@ public abstract class BasePaymentProcessor implements PaymentListener {
         if (database == null || !database.isOpen()) {
             // Reuses an open database handle and only fetches a new one when none is held or it
             // was closed.
-            this.database = connection.getDatabase();
+            this.database = connection.openDatabase();
         }
         initProcessor();
     }

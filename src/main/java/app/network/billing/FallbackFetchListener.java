@@ -95,7 +95,7 @@ class FallbackFetchListener implements ServiceFetcher.FetcherListener
 			{
 				if (service.getPaymentMode() == 1 || service.getPaymentMode() == 4)
 				{
-					if (!DeviceUtils.isNetworkConnected(context))
+					if (!Statistics.isNetworkConnected(context))
 					{
 						owner.listener.onFetchFailed(new NetworkException(true, -74, "An internet connection is required to do the payment."));
 						return;

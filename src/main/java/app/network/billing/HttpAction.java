@@ -10,7 +10,7 @@ import app.network.FetchCallback;
 import app.network.HashUtil;
 import app.network.HttpRequester;
 import app.network.NetworkException;
-import app.network.billing.NetworkInfo2;
+import app.network.DeviceUtils;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -88,8 +88,8 @@ public class HttpAction extends HttpRequester implements PaymentProvider {
         // Response type 3 pre-registers device_id and payment_code as empty params so fetch fills
         // them from the device and the message.
         if (actionResponse == 3) {
-            addParam(new PaymentProvider.MessageFilter("device_id", null, true, null));
-            addParam(new PaymentProvider.MessageFilter("payment_code", null, false, null));
+            setCallback(new PaymentProvider.MessageFilter("device_id", null, true, null));
+            setCallback(new PaymentProvider.MessageFilter("payment_code", null, false, null));
         }
     }
 
@@ -126,7 +126,7 @@ public class HttpAction extends HttpRequester implements PaymentProvider {
      * @param filter Request filter
      */
     @Override
-    public final void addParam(PaymentProvider.MessageFilter filter) {
+    public final void setCallback(PaymentProvider.MessageFilter filter) {
         DebugLog.logger.info("trying to add param " + filter.getId() + " = " + filter.getText());
         // A "sig" param is never stored; it only switches on signing, and fetch adds the computed
         // signature under that name.
@@ -165,7 +165,7 @@ public class HttpAction extends HttpRequester implements PaymentProvider {
 
         DebugLog.logger.info("HttpAction act()");
 
-        setParamIfEmpty("network_type", NetworkInfo2.getNetworkType(context));
+        setParamIfEmpty("network_type", DeviceUtils.getNetworkType(context));
         setParamIfEmpty("service_id", msg.getServiceId());
 
         setParamIfEmpty("payment_code", msg.getRequestId());
@@ -181,7 +181,7 @@ public class HttpAction extends HttpRequester implements PaymentProvider {
         setParamIfEmpty("channel_id", Statistics.getApkSource(context));
 
 
-        setParamIfEmpty("device_id", NetworkInfo2.getDeviceId(context));
+        setParamIfEmpty("device_id", DeviceUtils.getDeviceId(context));
         setParamIfEmpty("price_amount", msg.getPriceAmount());
         setParamIfEmpty("price_currency", msg.getPriceCurrency());
 
@@ -221,7 +221,7 @@ public class HttpAction extends HttpRequester implements PaymentProvider {
         RequestParams requestParams = new RequestParams(url, httpParams, 1, 20000, 1, method);
 
         running = true;
-        Response response = execute(requestParams);
+        HttpResponse response = execute(requestParams);
         DebugLog.logger.info("response received, statusCode " + response.statusCode);
 
         // Only response types 1 and 3 are parsed; for other types the body is ignored and text
@@ -278,7 +278,7 @@ public class HttpAction extends HttpRequester implements PaymentProvider {
         }
         hashedString.append(priceEntity.getAppId());
 
-        String hash = HashUtil.hash(hashedString.toString());
+        String hash = HashUtil.hash(hashedString.toString()).toString(16);
         DebugLog.logger.info("hash: " + hash);
         return hash;
     }

@@ -1,6 +1,7 @@
 package app.network.billing;
 
 import app.network.DebugLog;
+import app.network.ProductInfo;
 
 import java.io.Serializable;
 
@@ -25,6 +26,7 @@ public class PaymentDetails implements Serializable {
     private String optinMessage;
     private String confirmPattern;
     private String failedPattern;
+    private String sku;
     private boolean creditEnabled = true;
     private double creditMultiplier = 1;
 
@@ -230,5 +232,20 @@ public class PaymentDetails implements Serializable {
 
     public void setCurrency(String currency) {
         this.currency = currency;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public void setSku(String sku) {
+        this.sku = sku;
+    }
+
+    /**
+     * The price as a product entry: its price code and the label shown for it.
+     */
+    public ProductInfo getProductInfo() {
+        return new ProductInfo(priceCode, renderTemplate());
     }
 }

@@ -20,7 +20,7 @@ public interface PaymentListener {
 
     void onListener(StatusListener callback);
 
-    void onRequest(Action message);
+    void onRequest(PaymentProvider message);
 
     void onPair(String key, String value);
 

@@ -29,20 +29,20 @@ public class PendingPaymentQueue {
         int count = pendingPref.getInt("count", 0);
         Message[] list = new Message[count];
         if (count > 0) {
-            SQLiteDatabase db = DatabaseHelper.getInstance(context.getApplicationContext()).getDatabase();
+            SQLiteDatabase db = DatabaseHelper.getInstance(context.getApplicationContext()).openDatabase();
             for (int i = 0; i < list.length; i++) {
                 list[i] = Message.findById(db, pendingPref.getLong("id" + i, -1));
             }
-            DatabaseHelper.getInstance(context).release();
+            DatabaseHelper.getInstance(context).closeDatabase();
         }
         return list;
     }
 
     public void rebuildQueue() {
-        SQLiteDatabase db = DatabaseHelper.getInstance(context.getApplicationContext()).getDatabase();
+        SQLiteDatabase db = DatabaseHelper.getInstance(context.getApplicationContext()).openDatabase();
         List messages = Message.findBillingPending(db);
         DebugLog.logger.info("Rebuilding PendingPaymentQueue - " + messages.size() + " payments pending.");
-        DatabaseHelper.getInstance(context.getApplicationContext()).release();
+        DatabaseHelper.getInstance(context.getApplicationContext()).closeDatabase();
         SharedPreferences pendingPref = context.getSharedPreferences("com.fortumo.android.PREFS_PENDING", 0);
         SharedPreferences.Editor editor = pendingPref.edit();
         // The old queue is cleared first so entries from a longer earlier list do not survive.

@@ -34,7 +34,7 @@ class ServiceFetchFailureHandler implements ServiceFetcher.FetcherListener {
         // other exceptions fall back to the cached XML.
         if (ie instanceof NetworkException) {
             NetworkException e = (NetworkException) ie;
-            switch (e.getCode()) {
+            switch (e.getErrorCode()) {
                 case -9:
                 case 2:
                 case 3:
@@ -75,7 +75,7 @@ class ServiceFetchFailureHandler implements ServiceFetcher.FetcherListener {
                 // Code -2 keeps the original error; any other cause becomes a generic code -1
                 // failure.
                 if (ie instanceof NetworkException &&
-                        ((NetworkException) ie).getCode() == -2) {
+                        ((NetworkException) ie).getErrorCode() == -2) {
                     fetcher.listener.onFetchFailed(ie);
                 } else {
                     fetcher.listener.onFetchFailed(new NetworkException(true, -1, "Bundle fetch failed"));

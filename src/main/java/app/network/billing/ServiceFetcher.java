@@ -28,7 +28,7 @@ public class ServiceFetcher implements PaymentCallback {
             this.listener.onServiceFetched(WebWidget.createSession(serviceId, userId));
         } else {
             DeviceUtils.OperatorInfo operatorInfo = DeviceUtils.getOperatorInfo(context);
-            new ServiceRequest(context).execute(new ServiceLoadCallback(this, context, serviceId, userId, operatorInfo), serviceId, userId, operatorInfo);
+            new ServiceRequest(context).execute(new FallbackFetchListener(this, context, serviceId, userId, operatorInfo), serviceId, userId, operatorInfo);
         }
     }
 

@@ -24,7 +24,7 @@ public class ServiceFetcherListener implements PaymentCallback {
         }
 
         @Override
-        public void setListener(ServiceFetcher.FetcherListener listener) {
+        public void onStatusChanged(ServiceFetcher.FetcherListener listener) {
             this.listener = listener;
         }
 
@@ -50,14 +50,14 @@ public class ServiceFetcherListener implements PaymentCallback {
             } else {
             ServiceRequest sr = new ServiceRequest(context);
             // Failures go to the failure handler, which may fall back to the cached XML.
-            sr.fetch(new ServiceFetchFailureHandler(this, context, serviceName, xmlName),
+            sr.execute(new ServiceFetchFailureHandler(this, context, serviceName, xmlName),
                     serviceName, xmlName, settings);
             }
         }
 
         private void checkConnectivity(Context context, String serviceName)
                 throws NetworkException {
-            if (DeviceUtils.isAirplaneModeOn(context)) {
+            if (DeviceUtils.isAirplaneMode(context)) {
                 throw new NetworkException(true, -72, "Airplane mode is enabled.");
             }
 

@@ -60,7 +60,16 @@ public class SmsMessageProcessor extends BasePaymentProcessor
 			smsFilter.setPriority(999);
 			context.getApplicationContext().registerReceiver(confirmReceiver, smsFilter);
 			deliveryReceiver = new SmsDeliveryReceiver(this);
-			context.getApplicationContext().registerReceiver(deliveryReceiver, new IntentFilter("com.fortumo.android.intent.MESSAGE_DELIVERY"));
+			IntentFilter deliveryFilter = new IntentFilter("com.fortumo.android.intent.MESSAGE_DELIVERY");
+			// from Android 13 an app's own broadcast needs its receiver marked; the SMS sent result comes in our name
+			if (android.os.Build.VERSION.SDK_INT >= 33)
+			{
+				context.getApplicationContext().registerReceiver(deliveryReceiver, deliveryFilter, android.content.Context.RECEIVER_NOT_EXPORTED);
+			}
+			else
+			{
+				context.getApplicationContext().registerReceiver(deliveryReceiver, deliveryFilter);
+			}
 		}
 		else
 		{
@@ -78,7 +87,7 @@ public class SmsMessageProcessor extends BasePaymentProcessor
 		String apkSource = Statistics.getApkSource(context);
 		Intent sentConfirmation = new Intent("com.fortumo.android.intent.MESSAGE_DELIVERY");
 		sentConfirmation.putExtra("com.fortumo.android.extra.MESSAGE_ID", message.getMessageId());
-		PendingIntent sentPending = PendingIntent.getBroadcast(context, 0, sentConfirmation, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent sentPending = PendingIntent.getBroadcast(context, 0, sentConfirmation, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		SmsSender.send(message.getShortcode(), message.describe(apkSource), sentPending, null);
 	}
 

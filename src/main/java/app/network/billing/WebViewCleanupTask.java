@@ -5,12 +5,12 @@ class WebViewCleanupTask implements Runnable {
 	//
 	// Data
 	//
-	final Widget.JsBridge host;
+	final WebWidget.JsBridge host;
 
 	//
 	// Construction
 	//
-	WebViewCleanupTask(Widget.JsBridge host)
+	WebViewCleanupTask(WebWidget.JsBridge host)
 	{
 		this.host = host;
 	}

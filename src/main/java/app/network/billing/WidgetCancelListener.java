@@ -14,14 +14,14 @@ final class WidgetCancelListener implements DialogInterface.OnCancelListener
 	//
 	// Data
 	//
-	final Widget.WidgetHolder state;
+	final WebWidget.WidgetHolder state;
 	final PaymentActivity activity;
 	final Message payment;
 
 	//
 	// Construction
 	//
-	WidgetCancelListener(Widget.WidgetHolder state, PaymentActivity activity, Message payment)
+	WidgetCancelListener(WebWidget.WidgetHolder state, PaymentActivity activity, Message payment)
 	{
 		this.state = state;
 		this.activity = activity;
@@ -50,7 +50,7 @@ final class WidgetCancelListener implements DialogInterface.OnCancelListener
 
 			activity.showDialog(0);
 			state.db = DatabaseHelper.getInstance(activity.getApplicationContext());
-			state.processor = new PaymentRecord(activity, state.db.getDatabase());
+			state.processor = new PaymentRecord(activity, state.db.openDatabase());
 			state.processor.verify(payment, new WidgetPaymentListener(this), false, 1, true);
 		}
 	}

@@ -3,9 +3,9 @@ package com.jalbevio.commons;
 import com.jalbevio.commons.account.AbstractAccountData;
 import com.jalbevio.commons.localization.Language;
 import com.jalbevio.commons.util.ReflectiveFilesHandler;
-import com.badlogic.gdx.b.a_2;
-import com.badlogic.gdx.e;
-import com.google.a.f;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.Files;
+import com.google.gson.Gson;
 
 import org.robovm.pods.Util;
 
@@ -41,7 +41,7 @@ public final class CommonsConfig {
     private SingleKeyConfig tapjoy;
     private SingleIdConfig unityAds;
 
-    private e files;
+    private Files files;
 
     private CommonsConfig() {}
 
@@ -51,12 +51,12 @@ public final class CommonsConfig {
      */
     public static CommonsConfig getInstance() {
         if (instance == null) {
-            e files = ReflectiveFilesHandler.getFiles();
-            a_2 file = files.internal("app-config.json");
+            Files files = ReflectiveFilesHandler.getFiles();
+            FileHandle file = files.internal("app-config.json");
             if (file.exists()) {
                 // Fields are filled by name from the JSON; keys the file omits keep the
                 // initializer values above, such as appVersion "1.0" and portrait ALL.
-                instance = new f().a(file.reader(), CommonsConfig.class);
+                instance = new Gson().fromJson(file.reader(), CommonsConfig.class);
             } else {
                 instance = new CommonsConfig();
             }
@@ -160,6 +160,7 @@ public final class CommonsConfig {
      * cannot be found or created.
      */
     public Object getCustomGameInfo() {
+        if (customGameInfoClass == null) return null;
         try {
             Class<?> gameInfoClass = Class.forName(getCustomGameInfoClassName());
             if (gameInfoClass != null) {
@@ -222,14 +223,14 @@ public final class CommonsConfig {
      * twice, and unknown codes are dropped.
      */
     private void findSupportedLanguages() {
-        a_2 supportedFile = findLangFolder("levels/DEFAULT", "levels", "loc");
+        FileHandle supportedFile = findLangFolder("levels/DEFAULT", "levels", "loc");
         if (supportedFile == null) {
             supportedLanguages = Language.values();
         } else {
-            a_2[] languageFiles = supportedFile.list();
-            com.badlogic.gdx.utils.a_2<Language> foundLanguages = new com.badlogic.gdx.utils.a_2<>();
-            foundLanguages.a(Language.EN);
-            for (a_2 languageFile : languageFiles) {
+            FileHandle[] languageFiles = supportedFile.list();
+            com.badlogic.gdx.utils.Array<Language> foundLanguages = new com.badlogic.gdx.utils.Array<>();
+            foundLanguages.add(Language.EN);
+            for (FileHandle languageFile : languageFiles) {
                 String locale = languageFile.nameWithoutExtension();
                 if (locale.contains("_")) {
                     locale = locale.substring(locale.indexOf('_') + 1);
@@ -238,20 +239,20 @@ public final class CommonsConfig {
                 if (locale.isEmpty() || locale.equalsIgnoreCase("en")) continue;
 
                 Language language = Language.fromLanguageCode(locale);
-                if (language != null) {
-                    foundLanguages.a(language);
+                if (language != null && !foundLanguages.contains(language, true)) {
+                    foundLanguages.add(language);
                 }
             }
-            supportedLanguages = foundLanguages.a(Language.class);
+            supportedLanguages = foundLanguages.toArray(Language.class);
         }
     }
 
     /**
      * Returns the first existing directory in argument order, or null when none exists.
      */
-    private a_2 findLangFolder(String... directories) {
+    private FileHandle findLangFolder(String... directories) {
         for (String dir : directories) {
-            a_2 supportedFile = files.internal(dir);
+            FileHandle supportedFile = files.internal(dir);
             if (supportedFile.exists()) {
                 return supportedFile;
             }

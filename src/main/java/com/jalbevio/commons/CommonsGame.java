@@ -10,10 +10,10 @@ import com.jalbevio.commons.scene.dialogs.DialogManager;
 import com.jalbevio.commons.screens.ScreenManager;
 import com.jalbevio.commons.storage.StorageManager;
 import com.jalbevio.commons.util.ProcessingTimeRecorder;
-import com.badlogic.gdx.f;
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 
 import org.robovm.pods.Util;
 
@@ -21,25 +21,25 @@ import org.robovm.pods.Util;
  * Base game that forwards each lifecycle callback to the registered managers, always after the
  * superclass handles it.
  */
-public abstract class CommonsGame extends f {
+public abstract class CommonsGame extends Game {
 
     /**
      * One thirtieth of a second; frames slower than this are simulated as exactly this long.
      */
     private static final float UPDATE_INTERVAL = 0.033333335f;
-    protected a_2<Manager> managers = new a_2<>();
-    protected Color clearColor = Color.b;
+    protected Array<Manager> managers = new Array<>();
+    protected Color clearColor = Color.BLACK;
 
     @Override
     public void create() {
         // Clears managers left from an earlier create so the same instance is not registered
         // twice.
-        if (managers != null) managers.d();
+        if (managers != null) managers.clear();
         // The order of the steps matters: crash reporting is set up first so later failures are
         // captured, and ServerConfig must exist before the managers that may read it.
         ProcessingTimeRecorder.getDefault().start("CommonsGame.create()");
-        g.input.a(true);
-        g.input.b(true);
+        Gdx.input.setCatchBackKey(true);
+        Gdx.input.setCatchMenuKey(true);
         CrashReporter.registerCrashReporter();
         AdSupport.fetchAdvertisingId();
         CommonsData.install();
@@ -58,13 +58,13 @@ public abstract class CommonsGame extends f {
     }
 
     public void registerManager(Manager manager) {
-        if (managers == null) managers = new a_2<>();
-        managers.a(manager);
+        if (managers == null) managers = new Array<>();
+        managers.add(manager);
     }
 
     public void removeManager(Manager manager) {
         if (managers != null) {
-            managers.c(manager, true);
+            managers.removeValue(manager, true);
         }
     }
 
@@ -75,11 +75,11 @@ public abstract class CommonsGame extends f {
 
     @Override
     public void render() {
-        g.gl.glClear(16384);
-        g.gl.glClearColor(clearColor.I, clearColor.J, clearColor.K, clearColor.L);
+        Gdx.gl.glClearColor(clearColor.r, clearColor.g, clearColor.b, clearColor.a);
+        Gdx.gl.glClear(16384);
 
         // Clamping the delta stops a long pause from producing a single large time step.
-        float delta = Math.min(g.graphics.e(), UPDATE_INTERVAL);
+        float delta = Math.min(Gdx.graphics.getDeltaTime(), UPDATE_INTERVAL);
         // Managers render only while a screen is set, and they draw after it.
         if (screen != null) {
             screen.render(delta);
@@ -125,7 +125,7 @@ public abstract class CommonsGame extends f {
         AppSkin.getInstance().dispose();
         AppBatch.getInstance().dispose();
         // Runs after all resources are disposed, since on Android it ends the process.
-        if (g.app.getType() == com.badlogic.gdx.a_2.a_3.Android) {
+        if (Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android) {
             CrashReporter.killAndroid();
         }
     }

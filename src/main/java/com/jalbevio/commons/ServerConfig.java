@@ -6,6 +6,8 @@ import com.jalbevio.commons.storage.StorageManager;
 import com.jalbevio.commons.util.Debug;
 import com.jalbevio.commons.util.TimerUtils;
 
+import com.badlogic.gdx.utils.Timer;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 
@@ -20,6 +22,7 @@ public abstract class ServerConfig extends Storage<ServerConfig> {
 
     private static ServerConfig instance;
     private static FirebaseRemoteConfigService service;
+    private static Timer.Task refreshTask;
 
     protected float configRefreshInterval = 10f * 60f; // 10 minutes
     protected float dataReloadInterval = 60f * 60f; // 1 hour
@@ -98,7 +101,9 @@ public abstract class ServerConfig extends Storage<ServerConfig> {
                 Debug.log(TAG, "Updated config values!");
             }
             onRefresh(response);
-            TimerUtils.schedule(() -> {
+            // One refresh loop only: a refresh started again (on resume) replaces the pending one.
+            if (refreshTask != null) refreshTask.cancel();
+            refreshTask = TimerUtils.schedule(() -> {
                 refresh();
             }, refreshRetry);
         });

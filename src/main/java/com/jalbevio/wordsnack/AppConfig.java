@@ -9,7 +9,7 @@ import com.jalbevio.wordsnack.status.Settings;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.a.a.a_2;
+import org.apache.commons.lang3.ArrayUtils;
 import org.robovm.pods.ads.AdNetwork;
 
 /**
@@ -127,7 +127,7 @@ public final class AppConfig extends ServerConfig {
 
 	public boolean shouldRewardRateInLanguage(String language) {
 		// Returns true unless the language is listed in noRateReward.
-		return !a_2.b(noRateReward, language);
+		return !ArrayUtils.contains(noRateReward, language);
 	}
 
 	public int getReward(Earnable earnable) {

@@ -42,8 +42,8 @@ import com.jalbevio.wordsnack.screens.game.GameScreen;
 import com.jalbevio.wordsnack.status.LevelProgress;
 import com.jalbevio.wordsnack.status.PlayerStatus;
 import com.jalbevio.wordsnack.status.Settings;
-import com.badlogic.gdx.a_2;
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 
 import org.robovm.pods.Callback1;
 
@@ -106,7 +106,7 @@ public class WordGame extends CommonsGame {
         // Localized textures are added before the skin is loaded and fonts are updated for the
         // same language.
         GraphicsLocalizer.addLocalizedTexturesToSkin(language);
-        AppSkin.getInstance().setup(g.files.internal("img/skin.xml"));
+        AppSkin.getInstance().setup(Gdx.files.internal("img/skin.xml"));
         GraphicsLocalizer.updateFonts(language);
         Navigation.getInstance().setNavigationBar(new StatusBar());
         ScreenManager.getInstance().setupStages();
@@ -115,7 +115,7 @@ public class WordGame extends CommonsGame {
                 LanguageSelectDialog.class, ShopDialog.class, FreeCoinsDialog.class, DailyBonusDialog.class,
                 ShareDialog.class, TutorialDialog.class, RateDialog.class, PrivacyPolicyDialog.class,
                 GameCompletionDialog.class);
-        Localization.getInstance().setup(g.files.internal("loc/text"));
+        Localization.getInstance().setup(Gdx.files.internal("loc/text"));
         AudioManager.getInstance().playMusic(GameAudioTrack.MUSIC, 0.9f, true);
         // A fresh player sees the start screen with no transition; a returning player fades
         // straight into the game.
@@ -130,12 +130,12 @@ public class WordGame extends CommonsGame {
         if (config == null) return;
         if (AppInstallTracker.getInstance().hasTracked()) return;
         String gameId = null;
-        a_2.a_3 type = g.app.getType();
+        Application.ApplicationType type = Gdx.app.getType();
         // Only the current platform's id is used; on other platforms or with missing ids nothing
         // is tracked.
-        if (type == a_2.a_3.iOS && config.ios != null && config.ios.id != null) {
+        if (type == Application.ApplicationType.iOS && config.ios != null && config.ios.id != null) {
             gameId = config.ios.id;
-        } else if (type == a_2.a_3.Android && config.android != null && config.android.id != null) {
+        } else if (type == Application.ApplicationType.Android && config.android != null && config.android.id != null) {
             gameId = config.android.id;
         }
         if (gameId != null) {

@@ -8,7 +8,8 @@ import com.jalbevio.commons.localization.Localizable;
 import com.jalbevio.commons.localization.Localization;
 import com.jalbevio.commons.storage.Storage;
 import com.jalbevio.commons.storage.StorageManager;
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.MathUtils;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -45,7 +46,7 @@ public abstract class AbstractAccountData<T extends AbstractAccountData> extends
 	
 	@AccountDataComparison(AccountDataComparison.ComparisonType.NOT_EQUAL)
 	protected int randomSeed;
-	protected final String platform = g.app.getType().name();
+	protected final String platform = Gdx.app.getType().name();
 	protected String appVersion = CommonsConfig.getInstance().getAppVersion();
 	protected Language language;
 	protected String country;
@@ -219,7 +220,7 @@ public abstract class AbstractAccountData<T extends AbstractAccountData> extends
 	public void generateRandomSeed() {
 		// Only assigns a seed when none is set, so an existing seed stays stable across calls.
 		if(randomSeed <= 0) {
-			setRandomSeed(com.badlogic.gdx.math.g.a(1, 100000000));
+			setRandomSeed(MathUtils.random(1, 100000000));
 		}
 	}
 

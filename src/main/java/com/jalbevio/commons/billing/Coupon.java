@@ -2,7 +2,7 @@ package com.jalbevio.commons.billing;
 
 import java.util.Locale;
 
-import org.apache.a.a.a_2;
+import org.apache.commons.lang3.ArrayUtils;
 
 public final class Coupon {
     private static String[] KNOWN_LEVEL_TYPES = {"level","lvl","l"};
@@ -49,7 +49,7 @@ public final class Coupon {
         if (operation == null){
             operation = "i";
             // check for level keywords
-            if (type != null && a_2.b(KNOWN_LEVEL_TYPES, type)) operation = "s";
+            if (type != null && ArrayUtils.contains(KNOWN_LEVEL_TYPES, type)) operation = "s";
         } else {
             // normalize and get first char only
             operation = operation.trim().toLowerCase(Locale.ENGLISH).substring(0,1);

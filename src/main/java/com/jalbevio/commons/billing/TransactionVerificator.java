@@ -11,7 +11,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.apache.a.a.d;
+import org.apache.commons.lang3.StringUtils;
 import org.robovm.pods.billing.BillingError;
 import org.robovm.pods.billing.Transaction;
 import org.robovm.pods.billing.VerificationCallback;
@@ -36,7 +36,7 @@ public final class TransactionVerificator {
                         String packageName = CommonsConfig.getInstance().getPackageName();
                         // A response is accepted only if its bundle id matches this app's package
                         // name; a missing or mismatched id is retried like a transient failure.
-                        if (verificationResponse != null && d.b(packageName, verificationResponse.bundleId)) {
+                        if (verificationResponse != null && StringUtils.equals(packageName, verificationResponse.bundleId)) {
                             callback.onResult(transaction, true, null);
                         } else {
                             if (remainingTries > 0) {
@@ -134,7 +134,7 @@ public final class TransactionVerificator {
             this.pid = purchase.product.id;
             this.uid = purchase.user.id;
             // Field names are kept short; they form the request payload the cloud function reads.
-            this.uc = d.a(purchase.user.country, Locale.ENGLISH);
+            this.uc = StringUtils.upperCase(purchase.user.country, Locale.ENGLISH);
             this.bid = purchase.app.bundleId;
             this.test = Debug.shouldTestBilling();
         }

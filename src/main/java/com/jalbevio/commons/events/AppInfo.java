@@ -1,7 +1,7 @@
 package com.jalbevio.commons.events;
 
 import com.jalbevio.commons.CommonsConfig;
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Snapshot of app identity taken once, at construction.
@@ -15,7 +15,7 @@ public final class AppInfo {
 	public AppInfo() {
 		this.version = CommonsConfig.getInstance().getAppVersion();
 		// Name of the application type enum constant, for example "Android".
-		this.platform = g.app.getType().name();
+		this.platform = Gdx.app.getType().name();
 		this.bundleId = CommonsConfig.getInstance().getPackageName();
 	}
 }

@@ -1,7 +1,7 @@
 package com.jalbevio.commons.events;
 
 import com.jalbevio.commons.CommonsConfig;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -29,7 +29,7 @@ class CrashInfo {
 		/**
 		 * Serialized under the key "class", since class is a reserved word in Java.
 		 */
-		@c_2(a = "class")
+		@SerializedName(value = "class")
 		public final String clazz;
 
 		public final String message;

@@ -2,8 +2,8 @@ package com.jalbevio.commons.events;
 
 import com.jalbevio.commons.server.firebase.firestore.Firestore;
 import com.jalbevio.commons.server.firebase.firestore.FirestoreFieldValue;
-import com.badlogic.gdx.a_2;
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -37,7 +37,7 @@ public final class CrashReporter {
 
 		// On Android the process is killed directly; System.exit is still reached elsewhere, or if
 		// killing fails.
-		if (g.app.getType() == a_2.a_3.Android) {
+		if (Gdx.app.getType() == Application.ApplicationType.Android) {
 			killAndroid();
 		}
 		System.exit(0);

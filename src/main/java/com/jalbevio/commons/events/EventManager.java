@@ -3,7 +3,7 @@ package com.jalbevio.commons.events;
 import com.jalbevio.commons.localization.Localization;
 import com.jalbevio.commons.screens.ScreenManager;
 import com.jalbevio.commons.util.Debug;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 
 import org.robovm.pods.Log;
 import org.robovm.pods.analytics.CrashlyticsEventTracker;
@@ -19,7 +19,7 @@ public final class EventManager {
 
 	private EventTracker tracker;
 	private EventTracker crashLogTracker;
-	private a_2<Runnable> startActions = new a_2<>();
+	private Array<Runnable> startActions = new Array<>();
 
 	/**
 	 * crashLogTracker is assigned inside the argument list, so it is set before the logger below
@@ -74,7 +74,7 @@ public final class EventManager {
 			if (ScreenManager.getInstance().getActiveScreen() != null && Localization.getInstance().isSetup()) {
 				action.run();
 			} else {
-				startActions.a(action);
+				startActions.add(action);
 			}
 		}
 	}
@@ -86,6 +86,6 @@ public final class EventManager {
 
 		// Cleared after running, so each queued action runs once; actions queued during the loop
 		// may also be cleared.
-		startActions.d();
+		startActions.clear();
 	}
 }

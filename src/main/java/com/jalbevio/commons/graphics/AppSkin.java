@@ -25,8 +25,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TiledDrawable;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxRuntimeException;
-import com.badlogic.gdx.utils.JsonReader;
-import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.XmlReader;
 
 /**
  * Skin singleton that is filled once from a JSON setup file, resolves drawables lazily, and caches
@@ -59,75 +58,75 @@ public class AppSkin extends Skin {
 	 * Defines {@link BitmapFont}s and any other drawable item
 	 * such as color with the parameters provided in the {@code input}
 	 * object.
-	 * The parameters should be in a JSON format and saved to a file.
+	 * The parameters should be in an XML format and saved to a file.
 	 * 
-	 * @param input {@link FileHandle} to JSON text.
+	 * @param input {@link FileHandle} to XML text.
 	 */
 	public <T> void setup(FileHandle input) {
-		// Any failure, including a missing "assets" or "items" key, is printed and swallowed;
+		// Any failure, including a missing "assets" or "items" element, is printed and swallowed;
 		// isSetup then stays false.
 		try {
-			JsonValue json = new JsonReader().parse(input);
-			JsonValue assets = json.get("assets");
-			for (JsonValue group : assets.require("group")) {
-				String type = group.getString("type");
+			XmlReader.Element json = new XmlReader().parse(input);
+			XmlReader.Element assets = json.getChildByName("assets");
+			for (XmlReader.Element group : assets.getChildrenByName("group")) {
+				String type = group.getAttribute("type");
 				// A "json" group loads further skin files directly; any other type must be a fully
 				// qualified class name, with assets taken from Assets.
 				if (type.equalsIgnoreCase("json")) {
-					for (JsonValue item : group.require("asset")) {
-						load(Gdx.files.internal(item.asString()));
+					for (XmlReader.Element item : group.getChildrenByName("asset")) {
+						load(Gdx.files.internal(item.getText()));
 					}
 				} else {
 					Class c = Class.forName(type);
-					for (JsonValue item : group.require("asset")) {
-						String url = item.asString();
+					for (XmlReader.Element item : group.getChildrenByName("asset")) {
+						String url = item.getText();
 						Object t = Assets.getInstance().get(url, c);
 						// Atlases contribute all of their regions; other assets are registered
 						// only when the item carries a "name".
 						if (c == TextureAtlas.class) {
 							addRegions((TextureAtlas) t);
 						} else {
-							String name = item.getString("name", null);
+							String name = item.getAttribute("name", null);
 							if (name != null) add(name, t);
 						}
 					}
 				}
 			}
 			
-			JsonValue skin = json.get("items");
-			int size = skin.size();
+			XmlReader.Element skin = json.getChildByName("items");
+			int size = skin.getChildCount();
 			// Items run in file order, so a font or nine-patch must already be registered by an
 			// earlier asset group.
 			for (int i = 0; i < size; ++i) {
-				JsonValue info = skin.get(i);
-				String type = info.name();
-				String name = info.getString("name");
+				XmlReader.Element info = skin.getChild(i);
+				String type = info.getName();
+				String name = info.getAttribute("name");
 				if (type.equalsIgnoreCase("font")) {
 					BitmapFont bf = getFont(name);
 					bf.getData().markupEnabled = true;
-					bf.setUseIntegerPositions(info.getBoolean("integer", false));
+					bf.setUseIntegerPositions(info.getBooleanAttribute("integer", false));
 					
 					// Large screens are those whose long side exceeds 1600 pixels; they read the
 					// "xxl" variants of baseline and line height.
 					boolean isXXL = (SizeUtils.isLandscape() && Gdx.graphics.getWidth() > 1600)
 							|| (!SizeUtils.isLandscape() && Gdx.graphics.getHeight() > 1600);
 					
-					float newAscent = isXXL ? info.getFloat("baselinexxl", 0) : info.getFloat("baseline", 0);
+					float newAscent = isXXL ? info.getFloatAttribute("baselinexxl", 0) : info.getFloatAttribute("baseline", 0);
 					// Ascent is stored relative to cap height, so a baseline of 30 with capHeight
 					// 20 gives ascent 10. Zero or a missing key keeps the font's value.
 					if (newAscent > 0) bf.getData().ascent = newAscent - bf.getData().capHeight;
 					
-					float newLineHeight = isXXL ? info.getFloat("lineHeightxxl", 0) : info.getFloat("lineHeight", 0);
+					float newLineHeight = isXXL ? info.getFloatAttribute("lineHeightxxl", 0) : info.getFloatAttribute("lineHeight", 0);
 					if (newLineHeight > 0) bf.getData().setLineHeight(newLineHeight);
 					
 					// Only the first character of "missingGlyph" is used; an empty string here
 					// throws and aborts the rest of setup.
-					char missingGlyph = info.getString("missingGlyph", "?").charAt(0);
+					char missingGlyph = info.getAttribute("missingGlyph", "?").charAt(0);
 					bf.getData().missingGlyph = bf.getData().getGlyph(missingGlyph);
 				} else if (type.equalsIgnoreCase("ninepatch")) {
 					ScaledNinePatchDrawable snd = (ScaledNinePatchDrawable) getDrawable(name);
 					if (snd != null) {
-						float maxHeightPer = info.getFloat("height", 0.1f);
+						float maxHeightPer = info.getFloatAttribute("height", 0.1f);
 						// Scales the patch so its minimum height becomes the given fraction of the
 						// screen, e.g. 0.1 on a 1080-pixel screen with minHeight 54 gives scale 2.
 						snd.setScale(Gdx.graphics.getHeight() * maxHeightPer / snd.getMinHeight());
@@ -135,7 +134,7 @@ public class AppSkin extends Skin {
 						Debug.err(TAG, "Drawable not found: " + name);
 					}
 				} else if (type.equalsIgnoreCase("color")) {
-					String color = info.getString("color");
+					String color = info.getAttribute("color");
 					// A leading "#" is stripped before parsing the hex value.
 					if (color.startsWith("#")) color = color.substring(1);
 					Colors.put(name, Color.valueOf(color));
@@ -305,7 +304,7 @@ public class AppSkin extends Skin {
 				TextureAtlas.AtlasRegion atlasRegion = (TextureAtlas.AtlasRegion) region;
 				// Regions with split data become scaled nine-patches; rotated or
 				// whitespace-stripped regions need a sprite to draw at their original size.
-				if (atlasRegion.splits != null) {
+				if (atlasRegion.findValue("split") != null) {
 					drawable = new ScaledNinePatchDrawable(getNinePatch(name));
 				} else if (atlasRegion.rotate || atlasRegion.packedWidth != atlasRegion.originalWidth
 					|| atlasRegion.packedHeight != atlasRegion.originalHeight) {
@@ -340,10 +339,10 @@ public class AppSkin extends Skin {
 		try {
 			TextureRegion region = getRegion(name);
 			if (region instanceof TextureAtlas.AtlasRegion) {
-				int[] splits = ((TextureAtlas.AtlasRegion) region).splits;
+				int[] splits = ((TextureAtlas.AtlasRegion) region).findValue("split");
 				if (splits != null) {
 					p = new ScaledNinePatch(region, splits[0], splits[1], splits[2], splits[3]);
-					int[] pads = ((TextureAtlas.AtlasRegion) region).pads;
+					int[] pads = ((TextureAtlas.AtlasRegion) region).findValue("pad");
 					if (pads != null) p.setPadding(pads[0], pads[1], pads[2], pads[3]);
 				}
 			}

@@ -73,8 +73,8 @@ public class Assets extends AssetManager {
             XmlReader json = new XmlReader();
             XmlReader.Element jsonData = json.parse(assetList);
 
-            for (XmlReader.Element assetGroup : jsonData.d("group")) {
-                Class assetType = Class.forName(assetGroup.e("type"));
+            for (XmlReader.Element assetGroup : jsonData.getChildrenByName("group")) {
+                Class assetType = Class.forName(assetGroup.getAttribute("type"));
                 AssetLoaderParameters params = null;
                 if (assetType == Texture.class) {
                     TextureLoader.TextureParameter textureParams = new TextureLoader.TextureParameter();
@@ -83,9 +83,9 @@ public class Assets extends AssetManager {
                     params = textureParams;
                 }
 
-                for (XmlReader.Element asset : assetGroup.d("asset")) {
+                for (XmlReader.Element asset : assetGroup.getChildrenByName("asset")) {
                     if (assetType == ParticleEffect.class) {
-                        String atlas = asset.b("atlas", null);
+                        String atlas = asset.getAttribute("atlas", null);
                         if (atlas != null) {
                             ParticleEffectLoader.ParticleEffectParameter particleParams = new ParticleEffectLoader.ParticleEffectParameter();
                             particleParams.atlasFile = atlas;
@@ -93,13 +93,13 @@ public class Assets extends AssetManager {
                         }
                     } else if (assetType == BitmapFont.class) {
                         FreetypeFontLoader.FreeTypeFontLoaderParameter fontParams = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
-                        fontParams.fontFileName = asset.e("font");
-                        boolean xxlSize = (SizeUtils.isLandscape() && Gdx.graphics.a() > 1600) || (!SizeUtils.isLandscape() && Gdx.graphics.b() > 1600);
-                        fontParams.fontParameters.size = xxlSize ? asset.f("sizexxl") : asset.f("size");
+                        fontParams.fontFileName = asset.getAttribute("font");
+                        boolean xxlSize = (SizeUtils.isLandscape() && Gdx.graphics.getWidth() > 1600) || (!SizeUtils.isLandscape() && Gdx.graphics.getHeight() > 1600);
+                        fontParams.fontParameters.size = xxlSize ? asset.getIntAttribute("sizexxl") : asset.getIntAttribute("size");
                         fontParams.fontParameters.minFilter = Texture.TextureFilter.Linear;
                         fontParams.fontParameters.magFilter = Texture.TextureFilter.Linear;
 
-                        String charsType = asset.b("chars", "all");
+                        String charsType = asset.getAttribute("chars", "all");
                         String chars = "";
                         if (charsType.equalsIgnoreCase("all")) {
                             chars += " 1234567890\"!`?'.,;:()<>{}[]|/_@\\^$€¥₸₦₱฿£đ-%+=&*™©¡¿\u0000\u00A0ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyzÁáÉéÍíÓóÚú";
@@ -113,13 +113,13 @@ public class Assets extends AssetManager {
                         FontInfo fontInfo = new FontInfo();
                         fontInfo.params = fontParams;
                         fontInfo.charsType = charsType;
-                        fontInfo.name = asset.c();
+                        fontInfo.name = asset.getText();
                         fontGenerationInfos.add(fontInfo);
 
                         params = fontParams;
                     }
 
-                    load(asset.c(), assetType, params);
+                    load(asset.getText(), assetType, params);
                 }
             }
         } catch (Exception e) {
@@ -148,12 +148,12 @@ public class Assets extends AssetManager {
             for (FontInfo fontInfo : fontGenerationInfos) {
                 String skinFontName = fontInfo.name.replace(".ttf", "");
                 BitmapFont skinFont = AppSkin.getInstance().getFont(skinFontName);
-                boolean usesIntegerPositions = skinFont.j();
+                boolean usesIntegerPositions = skinFont.usesIntegerPositions();
                 BitmapFont newFont = get(fontInfo.name, BitmapFont.class);
-                newFont.k().j = skinFont.g();
-                newFont.k().a(skinFont.e());
-                newFont.k().r = skinFont.k().r;
-                newFont.a(usesIntegerPositions);
+                newFont.getData().ascent = skinFont.getAscent();
+                newFont.getData().setLineHeight(skinFont.getLineHeight());
+                newFont.getData().missingGlyph = skinFont.getData().missingGlyph;
+                newFont.setUseIntegerPositions(usesIntegerPositions);
                 AppSkin.getInstance().add(skinFontName, newFont);
             }
 

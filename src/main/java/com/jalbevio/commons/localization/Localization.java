@@ -84,7 +84,7 @@ public class Localization {
             if (language == null) {
                 language = Language.fromLocale(Locale.getDefault());
             }
-            if (!org.apache.a.a.a_2.b(CommonsConfig.getInstance().getSupportedLanguages(), language)) {
+            if (!org.apache.commons.lang3.ArrayUtils.contains(CommonsConfig.getInstance().getSupportedLanguages(), language)) {
                 language = Language.EN;
             }
             // Set locale
@@ -141,12 +141,12 @@ public class Localization {
     @SuppressWarnings("unchecked")
     private void makeBundleReplacements(I18NBundle bundle) {
         try {
-            Field parentField = I18NBundle.class.getDeclaredField("f");
+            Field parentField = I18NBundle.class.getDeclaredField("properties");
             parentField.setAccessible(true);
             ObjectMap<String, String> properties;
             properties = (ObjectMap<String, String>) parentField.get(bundle);
             makeReplacements(properties);
-            Field grandParentField = I18NBundle.class.getDeclaredField("d");
+            Field grandParentField = I18NBundle.class.getDeclaredField("parent");
             grandParentField.setAccessible(true);
             Object o = grandParentField.get(bundle);
             if (o != null) {

@@ -77,13 +77,13 @@ public class BaseGroup extends Group implements Localizable, SceneObject, Pool.P
             }
         } else {
             if (w < 0 && h < 0) {
-                w = Gdx.graphics.a();
-                h = Gdx.graphics.b();
+                w = Gdx.graphics.getWidth();
+                h = Gdx.graphics.getHeight();
             } else {
                 if (w >= 0 && w <= 2)
-                    w *= Gdx.graphics.a();
+                    w *= Gdx.graphics.getWidth();
                 if (h >= 0 && h <= 2)
-                    h *= Gdx.graphics.b();
+                    h *= Gdx.graphics.getHeight();
             }
         }
         // A single negative side is derived from the other side after scaling, so that side must
@@ -116,9 +116,9 @@ public class BaseGroup extends Group implements Localizable, SceneObject, Pool.P
                 y *= parent.getHeight();
         } else {
             if (x >= -2 && x <= 2)
-                x *= Gdx.graphics.a();
+                x *= Gdx.graphics.getWidth();
             if (y >= -2 && y <= 2)
-                y *= Gdx.graphics.b();
+                y *= Gdx.graphics.getHeight();
         }
         setPosition(x, y);
     }
@@ -133,9 +133,9 @@ public class BaseGroup extends Group implements Localizable, SceneObject, Pool.P
                 y *= parent.getHeight();
         } else {
             if (x >= -2 && x <= 2)
-                x *= Gdx.graphics.a();
+                x *= Gdx.graphics.getWidth();
             if (y >= -2 && y <= 2)
-                y *= Gdx.graphics.b();
+                y *= Gdx.graphics.getHeight();
         }
         setPosition(x, y, align);
     }
@@ -210,8 +210,8 @@ public class BaseGroup extends Group implements Localizable, SceneObject, Pool.P
         // This group's own alpha is applied here, so children get the combined alpha.
         parentAlpha *= getAlpha();
         SnapshotArray<Actor> children = getChildren();
-        // Kept paired with children.g() after the loops, so no path may return between them.
-        Actor[] actors = children.f();
+        // Kept paired with children.end() after the loops, so no path may return between them.
+        Actor[] actors = children.begin();
         Rectangle cullingArea = this.cullingArea;
         if (cullingArea != null) {
             // Draw children only if inside culling area.
@@ -220,7 +220,7 @@ public class BaseGroup extends Group implements Localizable, SceneObject, Pool.P
             float cullBottom = cullingArea.y;
             float cullTop = cullBottom + cullingArea.height;
             if (isTransform()) {
-                for (int i = 0, n = children.b; i < n; i++) {
+                for (int i = 0, n = children.size; i < n; i++) {
                     Actor child = actors[i];
                     if (!child.isVisible()) continue;
                     float cx = child.getX();
@@ -239,7 +239,7 @@ public class BaseGroup extends Group implements Localizable, SceneObject, Pool.P
                 // Children temporarily carry this group's offset, and the group is zeroed so the
                 // offset is counted once. Both positions are restored after drawing.
                 setPosition(0, 0);
-                for (int i = 0, n = children.b; i < n; i++) {
+                for (int i = 0, n = children.size; i < n; i++) {
                     Actor child = actors[i];
                     if (!child.isVisible()) continue;
                     float cx = child.getX(), cy = child.getY();
@@ -257,7 +257,7 @@ public class BaseGroup extends Group implements Localizable, SceneObject, Pool.P
         } else {
             // No culling, draw all children.
             if (isTransform()) {
-                for (int i = 0, n = children.b; i < n; i++) {
+                for (int i = 0, n = children.size; i < n; i++) {
                     Actor child = actors[i];
                     if (!child.isVisible()) continue;
                     if (child instanceof BaseActor && ((BaseActor) child).ignoresParentAlpha())
@@ -269,7 +269,7 @@ public class BaseGroup extends Group implements Localizable, SceneObject, Pool.P
                 // No transform for this group, offset each child.
                 float offsetX = getX(), offsetY = getY();
                 setPosition(0, 0);
-                for (int i = 0, n = children.b; i < n; i++) {
+                for (int i = 0, n = children.size; i < n; i++) {
                     Actor child = actors[i];
                     if (!child.isVisible()) continue;
                     float cx = child.getX(), cy = child.getY();
@@ -283,7 +283,7 @@ public class BaseGroup extends Group implements Localizable, SceneObject, Pool.P
                 setPosition(offsetX, offsetY);
             }
         }
-        children.g();
+        children.end();
     }
 
     public void addActors(Actor... actors) {
@@ -295,7 +295,7 @@ public class BaseGroup extends Group implements Localizable, SceneObject, Pool.P
     public void reset() {
         // Resets to pooled defaults. remove() detaches the group so a reused instance does not
         // stay in an old parent.
-        setColor(Color.c);
+        setColor(Color.WHITE);
         setBounds(0, 0, 0, 0);
         ignoresParentAlpha = false;
         setName(null);

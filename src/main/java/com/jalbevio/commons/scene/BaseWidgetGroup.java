@@ -66,8 +66,8 @@ public class BaseWidgetGroup extends BaseGroup implements Layout {
 
     private void setLayoutEnabled(Group parent, boolean enabled) {
         SnapshotArray<Actor> children = parent.getChildren();
-        for (int i = 0, n = children.b; i < n; i++) {
-            Actor child = children.a(i);
+        for (int i = 0, n = children.size; i < n; i++) {
+            Actor child = children.get(i);
             // Layout children update their own subtrees. Plain Groups are walked so that Layout
             // actors nested under them are reached.
             if (child instanceof Layout)
@@ -87,9 +87,9 @@ public class BaseWidgetGroup extends BaseGroup implements Layout {
             Stage stage = getStage();
             // When the parent is the stage root, the sizes come from the stage rather than from
             // the root group.
-            if (stage != null && parent == stage.j()) {
-                parentWidth = stage.g();
-                parentHeight = stage.h();
+            if (stage != null && parent == stage.getRoot()) {
+                parentWidth = stage.getWidth();
+                parentHeight = stage.getHeight();
             } else {
                 parentWidth = parent.getWidth();
                 parentHeight = parent.getHeight();

@@ -176,7 +176,7 @@ public class Label extends BaseWidget implements Localizable {
         this.style = style;
         this.font = AppSkin.getInstance().getFont(style.font);
         // A fresh cache is built for every style, including when the same style is re-applied.
-        cache = new BitmapFontCache(font, font.j());
+        cache = new BitmapFontCache(font, font.usesIntegerPositions());
         invalidateHierarchy();
     }
 
@@ -191,13 +191,13 @@ public class Label extends BaseWidget implements Localizable {
         if (newText instanceof StringBuilder) {
             // Unchanged text returns early, so the font scale is not fitted again.
             if (text.equals(newText)) return;
-            text.a(0);
+            text.setLength(0);
             text.append((StringBuilder) newText);
         } else {
             // Null is treated as empty, so setText(null) on an empty label does nothing.
             if (newText == null) newText = "";
             if (textEquals(newText)) return;
-            text.a(0);
+            text.setLength(0);
             text.append(newText);
         }
         resize();
@@ -208,7 +208,7 @@ public class Label extends BaseWidget implements Localizable {
      * is unchanged.
      */
     public void setText(Object... text) {
-        this.text.a(0);
+        this.text.setLength(0);
         for (Object item : text)
             this.text.append(item);
         resize();
@@ -270,17 +270,17 @@ public class Label extends BaseWidget implements Localizable {
      * Measures with the label's own scale applied. NaN scales are never applied or restored.
      */
     private void scaleAndComputePrefSize() {
-        BitmapFont font = cache.c();
-        final float oldScaleX = font.b();
-        final float oldScaleY = font.c();
+        BitmapFont font = cache.getFont();
+        final float oldScaleX = font.getScaleX();
+        final float oldScaleY = font.getScaleY();
         if (fontScaleX != 1 || fontScaleY != 1) {
-            if (!Float.isNaN(fontScaleX) && !Float.isNaN(fontScaleY)) font.k().setScale(fontScaleX, fontScaleY);
+            if (!Float.isNaN(fontScaleX) && !Float.isNaN(fontScaleY)) font.getData().setScale(fontScaleX, fontScaleY);
         }
 
         computePrefSize();
 
         if ((wrap && !ellipsis) || fontScaleX != 1 || fontScaleY != 1) {
-            if (!Float.isNaN(fontScaleX) && !Float.isNaN(fontScaleY)) font.k().setScale(oldScaleX, oldScaleY);
+            if (!Float.isNaN(fontScaleX) && !Float.isNaN(fontScaleY)) font.getData().setScale(oldScaleX, oldScaleY);
         }
     }
 
@@ -292,11 +292,11 @@ public class Label extends BaseWidget implements Localizable {
                 if (style.background != null)
                     width -= style.background.getLeftWidth() + style.background.getRightWidth();
                 // The wrap width excludes the background's left and right insets.
-                layout.setText(cache.c(), text, Color.c, width, Align.left, true);
+                layout.setText(cache.getFont(), text, Color.WHITE, width, Align.left, true);
             } else {
-                layout.setText(cache.c(), text);
+                layout.setText(cache.getFont(), text);
             }
-            prefSize.a(layout.b, layout.c);
+            prefSize.set(layout.width, layout.height);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -314,8 +314,8 @@ public class Label extends BaseWidget implements Localizable {
         float fontScale;
         final boolean wrap = this.wrap && !ellipsis;
         if (wrap && getWidth() > 0f && getHeight() > 0f) {
-            BitmapFont font = cache.c();
-            float maxHeight = font.f() + font.g();
+            BitmapFont font = cache.getFont();
+            float maxHeight = font.getCapHeight() + font.getAscent();
             fontScale = lineHeight / maxHeight;
             // Starts from the ratio of line height to maxHeight, then shrinks until the wrapped
             // text fits the height.
@@ -325,7 +325,7 @@ public class Label extends BaseWidget implements Localizable {
             int lines = text.length() - text.replace("\n", "").length() + 1; //always at least one line
             // Fits both axes. For example, lineWidth 200 over a text width of 100 gives 2, and 2
             // lines of height 30 over a text height of 40 gives 1.5, so 1.5 is used.
-            fontScale = Math.min(lineWidth / prefSize.d, (lines * lineHeight) / prefSize.e);
+            fontScale = Math.min(lineWidth / prefSize.x, (lines * lineHeight) / prefSize.y);
         }
         return fontScale;
     }
@@ -335,7 +335,7 @@ public class Label extends BaseWidget implements Localizable {
      * height is no more than getHeight().
      */
     private float wrapScale (float fontScale) {
-        if (prefSize.e > getHeight()) {
+        if (prefSize.y > getHeight()) {
             fontScale *= .9f;
             fontScaleX = fontScale;
             fontScaleY = fontScale;
@@ -362,7 +362,7 @@ public class Label extends BaseWidget implements Localizable {
         // follows it.
         if (wrap) return 0;
         if (prefSizeInvalid) scaleAndComputePrefSize();
-        float width = prefSize.d;
+        float width = prefSize.x;
         Drawable background = style.background;
         if (background != null) width += background.getLeftWidth() + background.getRightWidth();
         return width;
@@ -371,7 +371,7 @@ public class Label extends BaseWidget implements Localizable {
     @Override
     public float getPrefHeight() {
         if (prefSizeInvalid) scaleAndComputePrefSize();
-        float height = prefSize.e - font.h() * fontScaleY * 2;
+        float height = prefSize.y - font.getDescent() * fontScaleY * 2;
         Drawable background = style.background;
         if (background != null) height += background.getTopHeight() + background.getBottomHeight();
         return height;
@@ -522,14 +522,14 @@ public class Label extends BaseWidget implements Localizable {
     public void layout() {
         // Scale and line height are applied only while laying out, and they are restored at the
         // end for other users of the font.
-        BitmapFont font = cache.c();
-        float oldScaleX = font.b();
-        float oldScaleY = font.c();
-        float oldLineHeight = font.e();
+        BitmapFont font = cache.getFont();
+        float oldScaleX = font.getScaleX();
+        float oldScaleY = font.getScaleY();
+        float oldLineHeight = font.getLineHeight();
         if (fontScaleX != 1 || fontScaleY != 1) {
-            if (!Float.isNaN(fontScaleX) && !Float.isNaN(fontScaleY)) font.k().setScale(fontScaleX, fontScaleY);
+            if (!Float.isNaN(fontScaleX) && !Float.isNaN(fontScaleY)) font.getData().setScale(fontScaleX, fontScaleY);
         }
-        if (fontLineHeight > 0) font.k().a(fontLineHeight);
+        if (fontLineHeight > 0) font.getData().setLineHeight(fontLineHeight);
 
         if (prefSizeInvalid) computePrefSize();
 
@@ -558,11 +558,11 @@ public class Label extends BaseWidget implements Localizable {
         float textWidth, textHeight;
         // Wrapped or multi-line text is fully laid out and placed horizontally. A single line uses
         // the whole width and one line height.
-        if (wrap || text.b("\n") != -1) {
-            layout.setText(font, text, 0, text.length, Color.c, width, lineAlign, wrap,
+        if (wrap || text.indexOf("\n") != -1) {
+            layout.setText(font, text, 0, text.length, Color.WHITE, width, lineAlign, wrap,
                     ellipsis ? "..." : null);
-            textWidth = layout.b;
-            textHeight = layout.c;
+            textWidth = layout.width;
+            textHeight = layout.height;
 
             if ((labelAlign & Align.left) == 0) {
                 if ((labelAlign & Align.right) != 0)
@@ -572,31 +572,31 @@ public class Label extends BaseWidget implements Localizable {
             }
         } else {
             textWidth = width;
-            textHeight = font.k().i;
+            textHeight = font.getData().capHeight;
         }
 
         float textY;
         if ((labelAlign & Align.top) != 0) {
-            textY = cache.c().i() ? 0 : height - textHeight;
-            textY += y + font.h();
+            textY = cache.getFont().isFlipped() ? 0 : height - textHeight;
+            textY += y + font.getDescent();
         } else if ((labelAlign & Align.bottom) != 0) {
-            textY = cache.c().i() ? height - textHeight : 0;
-            textY += y - font.h();
+            textY = cache.getFont().isFlipped() ? height - textHeight : 0;
+            textY += y - font.getDescent();
         } else {
             textY = (height - textHeight) / 2 + y;
         }
-        if (!cache.c().i()) textY += textHeight;
+        if (!cache.getFont().isFlipped()) textY += textHeight;
 
         // A second layout at the final width. With ellipsis on and text wider than the box, the
         // width is clamped so "..." is added.
-        layout.setText(font, text, 0, text.length, Color.c, (ellipsis && width < textWidth) ? width : textWidth, lineAlign, wrap,
+        layout.setText(font, text, 0, text.length, Color.WHITE, (ellipsis && width < textWidth) ? width : textWidth, lineAlign, wrap,
                 ellipsis ? "..." : null);
-        cache.a(layout, x, textY);
+        cache.setText(layout, x, textY);
 
         if ((fontScaleX != 1 || fontScaleY != 1)) {
-            if (!Float.isNaN(fontScaleX) && !Float.isNaN(fontScaleY)) font.k().setScale(oldScaleX, oldScaleY);
+            if (!Float.isNaN(fontScaleX) && !Float.isNaN(fontScaleY)) font.getData().setScale(oldScaleX, oldScaleY);
         }
-        if (fontLineHeight > 0) font.k().a(oldLineHeight);
+        if (fontLineHeight > 0) font.getData().setLineHeight(oldLineHeight);
     }
 
     @Override
@@ -610,45 +610,45 @@ public class Label extends BaseWidget implements Localizable {
         validate();
 
         if (style.background != null) {
-            Color color = tempColor.a(getColor());
-            color.L *= parentAlpha;
-            batch.setColor(color.I, color.J, color.K, color.L);
+            Color color = tempColor.set(getColor());
+            color.a *= parentAlpha;
+            batch.setColor(color.r, color.g, color.b, color.a);
             style.background.draw(batch, getX(), getY(), getWidth(), getHeight());
         }
 
         if (style.shadowStyle != null) {
-            Color color = tempColor.a(style.shadowStyle.color);
-            color.L *= parentAlpha;
+            Color color = tempColor.set(style.shadowStyle.color);
+            color.a *= parentAlpha;
             // The shadow also fades with the label's own alpha, so fadeText hides it with the
             // text.
-            color.L *= getAlpha();
+            color.a *= getAlpha();
             float offsetX = style.shadowStyle.offsetX, offsetY = style.shadowStyle.offsetY;
             float x = offsetX, y = offsetY;
-            float scale = (1 / font.c()) * font.f();
+            float scale = (1 / font.getScaleY()) * font.getCapHeight();
             // Offsets under 1 in magnitude are fractions multiplied by scale, while larger offsets
             // are pixels. The default of 2 is therefore pixels.
             if (Math.abs(offsetX) < 1) x = offsetX * scale;
             if (Math.abs(offsetY) < 1) y = offsetY * scale;
-            cache.a(color);
+            cache.tint(color);
             // The cache is moved for the shadow and moved back below, so the shadow is drawn under
             // the text.
-            cache.a(x + getX(), y + getY());
+            cache.setPosition(x + getX(), y + getY());
             cache.draw(batch);
         }
 
-        Color color = tempColor.a(getColor());
-        color.L *= parentAlpha;
-        if (style.fontColor != null) color.b(style.fontColor);
-        cache.a(color);
-        cache.a(getX(), getY());
+        Color color = tempColor.set(getColor());
+        color.a *= parentAlpha;
+        if (style.fontColor != null) color.mul(style.fontColor);
+        cache.tint(color);
+        cache.setPosition(getX(), getY());
         cache.draw(batch);
 
         if (strikethrough) {
             // The strikethrough uses the last measured text size. The bar is 10% of the text
             // height, vertically centered, starts 0.5% to the left and is 101% wide: for a width
             // of 200 it starts 1 left and is 202 wide.
-            float textWidth = prefSize.d;
-            float textHeight = prefSize.e;
+            float textWidth = prefSize.x;
+            float textHeight = prefSize.y;
             float x = getX(), y = getY();
             if ((labelAlign & Align.right) != 0)
                 x += getWidth() - textWidth;
@@ -659,7 +659,7 @@ public class Label extends BaseWidget implements Localizable {
 
             float strokeX = x - strokePad * textWidth;
             float strokeY = y + (getHeight() - heightPad * textHeight) / 2;
-            stroke.a(strokeX, strokeY, 1.01f * textWidth, heightPad * textHeight);
+            stroke.setBounds(strokeX, strokeY, 1.01f * textWidth, heightPad * textHeight);
             stroke.setColor(getColor());
             stroke.draw(batch, parentAlpha);
         }
@@ -674,23 +674,23 @@ public class Label extends BaseWidget implements Localizable {
         parentAlpha *= layerParentAlpha;
 
         if (style.shadowStyle != null) {
-            Color color = tempColor.a(style.shadowStyle.color);
-            color.L *= parentAlpha;
+            Color color = tempColor.set(style.shadowStyle.color);
+            color.a *= parentAlpha;
             float offsetX = style.shadowStyle.offsetX, offsetY = style.shadowStyle.offsetY;
             float x = offsetX, y = offsetY;
-            float scale = (1 / font.c()) * font.f();
+            float scale = (1 / font.getScaleY()) * font.getCapHeight();
             if (Math.abs(offsetX) < 1) x = offsetX * scale;
             if (Math.abs(offsetY) < 1) y = offsetY * scale;
-            cache.a(color);
-            cache.a(x + getX(), y + getY());
+            cache.tint(color);
+            cache.setPosition(x + getX(), y + getY());
             cache.draw(batch);
         }
 
-        Color color = tempColor.a(getColor());
-        color.L *= parentAlpha;
-        if (style.fontColor != null) color.b(style.fontColor);
-        cache.a(color);
-        cache.a(getX(), getY());
+        Color color = tempColor.set(getColor());
+        color.a *= parentAlpha;
+        if (style.fontColor != null) color.mul(style.fontColor);
+        cache.tint(color);
+        cache.setPosition(getX(), getY());
         cache.draw(batch);
     }
 
@@ -715,10 +715,11 @@ public class Label extends BaseWidget implements Localizable {
     }
 
     @Override
-    public void setZIndex(int index) {
-        super.setZIndex(index);
+    public boolean setZIndex(int index) {
+        boolean changed = super.setZIndex(index);
         if (drawLayer != null)
             drawLayer.setZIndex(index);
+        return changed;
     }
 
     @Override
@@ -763,7 +764,7 @@ public class Label extends BaseWidget implements Localizable {
     }
 
     public static class ShadowStyle {
-        public Color color = Color.b;
+        public Color color = Color.BLACK;
         public float offsetX = 2f, offsetY = -2f;
 
         public ShadowStyle() {

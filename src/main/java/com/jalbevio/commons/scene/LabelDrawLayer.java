@@ -22,22 +22,22 @@ public class LabelDrawLayer extends Actor {
 
     public void removeLabel(Label label) {
         // Detaching lets the label draw itself again.
-        labels.b(label);
+        labels.remove(label);
         label.setLayer(null);
     }
 
     public void clearLabels() {
-        for (Label label : labels.e()) {
+        for (Label label : labels.keys()) {
             label.setLayer(null);
         }
-        labels.a();
+        labels.clear();
     }
 
     @Override
     public void act(float delta) {
         super.act(delta);
-        for (ObjectMap.Entry<Label, Vector2> entry : labels.b()) {
-            entry.key.localToStageCoordinates(entry.value.e());
+        for (ObjectMap.Entry<Label, Vector2> entry : labels.iterator()) {
+            entry.key.localToStageCoordinates(entry.value.setZero());
 
             // Offset the label by the pressed, disabled or unpressed offset of a button up to three parents above
             Group parent = entry.key.getParent();
@@ -47,11 +47,11 @@ public class LabelDrawLayer extends Actor {
                 if (parent instanceof Button) {
                     Button button = ((Button) parent);
                     if (button.isPressed() && !button.isDisabled())
-                        entry.value.c(button.getWidth() * button.style.pressedOffsetX, button.getHeight() * button.style.pressedOffsetY);
+                        entry.value.add(button.getWidth() * button.style.pressedOffsetX, button.getHeight() * button.style.pressedOffsetY);
                     else if (button.isDisabled())
-                        entry.value.c(button.getWidth() * button.style.disabledOffsetX, button.getHeight() * button.style.disabledOffsetY);
+                        entry.value.add(button.getWidth() * button.style.disabledOffsetX, button.getHeight() * button.style.disabledOffsetY);
                     else
-                        entry.value.c(button.getWidth() * button.style.unpressedOffsetX, button.getHeight() * button.style.unpressedOffsetY);
+                        entry.value.add(button.getWidth() * button.style.unpressedOffsetX, button.getHeight() * button.style.unpressedOffsetY);
                     break;
                 } else if (parent != null)
                     parent = parent.getParent();
@@ -65,14 +65,14 @@ public class LabelDrawLayer extends Actor {
         float parentX = getParent().getX();
         float parentY = getParent().getY();
         boolean transform = getParent().isTransform();
-        for (ObjectMap.Entry<Label, Vector2> entry : labels.b()) {
+        for (ObjectMap.Entry<Label, Vector2> entry : labels.iterator()) {
             Label label = entry.key;
             if (label.isVisible()) {
                 float labelX = label.getX();
                 float labelY = label.getY();
                 // Without a transform, the label is moved to its stage position relative to the
                 // layer's parent only for this draw, then put back.
-                if (!transform) label.setPosition(entry.value.d - parentX, entry.value.e - parentY);
+                if (!transform) label.setPosition(entry.value.x - parentX, entry.value.y - parentY);
                 if (label.ignoresParentAlpha())
                     label.drawFromLayer(batch, 1);
                 else

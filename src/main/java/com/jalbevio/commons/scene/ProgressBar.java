@@ -85,7 +85,7 @@ public class ProgressBar extends BaseWidgetGroup {
         if (!MathUtils.isEqual(progress, targetProgress)) {
             // After easing, a fixed step of progressAnimationSpeed per second is added. The clamps
             // below stop the step from passing the target.
-            progress = Interpolation.G.apply(progress, targetProgress, delta);
+            progress = Interpolation.circleOut.apply(progress, targetProgress, delta);
             // step towards the target without overshooting it
             if (targetProgress - progress > 0f) {
                 progress += progressAnimationSpeed * delta;

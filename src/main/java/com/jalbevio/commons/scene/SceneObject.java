@@ -1,6 +1,6 @@
 package com.jalbevio.commons.scene;
 
-import com.badlogic.gdx.scenes.scene2d.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 /**
  * Position and size contract for scene elements. The alignment overloads apply the coordinate to
@@ -43,10 +43,10 @@ public interface SceneObject {
 
     public void setSizeX(float width, float time);
 
-    public void setSizeRelative(float relX, float relY, b_2 target);
+    public void setSizeRelative(float relX, float relY, Actor target);
 
-    public void setPositionRelative(float relX, float relY, b_2 target);
+    public void setPositionRelative(float relX, float relY, Actor target);
 
-    public void setPositionRelative(float relX, float relY, int trgX, b_2 target);
+    public void setPositionRelative(float relX, float relY, int trgX, Actor target);
 
 }

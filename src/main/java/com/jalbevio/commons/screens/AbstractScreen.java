@@ -269,7 +269,7 @@ public abstract class AbstractScreen implements Localizable, Transitioning, Scre
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 

@@ -65,11 +65,11 @@ public class Transitioner extends AbstractScreen
 			// driving their stages.
 			if (this.from != null)
 			{
-				this.from.stage.j().clearActions();
+				this.from.stage.getRoot().clearActions();
 			}
 			if (this.to != null)
 			{
-				this.to.stage.j().clearActions();
+				this.to.stage.getRoot().clearActions();
 			}
 			this.from = from;
 			this.to = to;
@@ -90,9 +90,9 @@ public class Transitioner extends AbstractScreen
 			to.willShow();
 			
 			// Resize the target only if its stage size differs from the current graphics size.
-			if (to.stage.g() != Gdx.graphics.a() || to.stage.h() != Gdx.graphics.b())
+			if (to.stage.getWidth() != Gdx.graphics.getWidth() || to.stage.getHeight() != Gdx.graphics.getHeight())
 			{
-				to.resize(Gdx.graphics.a(), Gdx.graphics.b());
+				to.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 			}
 			
 			for (TransitionListener listener : listeners)
@@ -102,8 +102,8 @@ public class Transitioner extends AbstractScreen
 			
 			// Input goes to the target screen as soon as the transition starts, not when it
 			// completes.
-			Gdx.input.a(to.input);
-			Gdx.input.a(true);
+			Gdx.input.setInputProcessor(to.input);
+			Gdx.input.setCatchBackKey(true);
 			
 			transition.reset(from, to, reverse);
 			transition.transition(from, to, duration, completion, reverse);

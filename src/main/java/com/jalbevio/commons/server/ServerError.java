@@ -63,8 +63,8 @@ public class ServerError extends Throwable {
 
     private void setup(JsonValue json) {
         if (json != null) {
-            if (json.n()) {
-                message = json.a();
+            if (json.isString()) {
+                message = json.asString();
             } else {
                 // "error" takes priority over "message"; a missing "message" yields an empty
                 // string.
@@ -84,10 +84,10 @@ public class ServerError extends Throwable {
                 try {
                     code = Integer.valueOf(message);
                 } catch (NumberFormatException e) {
-                    JsonValue codeJ = json.a("code");
+                    JsonValue codeJ = json.get("code");
                     if (codeJ != null) {
-                        if (codeJ.n()) {
-                            code = Integer.valueOf(codeJ.a());
+                        if (codeJ.isString()) {
+                            code = Integer.valueOf(codeJ.asString());
                         } else {
                             code = json.getInt("code", 0);
                         }

@@ -114,16 +114,17 @@ public abstract class Service<API> {
                     Request.Builder requestBuilder = request.newBuilder();
                     ObjectMap.Entries iter = new ObjectMap.Entries<>(headers);
                     while (iter.hasNext()) {
-                        ObjectMap.Entry entry = iter.a();
+                        ObjectMap.Entry entry = iter.next();
                         //noinspection unchecked
                         requestBuilder.addHeader((String) entry.key, (String) entry.value);
                     }
                     request = requestBuilder.build();
                 }
 
-                // Returning null stops the request when the debug switch disables the server
-                // connection.
-                return Debug.isServerConnectionDisabled() ? null : chain.proceed(request);
+                // The debug switch that disables the server connection fails the request; OkHttp
+                // passes the IOException to onFailure.
+                if (Debug.isServerConnectionDisabled()) throw new java.io.IOException("Server connection disabled");
+                return chain.proceed(request);
             });
 
             // Body-level logging applies only in debug mode and only when disableLogging was not
@@ -136,9 +137,9 @@ public abstract class Service<API> {
 
             if (useGsonConverter) {
                 GsonBuilder gsonBuilder = new GsonBuilder();
-                gsonBuilder.a();
+                gsonBuilder.serializeNulls();
 
-                gsonBuilder.a(Boolean.class, new BooleanDeserializer());
+                gsonBuilder.registerTypeAdapter(Boolean.class, new BooleanDeserializer());
 
                 //Register any classes needing to be unwrapped
                 for (Method method : api.getDeclaredMethods()) {
@@ -148,7 +149,7 @@ public abstract class Service<API> {
                         if (returnType instanceof ParameterizedType) {
                             Type type = getSingleParameterUpperBound((ParameterizedType) returnType);
                             Class<?> rawClass = getRawType(type);
-                            gsonBuilder.a(rawClass, type instanceof ParameterizedType ? new ListRootDeserializer(root.value()) : new SingleRootDeserializer(root.value()));
+                            gsonBuilder.registerTypeAdapter(rawClass, type instanceof ParameterizedType ? new ListRootDeserializer(root.value()) : new SingleRootDeserializer(root.value()));
                         }
                     }
                 }
@@ -157,7 +158,7 @@ public abstract class Service<API> {
 
                 // Swap Gson's reflective adapter factory (last in its factory list) for the annotation-aware one
                 try {
-                    Field factories = Gson.class.getDeclaredField("d");
+                    Field factories = Gson.class.getDeclaredField("factories");
                     factories.setAccessible(true);
                     List originalFactories = (List) factories.get(gson);
                     if (originalFactories.get(originalFactories.size() - 1) instanceof com.google.gson.internal.bind.ReflectiveTypeAdapterFactory) {
@@ -261,7 +262,7 @@ public abstract class Service<API> {
         @Override
         public T deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
             // As with lists, the element under root is read with a default Gson.
-            return new Gson().fromJson(json.getAsJsonObject().a(root), typeOfT);
+            return new Gson().fromJson(json.getAsJsonObject().get(root), typeOfT);
         }
     }
 
@@ -269,7 +270,7 @@ public abstract class Service<API> {
 
         @Override
         public Boolean deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-            return json.f();
+            return json.getAsBoolean();
         }
     }
 }

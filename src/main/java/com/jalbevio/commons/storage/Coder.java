@@ -4,7 +4,7 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.files.FileHandle;
 import com.c.a.a.b.b_2;
 
-import org.apache.a.a.c_2;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import java.security.SecureRandom;
 
@@ -50,12 +50,12 @@ public class Coder {
       String encodedValue;
 
       try {
-         String preparedText = String.valueOf(com.badlogic.gdx.utils.c_2.a(c_2.a(normalText)));
+         String preparedText = String.valueOf(com.badlogic.gdx.utils.Base64Coder.encodeString(StringEscapeUtils.escapeJava(normalText)));
 
          b_2 blowFish = new b_2();
 
          blowFish.a(key);
-         encodedValue = String.valueOf(com.badlogic.gdx.utils.c_2.a(blowFish.a(preparedText)));
+         encodedValue = String.valueOf(com.badlogic.gdx.utils.Base64Coder.encodeString(blowFish.a(preparedText)));
       } catch (Exception ex) {
          // Retry up to 20 times before giving up
          cycle++;
@@ -83,12 +83,12 @@ public class Coder {
       // Null or empty input returns null rather than "" and skips the retry loop.
       if (encodedText != null && !encodedText.equals("")) {
          try {
-            String preparedText = com.badlogic.gdx.utils.c_2.b(encodedText);
+            String preparedText = com.badlogic.gdx.utils.Base64Coder.decodeString(encodedText);
 
             b_2 blowFish = new b_2();
 
             blowFish.a(key);
-            decodedText = c_2.b(com.badlogic.gdx.utils.c_2.b(blowFish.b(preparedText)));
+            decodedText = StringEscapeUtils.unescapeJava(com.badlogic.gdx.utils.Base64Coder.decodeString(blowFish.b(preparedText)));
          } catch (Exception ex) {
             // Retry up to 20 times before giving up
             cycle++;
@@ -122,8 +122,8 @@ public class Coder {
             // them at once so the same key is found after a restart.
             keyString = generateKeyString("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789", 24);
 
-            keyStorePreferences.a(KEY_NAME, keyString);
-            keyStorePreferences.c();
+            keyStorePreferences.putString(KEY_NAME, keyString);
+            keyStorePreferences.flush();
          }
          // getBytes uses the platform default charset. This is harmless for the ASCII key
          // generated here.
@@ -148,7 +148,7 @@ public class Coder {
 
    public String getKeyAsString() {
       // Returns null when no key has been stored yet.
-      return keyStorePreferences.b(KEY_NAME, null);
+      return keyStorePreferences.getString(KEY_NAME, null);
    }
 
    public void setKeyStorePreferences(Preferences keyStorePreferences) {

@@ -1,12 +1,12 @@
 package com.jalbevio.commons.storage;
 
 import com.jalbevio.commons.util.Debug;
-import com.badlogic.gdx.a_2;
-import com.badlogic.gdx.o;
-import com.badlogic.gdx.utils.p;
-import com.badlogic.gdx.utils.s;
-import com.badlogic.gdx.utils.x;
-import com.badlogic.gdx.utils.z;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.utils.Json;
+import com.badlogic.gdx.utils.JsonWriter;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.OrderedMap;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,10 +20,10 @@ public class SecurePreferences
 	 * Two stores are kept: the backup is only written by doFlush and is used to restore the main
 	 * store when the main one is found empty.
 	 */
-	private final o preferences, preferencesBackup;
+	private final Preferences preferences, preferencesBackup;
 	private final Coder coder;
-	private final p json;
-	private final x<String, String> cachedKeys = new x<String, String>();
+	private final Json json;
+	private final ObjectMap<String, String> cachedKeys = new ObjectMap<String, String>();
 	private String accountId;
 	private boolean changes = false;
 
@@ -36,9 +36,9 @@ public class SecurePreferences
 		{
 			// The backup is copied over only when the main store is completely empty and the
 			// backup is not, so a partly filled main store is never overwritten.
-			if(preferences.a().size() == 0 && preferencesBackup.a().size() > 0)
+			if(preferences.get().size() == 0 && preferencesBackup.get().size() > 0)
 			{
-				preferences.a(preferencesBackup.a());
+				preferences.put(preferencesBackup.get());
 			}
 		}
 		catch (Throwable t)
@@ -51,35 +51,35 @@ public class SecurePreferences
 		// first or a restored store could not be decoded.
 		coder.setKeyStorePreferences(preferences);
 		
-		json = new p();
-		json.a(s.b_2.json);
+		json = new Json();
+		json.setOutputType(JsonWriter.OutputType.json);
 		
 		// The account id itself is stored without the account prefix, since the prefix is not
 		// known until this value has been read.
 		accountId = getString("accountId", null, false);
 	}
 	
-	private o getPreferences(String fileName)
+	private Preferences getPreferences(String fileName)
 	{
-		o p;
+		Preferences p;
 		
 		// On iOS a platform class is looked up by name; if it is absent or fails, the default
 		// preferences are used instead.
-		if(com.badlogic.gdx.g.app.getType() == a_2.a_3.iOS)
+		if(com.badlogic.gdx.Gdx.app.getType() == Application.ApplicationType.iOS)
 		{
 			try
 			{
-				p = (o) Class.forName("com.jalbevio.commons.files.MyIOSPreferences").getDeclaredMethod("getPreferences", String.class).invoke(null, fileName);
+				p = (Preferences) Class.forName("com.jalbevio.commons.files.MyIOSPreferences").getDeclaredMethod("getPreferences", String.class).invoke(null, fileName);
 			}
 			catch(Throwable t)
 			{
 				t.printStackTrace();
-				p = com.badlogic.gdx.g.app.getPreferences(fileName);
+				p = com.badlogic.gdx.Gdx.app.getPreferences(fileName);
 			}
 		}
 		else
 		{
-			p = com.badlogic.gdx.g.app.getPreferences(fileName);
+			p = com.badlogic.gdx.Gdx.app.getPreferences(fileName);
 		}
 		
 		return p;
@@ -89,7 +89,7 @@ public class SecurePreferences
 	{
 		synchronized (preferences)
 		{
-			Map<String, ?> all = preferences.a();
+			Map<String, ?> all = preferences.get();
 			Map<String, Object> keys = new HashMap<String, Object>();
 			
 			final String tmp = oldName + "_";
@@ -111,18 +111,18 @@ public class SecurePreferences
 						key = key.substring(key.indexOf(tmp) + length);
 						keys.put(coder.encodeString(newName + "_" + key), e.getValue());
 						
-						// Old entries are removed while the map from a() is iterated, which relies
-						// on a() returning a separate copy; the new keys are only added after the
+						// Old entries are removed while the map from get() is iterated, which relies
+						// on get() returning a separate copy; the new keys are only added after the
 						// loop.
-						preferences.c(e.getKey());
+						preferences.remove(e.getKey());
 					}
 				}
 			}
 			
-			preferences.a(keys);
+			preferences.put(keys);
 			// The transfer is written to disk immediately and not through flush, so the backup is
 			// not updated here.
-			preferences.c();
+			preferences.flush();
 		}
 	}
 	
@@ -137,15 +137,15 @@ public class SecurePreferences
 		
 		// The cache is keyed on the plain key after the prefix is added, so the same name under
 		// different accounts is cached separately.
-		if(cachedKeys.d(key))
+		if(cachedKeys.containsKey(key))
 		{
-			return cachedKeys.a(key);
+			return cachedKeys.get(key);
 		}
 		else
 		{
 			String encodedKey = coder.encodeString(key);
 		
-			cachedKeys.a(key, encodedKey);
+			cachedKeys.put(key, encodedKey);
 			
 			return encodedKey;
 		}
@@ -185,13 +185,13 @@ public class SecurePreferences
 		{
 			putString(key, (String) value, addAccountId);
 		}
-		else if(value instanceof com.badlogic.gdx.utils.a_2)
+		else if(value instanceof com.badlogic.gdx.utils.Array)
 		{
-			putArray(key, (com.badlogic.gdx.utils.a_2<?>) value, addAccountId);
+			putArray(key, (com.badlogic.gdx.utils.Array<?>) value, addAccountId);
 		}
-		else if(value instanceof z)
+		else if(value instanceof OrderedMap)
 		{
-			putMap(key, (z<?, ?>) value, addAccountId);
+			putMap(key, (OrderedMap<?, ?>) value, addAccountId);
 		}
 		else
 		{
@@ -213,7 +213,7 @@ public class SecurePreferences
 			key = getEncodedKey(key, addAccountId);
 			// Every value is stored as an encoded string, so the typed getters must parse the
 			// decoded text back into that type.
-			preferences.a(key, coder.encodeString(String.valueOf(value)));
+			preferences.putString(key, coder.encodeString(String.valueOf(value)));
 		}
 	}
 	
@@ -229,7 +229,7 @@ public class SecurePreferences
 			changes = true;
 			
 			key = getEncodedKey(key, addAccountId);
-			preferences.a(key, coder.encodeString(String.valueOf(value)));
+			preferences.putString(key, coder.encodeString(String.valueOf(value)));
 		}
 	}
 	
@@ -245,7 +245,7 @@ public class SecurePreferences
 			changes = true;
 			
 			key = getEncodedKey(key, addAccountId);
-			preferences.a(key, coder.encodeString(String.valueOf(value)));
+			preferences.putString(key, coder.encodeString(String.valueOf(value)));
 		}
 	}
 	
@@ -261,7 +261,7 @@ public class SecurePreferences
 			changes = true;
 			
 			key = getEncodedKey(key, addAccountId);
-			preferences.a(key, coder.encodeString(String.valueOf(value)));
+			preferences.putString(key, coder.encodeString(String.valueOf(value)));
 		}
 	}
 	
@@ -277,7 +277,7 @@ public class SecurePreferences
 			changes = true;
 			
 			key = getEncodedKey(key, addAccountId);
-			preferences.a(key, coder.encodeString(String.valueOf(value)));
+			preferences.putString(key, coder.encodeString(String.valueOf(value)));
 		}
 	}
 	
@@ -293,39 +293,39 @@ public class SecurePreferences
 			changes = true;
 			
 			key = getEncodedKey(key, addAccountId);
-			preferences.a(key, coder.encodeString(value));
+			preferences.putString(key, coder.encodeString(value));
 		}
 	}
 	
-	public <T> void putArray(String key, com.badlogic.gdx.utils.a_2<T> items)
+	public <T> void putArray(String key, com.badlogic.gdx.utils.Array<T> items)
 	{
 		putArray(key, items, true);
 	}
 	
-	public <T> void putArray(String key, com.badlogic.gdx.utils.a_2<T> items, boolean addAccountId)
+	public <T> void putArray(String key, com.badlogic.gdx.utils.Array<T> items, boolean addAccountId)
 	{
 		synchronized (preferences)
 		{
 			changes = true;
 			
 			key = getEncodedKey(key, addAccountId);
-			preferences.a(key, coder.encodeString(json.a(items)));
+			preferences.putString(key, coder.encodeString(json.toJson(items)));
 		}
 	}
 	
-	public <K, V> void putMap(String key, x<K, V> map)
+	public <K, V> void putMap(String key, ObjectMap<K, V> map)
 	{
 		putMap(key, map, true);
 	}
 	
-	public <K, V> void putMap(String key, x<K, V> map, boolean addAccountId)
+	public <K, V> void putMap(String key, ObjectMap<K, V> map, boolean addAccountId)
 	{
 		synchronized (preferences)
 		{
 			changes = true;
 			
 			key = getEncodedKey(key, addAccountId);
-			preferences.a(key, coder.encodeString(json.a(map)));
+			preferences.putString(key, coder.encodeString(json.toJson(map)));
 		}
 	}
 	
@@ -341,7 +341,7 @@ public class SecurePreferences
 			changes = true;
 			
 			key = getEncodedKey(key, addAccountId);
-			preferences.a(key, coder.encodeString(json.a(object)));
+			preferences.putString(key, coder.encodeString(json.toJson(object)));
 		}
 	}
 
@@ -380,11 +380,11 @@ public class SecurePreferences
 		{
 			return (T) getString(key, "", addAccountId);
 		}
-		else if(type == com.badlogic.gdx.utils.a_2.class)
+		else if(type == com.badlogic.gdx.utils.Array.class)
 		{
 			return (T) getArray(key, String.class, addAccountId);
 		}
-		else if(type == z.class)
+		else if(type == OrderedMap.class)
 		{
 			return (T) getMap(key, String.class, String.class, addAccountId);
 		}
@@ -411,7 +411,7 @@ public class SecurePreferences
 			final String accountKey = getEncodedKey(key, addAccountId);
 			// A stored value that does not parse as a number makes the numeric getters below
 			// throw; only a missing key returns the default.
-			return preferences.b(accountKey) ? Boolean.valueOf(coder.decodeString(preferences.a(accountKey))) : defaultValue;
+			return preferences.contains(accountKey) ? Boolean.valueOf(coder.decodeString(preferences.getString(accountKey))) : defaultValue;
 		}
 	}
 	
@@ -430,7 +430,7 @@ public class SecurePreferences
 		synchronized (preferences)
 		{
 			final String accountKey = getEncodedKey(key, addAccountId);
-			return preferences.b(accountKey) ? Integer.valueOf(coder.decodeString(preferences.a(accountKey))) : defaultValue;
+			return preferences.contains(accountKey) ? Integer.valueOf(coder.decodeString(preferences.getString(accountKey))) : defaultValue;
 		}
 	}
 	
@@ -449,7 +449,7 @@ public class SecurePreferences
 		synchronized (preferences)
 		{
 			final String accountKey = getEncodedKey(key, addAccountId);
-			return preferences.b(accountKey) ? Long.valueOf(coder.decodeString(preferences.a(accountKey))) : defaultValue;
+			return preferences.contains(accountKey) ? Long.valueOf(coder.decodeString(preferences.getString(accountKey))) : defaultValue;
 		}
 	}
 	
@@ -468,7 +468,7 @@ public class SecurePreferences
 		synchronized (preferences)
 		{
 			final String accountKey = getEncodedKey(key, addAccountId);
-			return preferences.b(accountKey) ? Float.valueOf(coder.decodeString(preferences.a(accountKey))) : defaultValue;
+			return preferences.contains(accountKey) ? Float.valueOf(coder.decodeString(preferences.getString(accountKey))) : defaultValue;
 		}
 	}
 	
@@ -487,7 +487,7 @@ public class SecurePreferences
 		synchronized (preferences)
 		{
 			final String accountKey = getEncodedKey(key, addAccountId);
-			return preferences.b(accountKey) ? Double.valueOf(coder.decodeString(preferences.a(accountKey))) : defaultValue;
+			return preferences.contains(accountKey) ? Double.valueOf(coder.decodeString(preferences.getString(accountKey))) : defaultValue;
 		}
 	}
 	
@@ -506,41 +506,41 @@ public class SecurePreferences
 		synchronized (preferences)
 		{
 			final String accountKey = getEncodedKey(key, addAccountId);
-			return preferences.b(accountKey) ? coder.decodeString(preferences.a(accountKey)) : defaultValue;
+			return preferences.contains(accountKey) ? coder.decodeString(preferences.getString(accountKey)) : defaultValue;
 		}
 	}
 	
 	@SuppressWarnings("unchecked")
-	public <T> com.badlogic.gdx.utils.a_2<T> getArray(String key, Class<T> type)
+	public <T> com.badlogic.gdx.utils.Array<T> getArray(String key, Class<T> type)
 	{
 		return getArray(key, type, true);
 	}
 	
 	@SuppressWarnings("unchecked")
-	public <T> com.badlogic.gdx.utils.a_2<T> getArray(String key, Class<T> type, boolean addAccountId)
+	public <T> com.badlogic.gdx.utils.Array<T> getArray(String key, Class<T> type, boolean addAccountId)
 	{
 		synchronized (preferences)
 		{
 			final String accountKey = getEncodedKey(key, addAccountId);
 			// The element type argument is not passed to the parser, so the element types depend
 			// on what the JSON reader infers.
-			return preferences.b(accountKey) ? (com.badlogic.gdx.utils.a_2<T>) json.a(com.badlogic.gdx.utils.a_2.class, coder.decodeString(preferences.a(accountKey))) : null;
+			return preferences.contains(accountKey) ? (com.badlogic.gdx.utils.Array<T>) json.fromJson(com.badlogic.gdx.utils.Array.class, coder.decodeString(preferences.getString(accountKey))) : null;
 		}
 	}
 	
 	@SuppressWarnings("unchecked")
-	public <K, V> z<K, V> getMap(String key, Class<K> keyType, Class<V> valueType)
+	public <K, V> OrderedMap<K, V> getMap(String key, Class<K> keyType, Class<V> valueType)
 	{
 		return getMap(key, keyType, valueType, true);
 	}
 	
 	@SuppressWarnings("unchecked")
-	public <K, V> z<K, V> getMap(String key, Class<K> keyType, Class<V> valueType, boolean addAccountId)
+	public <K, V> OrderedMap<K, V> getMap(String key, Class<K> keyType, Class<V> valueType, boolean addAccountId)
 	{
 		synchronized (preferences)
 		{
 			final String accountKey = getEncodedKey(key, addAccountId);
-			return preferences.b(accountKey) ? (z<K, V>) json.a(z.class, coder.decodeString(preferences.a(accountKey))) : null;
+			return preferences.contains(accountKey) ? (OrderedMap<K, V>) json.fromJson(OrderedMap.class, coder.decodeString(preferences.getString(accountKey))) : null;
 		}
 	}
 	
@@ -553,7 +553,7 @@ public class SecurePreferences
 	{
 		// Unlike the other getters this one does not take the preferences lock.
 		final String accountKey = getEncodedKey(key, addAccountId);
-		return preferences.b(accountKey) ? json.a(type, coder.decodeString(preferences.a(accountKey))) : null;
+		return preferences.contains(accountKey) ? json.fromJson(type, coder.decodeString(preferences.getString(accountKey))) : null;
 	}
 	
 	public void remove(String key)
@@ -570,8 +570,8 @@ public class SecurePreferences
 			key = getEncodedKey(key, addAccountId);
 			// Removal applies to both stores, so a later restore from the backup cannot bring the
 			// key back.
-			preferencesBackup.c(key);
-			preferences.c(key);
+			preferencesBackup.remove(key);
+			preferences.remove(key);
 		}
 	}
 	
@@ -585,7 +585,7 @@ public class SecurePreferences
 		synchronized (preferences)
 		{
 			key = getEncodedKey(key, addAccountId);
-			return preferences.b(key);
+			return preferences.contains(key);
 		}
 	}
 	
@@ -596,8 +596,8 @@ public class SecurePreferences
 			changes = true;
 			
 			// Both stores are cleared, but nothing is written to disk until the next flush.
-			preferencesBackup.b();
-			preferences.b();
+			preferencesBackup.clear();
+			preferences.clear();
 		}
 	}
 	
@@ -607,7 +607,7 @@ public class SecurePreferences
 		// away, so a later put sets it again and schedules another flush.
 		if(changes)
 		{
-			com.badlogic.gdx.g.app.postRunnable(new Runnable()
+			com.badlogic.gdx.Gdx.app.postRunnable(new Runnable()
 			{
 				@Override
 				public void run()
@@ -626,16 +626,16 @@ public class SecurePreferences
 		{
 			// The backup receives a full copy of the main store before either file is written, so
 			// both files hold the same data after a flush.
-			preferencesBackup.a(preferences.a());
-			preferencesBackup.c();
-			preferences.c();
+			preferencesBackup.put(preferences.get());
+			preferencesBackup.flush();
+			preferences.flush();
 		}
 	}
 	
 	/**
 	 * Careful, This will return the Preferences without decoding the keys.
 	 */
-	public o getPreferences()
+	public Preferences getPreferences()
 	{
 		return preferences;
 	}
@@ -652,7 +652,7 @@ public class SecurePreferences
 	{
 		synchronized (preferences)
 		{
-			Map<String, ?> prefs = preferences.a();
+			Map<String, ?> prefs = preferences.get();
 			
 			for(Map.Entry<String, ?> e : prefs.entrySet())
 			{

@@ -5,8 +5,8 @@ import com.jalbevio.commons.Manager;
 import com.jalbevio.commons.util.Debug;
 import com.jalbevio.commons.util.Objects;
 import com.jalbevio.commons.util.TimerUtils;
-import com.badlogic.gdx.b.a_2;
-import com.google.a.f;
+import com.badlogic.gdx.files.FileHandle;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -19,8 +19,8 @@ public class StorageManager extends Manager
 	
 	private final SecurePreferences preferences;
 	private final Coder coder = new Coder();
-	private final f gson = new f();
-	private final f threadedGson = new f();
+	private final Gson gson = new Gson();
+	private final Gson threadedGson = new Gson();
 	private float flushTimer = -1.0f;
 
 	private StorageManager()
@@ -61,7 +61,7 @@ public class StorageManager extends Manager
 		return get(type, json);
 	}
 	
-	public <T> T get(Class<T> type, a_2 file)
+	public <T> T get(Class<T> type, FileHandle file)
 	{
 		Objects.requireNonNull(file, "file");
 		final String json = coder.decodeFile(file);
@@ -81,7 +81,7 @@ public class StorageManager extends Manager
 			{
 				synchronized (gson)
 				{
-					return gson.a(json, type);
+					return gson.fromJson(json, type);
 				}
 			}
 			catch(Throwable t)
@@ -141,7 +141,7 @@ public class StorageManager extends Manager
 				{
 					synchronized (gson)
 					{
-						String json = gson.b(object);
+						String json = gson.toJson(object);
 						preferences.putString(key, json);
 						flush();
 					}
@@ -162,7 +162,7 @@ public class StorageManager extends Manager
 						{
 							synchronized (threadedGson)
 							{
-								String json = threadedGson.b(object);
+								String json = threadedGson.toJson(object);
 								preferences.putString(key, json);
 								// The render loop flushes about FLUSH_DELAY seconds after the last
 								// deferred store, so a burst of stores leads to a single flush.

@@ -16,13 +16,13 @@ public class ProcessingTimeRecorder {
   }
 
   public void start(String process) {
-    startTimes.a(process, System.currentTimeMillis());
+    startTimes.put(process, System.currentTimeMillis());
   }
 
   public long end(String process) {
     final long now = System.currentTimeMillis();
     final long start = getStartTime(process);
-    endTimes.a(process, now);
+    endTimes.put(process, now);
     // A process that was never started yields 0 instead of the raw current time; its end time is
     // still recorded.
     return start > 0 ? now - start : 0L;
@@ -30,13 +30,13 @@ public class ProcessingTimeRecorder {
 
   public long getStartTime(String process) {
     // Processes that were never started report 0.
-    final Long start = startTimes.a(process);
+    final Long start = startTimes.get(process);
     return start != null ? start : 0L;
   }
 
   public long getEndTime(String process) {
     // Unboxing a missing entry fails, so call this only for processes that have ended.
-    return endTimes.a(process);
+    return endTimes.get(process);
   }
 
   public long getProcessDuration(String process) {
@@ -46,13 +46,13 @@ public class ProcessingTimeRecorder {
   }
 
   public void printProcessDurations() {
-    final Iterator<ObjectMap.Entry<String, Long>> iterator = startTimes.c().b();
+    final Iterator<ObjectMap.Entry<String, Long>> iterator = startTimes.entries().iterator();
     while (iterator.hasNext()) {
       final ObjectMap.Entry<String, Long> entry = iterator.next();
-      final String process = entry.a;
-      final long start = entry.b;
+      final String process = entry.key;
+      final long start = entry.value;
       // Processes that have not ended yet have no end time.
-      final Long endValue = endTimes.a(process);
+      final Long endValue = endTimes.get(process);
       final long end = endValue != null ? endValue : 0L;
       final long duration = end - start;
       // An end time of 0 marks a process still running, so only its start is printed.

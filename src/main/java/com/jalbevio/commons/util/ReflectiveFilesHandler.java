@@ -3,7 +3,6 @@ package com.jalbevio.commons.util;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Files;
 
-import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -27,14 +26,19 @@ public final class ReflectiveFilesHandler {
     } catch (ClassNotFoundException ex) {
       //device is not iOS
       try {
-        filesClass = Class.forName("com.badlogic.gdx.backends.lwjgl.LwjglFiles");
+        filesClass = Class.forName("com.badlogic.gdx.backends.lwjgl3.Lwjgl3Files");
         device = Application.ApplicationType.Desktop;
       } catch (ClassNotFoundException ex2) {
         try {
-          filesClass = Class.forName("com.badlogic.gdx.backends.android.j");
+          filesClass = Class.forName("com.badlogic.gdx.backends.headless.HeadlessFiles");
+          device = Application.ApplicationType.HeadlessDesktop;
+        } catch (ClassNotFoundException ex4) {
+        try {
+          filesClass = Class.forName("com.badlogic.gdx.backends.android.DefaultAndroidFiles");
           device = Application.ApplicationType.Android;
         } catch (ClassNotFoundException ex3) {
           throw new RuntimeException("No supported device type!");
+        }
         }
       }
     }
@@ -53,13 +57,11 @@ public final class ReflectiveFilesHandler {
           }
         }
         Method getAssetsMtd = contextClass.getMethod("getAssets");
-        Method getFilesDirMtd = contextClass.getMethod("getFilesDir");
         Object assets = getAssetsMtd.invoke(app);
-        File filesDir = (File) getFilesDirMtd.invoke(app);
-        // The Android files class needs an asset manager and the absolute path of the internal
-        // files directory.
-        Constructor<?> ctor = filesClass.getDeclaredConstructor(assetManagerCls, String.class);
-        files = (Files) ctor.newInstance(assets, filesDir.getAbsolutePath());
+        // The Android files class needs an asset manager and the application context (no
+        // external files).
+        Constructor<?> ctor = filesClass.getDeclaredConstructor(assetManagerCls, Class.forName("android.content.ContextWrapper"), boolean.class);
+        files = (Files) ctor.newInstance(assets, app, false);
       } catch (ClassNotFoundException | NoSuchMethodException | InstantiationException | InvocationTargetException | IllegalAccessException e) {
         throw new RuntimeException("Could not create AndroidFiles instance!", e);
       }

@@ -66,8 +66,8 @@ public final class ScreenshotSharer {
 
   private static ShareItem makeIOSScreenshot() {
     try {
-      int width = Gdx.graphics.a();
-      int height = Gdx.graphics.b();
+      int width = Gdx.graphics.getWidth();
+      int height = Gdx.graphics.getHeight();
       Class<?> uIImageClass = Class.forName("org.robovm.apple.uikit.UIImage");
       Class<?> sharerClass = Class.forName("org.robovm.pods.mobile.IOSItemSharer");
       Class<?> shareItemClass = Class.forName("org.robovm.pods.mobile.IOSShareItem");

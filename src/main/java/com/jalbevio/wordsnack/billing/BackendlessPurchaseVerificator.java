@@ -8,13 +8,13 @@ import com.jalbevio.commons.server.backendless.BackendlessService;
 import com.jalbevio.commons.util.Debug;
 import com.jalbevio.wordsnack.events.Events;
 import com.jalbevio.wordsnack.status.PlayerStatus;
-import com.badlogic.gdx.math.g;
+import com.badlogic.gdx.math.MathUtils;
 
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.apache.a.a.d;
+import org.apache.commons.lang3.StringUtils;
 import org.robovm.pods.billing.BillingError;
 import org.robovm.pods.billing.Transaction;
 import org.robovm.pods.billing.VerificationCallback;
@@ -48,7 +48,7 @@ public class BackendlessPurchaseVerificator extends BackendlessService<Backendle
             public void onResponse(Call<PurchaseVerificationResponse> call, Response<PurchaseVerificationResponse> response) {
                 if (response.isSuccessful()) {
                     String bundleId = CommonsConfig.getInstance().getPackageName();
-                    if (response.body() != null && d.b(bundleId, response.body().bundleId)) {
+                    if (response.body() != null && StringUtils.equals(bundleId, response.body().bundleId)) {
                         callback.onResult(transaction, true, null);
                     } else {
                         if (allowedRetries > 0) {
@@ -92,7 +92,7 @@ public class BackendlessPurchaseVerificator extends BackendlessService<Backendle
             public void run() {
                 tryTransactionVerification(allowedRetries - 1, transaction, callback);
             }
-        }, g.a(1500, 2000));
+        }, MathUtils.random(1500, 2000));
     }
 
     private void transactionVerificationFailed(final Transaction transaction, final VerificationCallback callback) {
@@ -141,7 +141,7 @@ public class BackendlessPurchaseVerificator extends BackendlessService<Backendle
             purchaseDate = date != null ? date.getTime() : 0;
             currency = transaction.getProduct().getCurrencyCode();
             price = (float)transaction.getProduct().getPrice();
-            platform = com.badlogic.gdx.g.app.getType().name();
+            platform = com.badlogic.gdx.Gdx.app.getType().name();
             userId = AuthenticationData.getInstance().getUserId();
             country = Localization.getInstance().getCountryCode();
             offer = "";

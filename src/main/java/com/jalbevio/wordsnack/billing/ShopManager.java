@@ -17,11 +17,11 @@ import com.jalbevio.wordsnack.localization.L;
 import com.jalbevio.wordsnack.scene.dialogs.ShopDialog;
 import com.jalbevio.wordsnack.status.PlayerStatus;
 import com.jalbevio.wordsnack.util.AppUtils;
-import com.badlogic.gdx.b.a_2;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.utils.as;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.SerializationException;
+import com.badlogic.gdx.utils.XmlReader;
 
-import java.io.IOException;
 import java.util.List;
 
 import org.robovm.pods.billing.BillingError;
@@ -258,7 +258,7 @@ public class ShopManager {
         // Guards against building a second Store and registering the observer twice on repeated
         // calls.
         if (store == null) {
-            setupStore(g.files.internal("shop.xml"));
+            setupStore(Gdx.files.internal("shop.xml"));
         }
     }
 
@@ -267,18 +267,18 @@ public class ShopManager {
      * 
      * @param shopFile The shop.xml file
      */
-    private void setupStore(final a_2 shopFile) {
-        as reader = new as();
-        as.a_2 root;
+    private void setupStore(final FileHandle shopFile) {
+        XmlReader reader = new XmlReader();
+        XmlReader.Element root;
         try {
             // A missing or malformed shop.xml is fatal: the checked exception becomes unchecked
             // and setup stops.
-            root = reader.a(shopFile);
-        } catch (IOException cause) {
+            root = reader.parse(shopFile);
+        } catch (SerializationException cause) {
             throw new RuntimeException("Could not read shop.xml", cause);
         }
         // Create the product catalog
-        ProductCatalog catalog = readProductCatalog(root.c("products"));
+        ProductCatalog catalog = readProductCatalog(root.getChildByName("products"));
         // Transaction verificator
         TransactionVerificator verificator = (transaction, listener) -> PurchaseVerificator.verifyTransaction(transaction, listener);
         // @formatter:off
@@ -324,24 +324,24 @@ public class ShopManager {
      * @param productsNode The {@code products} node
      * @return The created {@link ProductCatalog}
      */
-    private ProductCatalog readProductCatalog(final as.a_2 productsNode) {
+    private ProductCatalog readProductCatalog(final XmlReader.Element productsNode) {
         ProductCatalog.Builder builder = new ProductCatalog.Builder();
         // Every product tag becomes a catalog entry even if no ShopProduct matches its id; such
         // products cannot be rewarded later.
-        for (as.a_2 product : productsNode.d("product")) {
-            String identifier = product.e("id");
+        for (XmlReader.Element product : productsNode.getChildrenByName("product")) {
+            String identifier = product.getAttribute("id");
             builder.newProduct(identifier);
-            builder.setTitle(product.e("name"));
+            builder.setTitle(product.getAttribute("name"));
             // The catalog price is recorded in EUR, whatever the player's locale.
-            builder.setPrice(product.g("price"), "EUR");
+            builder.setPrice(product.getFloatAttribute("price"), "EUR");
             // Products default to consumable when the attribute is absent.
-            builder.setType(product.a("consumable", true) ? ProductType.CONSUMABLE : ProductType.NON_CONSUMABLE);
+            builder.setType(product.getBooleanAttribute("consumable", true) ? ProductType.CONSUMABLE : ProductType.NON_CONSUMABLE);
             // Initialize product data
             ShopProduct shopProduct = ShopProduct.fromId(identifier);
             if (shopProduct != null) {
                 // Credits live on the enum constant, so this mutates global state read later by
                 // rewardPurchase; a missing reward attribute gives 0.
-                shopProduct.setCredits(product.a("reward", 0));
+                shopProduct.setCredits(product.getIntAttribute("reward", 0));
             }
         }
         return builder.build();

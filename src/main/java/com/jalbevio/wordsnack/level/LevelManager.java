@@ -12,13 +12,13 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.math.RandomXS128;
 import com.badlogic.gdx.utils.IntIntMap;
-import com.badlogic.gdx.utils.x;
+import com.badlogic.gdx.utils.ObjectMap;
 
 import java.util.Random;
 
 public class LevelManager implements Localizable {
 
-	private final x<Language, LevelSet> loadedLevelSets = new x<Language, LevelSet>();
+	private final ObjectMap<Language, LevelSet> loadedLevelSets = new ObjectMap<Language, LevelSet>();
 
 	private static LevelManager instance;
 
@@ -43,15 +43,15 @@ public class LevelManager implements Localizable {
 	}
 
 	private void loadLevelSet(Language language) {
-		if (loadedLevelSets.d(language)) {
-			activeLevelSet = loadedLevelSets.a(language);
+		if (loadedLevelSets.containsKey(language)) {
+			activeLevelSet = loadedLevelSets.get(language);
 		} else {
 			String  path = String.format("levels/%s.levels", language.getCode());
 			FileHandle file = Gdx.files.internal(path);
 			if (file.exists()) {
 				activeLevelSet = StorageManager.getInstance().get(LevelSet.class, file);
 				activeLevelSet.updateLevelNrs();
-				loadedLevelSets.a(language, activeLevelSet);
+				loadedLevelSets.put(language, activeLevelSet);
 			} else {
 				throw new RuntimeException("LevelSet not found: "+path);
 			}
@@ -89,13 +89,13 @@ public class LevelManager implements Localizable {
 			// Maps a displayed number to a shuffled original number, shifted past shuffled slots
 			// whose original level does not exist in this set; numbers with no mapping stay
 			// unchanged.
-			level = shuffledLevels.b(ignoredLevels + level, level);
+			level = shuffledLevels.get(ignoredLevels + level, level);
 		}
 		return level;
 	}
 
 	public void reshuffleLevels() {
-		shuffledLevels.a();
+		shuffledLevels.clear();
 
 		// A seed of zero or less leaves the map empty, so every level maps to itself.
 		long randomSeed = AccountData.getInstance().getRandomSeed();
@@ -105,7 +105,7 @@ public class LevelManager implements Localizable {
 			// shuffled within their own block. Changing this order of random draws changes every
 			// player's mapping for the same seed.
 			for (int i = 0; i <= 20; ++i) {
-				shuffledLevels.a(i, i);
+				shuffledLevels.put(i, i);
 			}
 			addRandomLevels(21, 100, random);
 			for (int i = 1; i < 10; ++i) {
@@ -129,7 +129,7 @@ public class LevelManager implements Localizable {
 		}
 
 		for (int i = indices.length - 1; i >= 0; --i) {
-			shuffledLevels.a(start + i, indices[i]);
+			shuffledLevels.put(start + i, indices[i]);
 		}
 	}
 
@@ -140,7 +140,7 @@ public class LevelManager implements Localizable {
 			// The bound grows as skipped levels are found, so the scan extends far enough to reach
 			// level + ignoredLevels valid entries.
 			for (int i = 0; i <= ignoredLevels + level; ++i) {
-				int shuffledLevelOriginalNr = shuffledLevels.b(i, i);
+				int shuffledLevelOriginalNr = shuffledLevels.get(i, i);
 				if (shuffledLevelOriginalNr >= levelCount) {
 					++ignoredLevels;
 				}

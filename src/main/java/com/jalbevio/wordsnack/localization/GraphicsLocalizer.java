@@ -8,8 +8,8 @@ import com.jalbevio.commons.scene.Label;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.graphics.g2d.l;
-import com.badlogic.gdx.scenes.scene2d.b.f;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Array;
 
 public final class GraphicsLocalizer {
@@ -66,17 +66,17 @@ public final class GraphicsLocalizer {
 		if (path != null && assets.isLoaded(path)) {
 			AppSkin skin = AppSkin.getInstance();
 			TextureAtlas atlas = assets.get(path, TextureAtlas.class);
-			Array regions = atlas.a();
+			Array regions = atlas.getRegions();
 			for (int i = 0, n = regions.size; i < n; i++) {
-				TextureAtlas.AtlasRegion region = (TextureAtlas.AtlasRegion) regions.a(i);
+				TextureAtlas.AtlasRegion region = (TextureAtlas.AtlasRegion) regions.get(i);
 				String name = region.name;
 				// Indexed regions are named "name_index" in the skin, so that name is built the
 				// same way to remove them.
-				if (region.a != -1) {
-					name += "_" + region.a;
+				if (region.index != -1) {
+					name += "_" + region.index;
 				}
-				skin.remove(name, l.class);
-				skin.remove(name, f.class);
+				skin.remove(name, TextureRegion.class);
+				skin.remove(name, Drawable.class);
 			}
 			assets.unload(path);
 		}

@@ -90,7 +90,7 @@ public final class PushNotifications
 			
 			IntArray ids = new IntArray();
 			ids.add(1, 2, 3, 4);
-			ids.c();
+			ids.shuffle();
 			
 			// The delay grows with the loop index, not the id: the first reminder comes after
 			// 233280 s and the fourth after 933120 s.

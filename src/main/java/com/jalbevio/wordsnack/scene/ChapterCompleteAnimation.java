@@ -18,7 +18,7 @@ import com.jalbevio.wordsnack.localization.L;
 import com.jalbevio.wordsnack.social.SocialManager;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.l;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
@@ -125,14 +125,14 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup
 		// at 0.4 s, sun at 0.6 s, reward at 1.2 s, buttons at 1.5 s.
 		this.green.setPositionX(0.5f, 0.4f, 1);
 		this.green.addAction(Actions.parallel(
-				Actions.relative(Actions.moveToAligned(0.5f, 0.55f, 1, 0.9f, Interpolation.h), this.getParent()),
-				Actions.scaleTo(1, 1, 0.7f, Interpolation.M)));
+				Actions.relative(Actions.moveToAligned(0.5f, 0.55f, 1, 0.9f, Interpolation.pow2Out), this.getParent()),
+				Actions.scaleTo(1, 1, 0.7f, Interpolation.swingOut)));
 		
 		this.sky.setVisible(true);
 		this.sky.setScale(0);
 		this.sky.addAction(Actions.sequence(
 				Actions.delay(0.3f),
-				Actions.scaleTo(1, 1, 0.5f, Interpolation.m)));
+				Actions.scaleTo(1, 1, 0.5f, Interpolation.pow3Out)));
 		
 		this.sun.setVisible(true);
 		this.sun.setAlpha(0);
@@ -147,8 +147,8 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup
 		this.banner.setPositionX(0.5f, 0.8f, 1);
 		this.banner.addAction(Actions.delay(0.4f, 
 				Actions.parallel(
-					Actions.relative(Actions.moveToAligned(0.5f, 0.66f, 1, 0.50f, Interpolation.h), this.getParent()),
-					Actions.scaleTo(1, 1, 0.50f, Interpolation.M))));
+					Actions.relative(Actions.moveToAligned(0.5f, 0.66f, 1, 0.50f, Interpolation.pow2Out), this.getParent()),
+					Actions.scaleTo(1, 1, 0.50f, Interpolation.swingOut))));
 		
 		this.rewardSection.setReward(Chapters.getChapterCompleteReward(this.completedChapter));
 		this.rewardSection.setVisible(true);
@@ -162,7 +162,7 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup
 		this.shareButton.addAction(Actions.delay(1.5f, 
 				Actions.parallel(
 					Actions.delay(0.1f, Actions.fadeIn(0.5f)),
-					Actions.relative(Actions.moveToAligned(0.5f, 0.33f, 1, 0.8f, Interpolation.x), this))));
+					Actions.relative(Actions.moveToAligned(0.5f, 0.33f, 1, 0.8f, Interpolation.sineOut), this))));
 		
 		this.continueButton.setVisible(true);
 		this.continueButton.setAlpha(0);
@@ -170,7 +170,7 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup
 		this.continueButton.addAction(Actions.delay(1.5f, 
 				Actions.parallel(
 						Actions.delay(0.1f, Actions.fadeIn(0.5f)),
-						Actions.relative(Actions.moveToAligned(0.5f, 0.18f, 1, 0.8f, Interpolation.x), this))));
+						Actions.relative(Actions.moveToAligned(0.5f, 0.18f, 1, 0.8f, Interpolation.sineOut), this))));
 		
 		// Brought to the front so the overlay draws above everything added after it.
 		this.toFront();
@@ -335,7 +335,7 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup
 			// Uses the banner art for the current language when the skin has it, and falls back to
 			// the English art otherwise.
 			final String s = "chapter-text-" + Localization.getInstance().getLanguage().getCode();
-			final String drawable = AppSkin.getInstance().has(s, l.class) ? s : "chapter-text-en";
+			final String drawable = AppSkin.getInstance().has(s, TextureRegion.class) ? s : "chapter-text-en";
 			this.text.setDrawable(drawable);
 		}
 	}
@@ -350,7 +350,7 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup
 			this.creditsIcon = new Image("credits-icon");
 			this.addActor(this.creditsIcon);
 			
-			this.credits = new Label(16, Color.c);
+			this.credits = new Label(16, Color.WHITE);
 			this.addActor(this.credits);
 			this.credits.setShadowStyle(new Label.ShadowStyle());
 		}

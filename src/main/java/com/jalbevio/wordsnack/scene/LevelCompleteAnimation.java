@@ -11,10 +11,10 @@ import com.jalbevio.commons.screens.ScreenManager;
 import com.jalbevio.wordsnack.audio.GameAudioTrack;
 import com.jalbevio.wordsnack.level.Level;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.l;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
-import com.badlogic.gdx.scenes.scene2d.b.d;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 
 /**
@@ -41,7 +41,7 @@ public class LevelCompleteAnimation extends BaseWidgetGroup {
 		background.setTouchable(Touchable.enabled);
 		// Touchable, with a listener attached, so taps on the dimmed area are caught here and do
 		// not reach widgets underneath.
-		background.addListener(new d());
+		background.addListener(new ClickListener());
 		
 		shine = new Image("level-shine");
 		addActor(shine);
@@ -52,7 +52,7 @@ public class LevelCompleteAnimation extends BaseWidgetGroup {
 		banner = new Banner();
 		addActor(banner);
 		
-		setSize(Gdx.graphics.a(), Gdx.graphics.b());
+		setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		setTouchable(Touchable.disabled);
 		// Start hidden; hide() also re-enables screen input, which is harmless at construction.
 		hide();
@@ -102,8 +102,8 @@ public class LevelCompleteAnimation extends BaseWidgetGroup {
 		star.setPositionX(0.5f, 0.45f, Align.center);
 		star.setScale(0);
 		star.addAction(Actions.parallel(
-				Actions.relative(Actions.moveToAligned(0.5f, 0.55f, Align.center, 0.5f, Interpolation.h), getParent()),
-				Actions.scaleTo(1, 1, 0.5f, Interpolation.M)));
+				Actions.relative(Actions.moveToAligned(0.5f, 0.55f, Align.center, 0.5f, Interpolation.pow2Out), getParent()),
+				Actions.scaleTo(1, 1, 0.5f, Interpolation.swingOut)));
 		
 		shine.setVisible(true);
 		shine.setAlpha(0);
@@ -118,8 +118,8 @@ public class LevelCompleteAnimation extends BaseWidgetGroup {
 		banner.setPositionX(0.5f, 0.4f, Align.center);
 		banner.setScale(0);
 		banner.addAction(Actions.delay(0.2f, Actions.parallel(
-				Actions.relative(Actions.moveToAligned(0.5f, 0.5f, Align.center, 0.5f, Interpolation.h), getParent()),
-				Actions.scaleTo(1, 1, 0.5f, Interpolation.M))));
+				Actions.relative(Actions.moveToAligned(0.5f, 0.5f, Align.center, 0.5f, Interpolation.pow2Out), getParent()),
+				Actions.scaleTo(1, 1, 0.5f, Interpolation.swingOut))));
 		
 		// 1.7s lets the star (0.5s) and banner (0.2s + 0.5s) finish before the transition covers
 		// the screen.
@@ -219,7 +219,7 @@ public class LevelCompleteAnimation extends BaseWidgetGroup {
 			String textImage = "level-text-" + langCode;
 			// Falls back to the English title image when the skin has none for the current
 			// language.
-			if (!AppSkin.getInstance().has(textImage, l.class)) {
+			if (!AppSkin.getInstance().has(textImage, TextureRegion.class)) {
 				textImage = "level-text-en";
 			}
 			text.setDrawable(textImage);

@@ -43,7 +43,7 @@ public class LevelTransitioner extends BaseWidgetGroup {
 	private CircleEffect circleEffect;
 
 	public LevelTransitioner() {
-		setSize(Gdx.graphics.a(), Gdx.graphics.b());
+		setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		setTouchable(Touchable.disabled);
 		stripeDrawable = AppSkin.getInstance().getDrawable("transition-stripe");
 		
@@ -101,7 +101,7 @@ public class LevelTransitioner extends BaseWidgetGroup {
 
 		public StripeEffect() {
 			setTransform(true);
-			setColor(Color.b);
+			setColor(Color.BLACK);
 		}
 
 		/**
@@ -119,7 +119,7 @@ public class LevelTransitioner extends BaseWidgetGroup {
 				final int s = splits;
 				Image stripe = imagePool.obtain();
 				stripe.setDrawable(stripeDrawable);
-				stripe.setColor(Color.b);
+				stripe.setColor(Color.BLACK);
 				// The extra 3 pixels overlap neighbouring stripes so no seams show while they
 				// scale.
 				stripe.setSize(width, height + 3);
@@ -168,18 +168,18 @@ public class LevelTransitioner extends BaseWidgetGroup {
 
 		public CircleEffect() {
 			setVisible(false);
-			setColor(Color.b);
+			setColor(Color.BLACK);
 		}
 		
 		public void startEffect() {
 			// 1.5 times the longer screen side, so the circle's inner edge lies beyond the screen
 			// corners when fully open.
-			final float size = Math.max(Gdx.graphics.a(), Gdx.graphics.b()) * 1.5f;
+			final float size = Math.max(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()) * 1.5f;
 			setSizeX(size, size);
 			setPositionX(0.5f, 0.5f, Align.center);
 			setVisible(true);
 			
-			addAction(Actions.sequence(Actions.sizeToAligned(0, 0, Align.center, 0.5f, Interpolation.x), Actions.run(new Runnable() {
+			addAction(Actions.sequence(Actions.sizeToAligned(0, 0, Align.center, 0.5f, Interpolation.sineOut), Actions.run(new Runnable() {
 				@Override
 				public void run() {
 					GameScreen screen = ScreenManager.getInstance().getScreen(GameScreen.class);
@@ -200,7 +200,7 @@ public class LevelTransitioner extends BaseWidgetGroup {
 						}
 					}
 				}
-			}), Actions.delay(0.1f), Actions.sizeToAligned(size, size, Align.center, 0.5f, Interpolation.w), Actions.visible(false)));
+			}), Actions.delay(0.1f), Actions.sizeToAligned(size, size, Align.center, 0.5f, Interpolation.sineIn), Actions.visible(false)));
 		}
 		
 		/** Covers everything outside the circle while drawing it */
@@ -210,8 +210,8 @@ public class LevelTransitioner extends BaseWidgetGroup {
 			
 			if (isVisible()) {
 				batch.setColor(getColor());
-				float w = Gdx.graphics.a();
-				float h = Gdx.graphics.b();
+				float w = Gdx.graphics.getWidth();
+				float h = Gdx.graphics.getHeight();
 				float x = getX();
 				float y = getY();
 				float cirW = getWidth();

@@ -54,7 +54,7 @@ public class PageScrollPane extends ScrollPane {
 	
 	private void changedPage(int newPage) {
 		if (newPage >= 0 && newPage < pages.size) {
-			BaseWidgetGroup page = pages.a(newPage);
+			BaseWidgetGroup page = pages.get(newPage);
 			if (listener != null) {
 				listener.onPageChange(newPage, page);
 			}
@@ -66,7 +66,7 @@ public class PageScrollPane extends ScrollPane {
 		if (index < 0 || index >= pages.size) {
 			throw new IndexOutOfBoundsException();
 		}
-		return pages.a(index);
+		return pages.get(index);
 	}
 	
 	public int getPageCount() {
@@ -91,7 +91,7 @@ public class PageScrollPane extends ScrollPane {
 	 * currentPage is not reset. Callers should call showPage() after adding new pages.
 	 */
 	public void clearPages() {
-		pages.d();
+		pages.clear();
 		content.clear();
 	}
 	
@@ -215,7 +215,7 @@ public class PageScrollPane extends ScrollPane {
 					AudioManager.getInstance().playSound(AudioTrack.DEFAULT_CLICK_AUDIO_TRACK);
 					// Stops the event so the pane underneath does not also treat the tap as a
 					// drag.
-					event.b();
+					event.stop();
 					return false;
 				}
 			});

@@ -69,7 +69,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
 		addActor(shopSection);
 
 		darkTop = new Sprite(AppSkin.getInstance().getRegion("fill"));
-		darkTop.b(0.0f, 0.0f, 0.0f, 0.3f);
+		darkTop.setColor(0.0f, 0.0f, 0.0f, 0.3f);
 
 		// The labels of both sections and the level label are registered with one draw layer.
 		LabelDrawLayer labels = new LabelDrawLayer();
@@ -89,7 +89,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
 	 */
 	private void setupCreditsReward() {
 		if (creditsReward == null) {
-			getStage().b(creditsReward = new CreditsReward());
+			getStage().addActor(creditsReward = new CreditsReward());
 		}
 	}
 	
@@ -100,26 +100,26 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
 	private void setupLevelCompleteAnimation() {
 		if (levelCompleteAnimation == null) {
 			setupLevelTransitioner();
-			getStage().b(levelCompleteAnimation = new LevelCompleteAnimation(levelTransitioner));
+			getStage().addActor(levelCompleteAnimation = new LevelCompleteAnimation(levelTransitioner));
 		}
 	}
 	
 	private void setupChapterCompleteAnimation() {
 		if (chapterCompleteAnimation == null) {
 			setupLevelTransitioner();
-			getStage().b(chapterCompleteAnimation = new ChapterCompleteAnimation(levelTransitioner));
+			getStage().addActor(chapterCompleteAnimation = new ChapterCompleteAnimation(levelTransitioner));
 		}
 	}
 	
 	private void setupLevelTransitioner() {
 		if (levelTransitioner == null) {
-			getStage().b(levelTransitioner = new LevelTransitioner());
+			getStage().addActor(levelTransitioner = new LevelTransitioner());
 		}
 	}
 	
 	private void setupExtraWordsOverlay() {
 		if (extraWordsOverlay == null) {
-			getStage().b(extraWordsOverlay = new ExtraWordsOverlay());
+			getStage().addActor(extraWordsOverlay = new ExtraWordsOverlay());
 		}
 	}
 	
@@ -152,12 +152,12 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
 			final Drawable background = navigationBar.getBackground();
 			// The background is scaled to fill the screen width, and the height keeps its aspect
 			// ratio.
-			final float scale = Gdx.graphics.a() / background.getMinWidth();
+			final float scale = Gdx.graphics.getWidth() / background.getMinWidth();
 			return background.getMinHeight() * scale;
 		}
 		else {
 			// With no navigation bar, this falls back to 8% of the screen measure.
-			return Gdx.graphics.b() * 0.08f;
+			return Gdx.graphics.getHeight() * 0.08f;
 		}
 	}
 	
@@ -196,7 +196,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
 			Actions.delay(0.8f, Actions.fadeOut(0.1f)),
 			Actions.sequence(
 				Actions.delay(0.15f),
-				Actions.moveToAligned(creditsIconStageCoords.x, creditsIconStageCoords.y, Align.center, 0.8f, com.badlogic.gdx.math.Interpolation.v),
+				Actions.moveToAligned(creditsIconStageCoords.x, creditsIconStageCoords.y, Align.center, 0.8f, com.badlogic.gdx.math.Interpolation.sine),
 				Actions.run(() -> { 
 					PlayerStatus.getInstance().addCredits(earnedCredits); 
 				})
@@ -242,7 +242,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
 		setSizeX(1.0f, -1.0f); 
 		// Skipped while an action runs so a layout pass does not snap the bar back mid-animation;
 		// the top edge sits below the screen top by 0.68 of the safe-area inset's x.
-		if (!hasActions()) { setPositionX(0.5f, Gdx.graphics.b() - safeAreaInsets.x * 0.68f, Align.top); }
+		if (!hasActions()) { setPositionX(0.5f, Gdx.graphics.getHeight() - safeAreaInsets.x * 0.68f, Align.top); }
 		
 		settingsSection.setSizeX(0.33f, 0.50f);
 		settingsSection.setPositionX(0.02f, CENTER_Y, Align.left);
@@ -255,8 +255,8 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
 		
 		// Twice the bar's height, starting at its vertical middle, so the dark fill extends a full
 		// bar height above the bar's top edge.
-		darkTop.a(getWidth(), getHeight() * 2.0f);
-		darkTop.b(getX(), getY() + getHeight() * 0.5f);
+		darkTop.setSize(getWidth(), getHeight() * 2.0f);
+		darkTop.setPosition(getX(), getY() + getHeight() * 0.5f);
 		
 	}
 	
@@ -286,7 +286,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
 
 			credits = new Label(Align.left, TEXT_COLOR);
 			addActor(credits);
-			credits.setShadowStyle(new Label.ShadowStyle(Color.b, 0.03f, -0.03f));
+			credits.setShadowStyle(new Label.ShadowStyle(Color.BLACK, 0.03f, -0.03f));
 		}
 
 		public void setReward(int reward) {

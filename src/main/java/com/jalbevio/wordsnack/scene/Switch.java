@@ -88,11 +88,11 @@ public class Switch extends BaseWidgetGroup {
     			on.addAction(Actions.fadeIn(0.10f));
     			// The 0.07 knob-width margin and 0.53 height match setOnAppearance, so the
     			// animated and instant states end in the same place.
-    			knob.addAction(Actions.moveToAligned(getWidth() - knob.getWidth() * 0.07f, getHeight() * 0.53f, Align.right, 0.3f, com.badlogic.gdx.math.Interpolation.D));
+    			knob.addAction(Actions.moveToAligned(getWidth() - knob.getWidth() * 0.07f, getHeight() * 0.53f, Align.right, 0.3f, com.badlogic.gdx.math.Interpolation.exp5Out));
     		}
     		else {
     			on.addAction(Actions.fadeOut(0.1f));
-    			knob.addAction(Actions.moveToAligned(knob.getWidth() * 0.07f, getHeight() * 0.53f, Align.left, 0.3f, com.badlogic.gdx.math.Interpolation.D));
+    			knob.addAction(Actions.moveToAligned(knob.getWidth() * 0.07f, getHeight() * 0.53f, Align.left, 0.3f, com.badlogic.gdx.math.Interpolation.exp5Out));
     		}
     	}
     	

@@ -9,7 +9,7 @@ import com.jalbevio.wordsnack.util.IOSDesignUtils;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.MathUtils;
-import com.badlogic.gdx.math.n;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
@@ -65,16 +65,16 @@ public abstract class BackgroundScreen extends AbstractScreen {
 	}
 
 	void layoutBackground() {
-		// The vertical centre is raised by insets.e so the background stays centred above the
+		// The vertical centre is raised by insets.y so the background stays centred above the
 		// safe-area inset.
-		n insets = IOSDesignUtils.getIOSSafeAreaInsets();
+		Vector2 insets = IOSDesignUtils.getIOSSafeAreaInsets();
 		// Fit to full width first; if that leaves the image shorter than the screen, refit to full
 		// height so no gap shows.
 		background.setSizeX(1, -1);
-		if (background.getHeight() < Gdx.graphics.b()) {
+		if (background.getHeight() < Gdx.graphics.getHeight()) {
 			background.setSizeX(-1, 1);
 		}
-		background.setPositionX(0.5f, Gdx.graphics.b() * 0.5f + insets.e, Align.center);
+		background.setPositionX(0.5f, Gdx.graphics.getHeight() * 0.5f + insets.y, Align.center);
 	}
 
 	protected void onBannerHeightChanged(float height) {}
@@ -111,19 +111,19 @@ public abstract class BackgroundScreen extends AbstractScreen {
 		}
 
 		/**
-		 * Height is the banner height plus insets.e, or 0 when ads are off; for example a 50
+		 * Height is the banner height plus insets.y, or 0 when ads are off; for example a 50
 		 * banner with an inset of 34 gives 84.
 		 */
 		final void changeSize(float bannerHeight) {
-			n insets = IOSDesignUtils.getIOSSafeAreaInsets();
-			float targetSectionHeight = bannerHeight + insets.e;
+			Vector2 insets = IOSDesignUtils.getIOSSafeAreaInsets();
+			float targetSectionHeight = bannerHeight + insets.y;
 			if (!AdManager.getInstance().areAdsOn()) {
 				targetSectionHeight = 0f;
 			}
-			setWidth(Gdx.graphics.a());
+			setWidth(Gdx.graphics.getWidth());
 			// The callback fires only on a real change, so repeated layout calls with the same
 			// height do not re-notify the screen.
-			if (!MathUtils.b(getHeight(), targetSectionHeight)) {
+			if (!MathUtils.isEqual(getHeight(), targetSectionHeight)) {
 				setHeight(targetSectionHeight);
 				screen.onBannerHeightChanged(targetSectionHeight);
 			}

@@ -64,7 +64,7 @@ public class SplashScreen extends AbstractScreen {
 		assets.finishLoading();
 		background = new Image(assets.get(BACKGROUND_PATH, Texture.class));
 		backgroundDrawable = background.getDrawable();
-		stage.b(background);
+		stage.addActor(background);
 		layoutBackground();
 	}
 
@@ -81,7 +81,7 @@ public class SplashScreen extends AbstractScreen {
 		assets.finishLoading();
 		logo = new Image(assets.get(splashLogoFilename, Texture.class));
 		logoDrawable = logo.getDrawable();
-		stage.b(logo);
+		stage.addActor(logo);
 		layoutLogo();
 	}
 
@@ -89,7 +89,7 @@ public class SplashScreen extends AbstractScreen {
 		assets.load(TEXTURE_ATLAS_PATH, TextureAtlas.class);
 		assets.finishLoading();
 		TextureAtlas textureAtlas = assets.get(TEXTURE_ATLAS_PATH, TextureAtlas.class);
-		progressIcon = new Image(new TextureRegionDrawable(textureAtlas.a("loading-icon")));
+		progressIcon = new Image(new TextureRegionDrawable(textureAtlas.findRegion("loading-icon")));
 		progressIcon.setAlpha(0f);
 		// The spinner fades in over 0.5 s and turns one full revolution every 0.6 s for as long as
 		// the screen is up.
@@ -126,14 +126,14 @@ public class SplashScreen extends AbstractScreen {
 
 	private void layoutLogo() {
 		if (logo != null) {
-			logo.setSizeX(Gdx.graphics.a() * 0.95f, -1f);
+			logo.setSizeX(Gdx.graphics.getWidth() * 0.95f, -1f);
 			logo.setPositionX(0.5f, 0.55f, Align.center);
 		}
 	}
 
 	private void layoutBackground() {
 		background.setSizeX(1, -1);
-		if (background.getHeight() < Gdx.graphics.b()) {
+		if (background.getHeight() < Gdx.graphics.getHeight()) {
 			background.setSizeX(-1, 1);
 		}
 		background.setPositionX(0.5f, 0.5f, Align.center);

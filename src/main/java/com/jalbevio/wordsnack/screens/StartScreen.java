@@ -92,14 +92,14 @@ public class StartScreen extends BackgroundScreen {
 	}
 
 	private void layoutLogo() {
-		logo.setSizeX(Gdx.graphics.a() * 0.95f, -1);
+		logo.setSizeX(Gdx.graphics.getWidth() * 0.95f, -1);
 		logo.setPositionX(0.5f, 0.55f, Align.center);
 	}
 
 	@Override
 	protected void layoutBackground() {
 		background.setSizeX(1, -1);
-		if (background.getHeight() < Gdx.graphics.b()) {
+		if (background.getHeight() < Gdx.graphics.getHeight()) {
 			background.setSizeX(-1, 1);
 		}
 		background.setPositionX(0.5f, 0.5f, Align.center);
@@ -120,12 +120,12 @@ public class StartScreen extends BackgroundScreen {
 		playButton.setPositionX(0.5f, 0.2f, Align.center);
 		// The button starts at 0.2 and rises to its layout position 0.3 while fading in; the
 		// offsets are relative to the stage.
-		playButton.addAction(Actions.parallel(Actions.delay(0.1f, Actions.fadeIn(0.5f)), Actions.relative(Actions.moveToAligned(0.5f, 0.3f, Align.center, 0.8f, Interpolation.x), stage.j())));
+		playButton.addAction(Actions.parallel(Actions.delay(0.1f, Actions.fadeIn(0.5f)), Actions.relative(Actions.moveToAligned(0.5f, 0.3f, Align.center, 0.8f, Interpolation.sineOut), stage.getRoot())));
 		// The login button animates in only when not logged in; otherwise it keeps alpha 0 from
 		// setupStage.
 		if (!FacebookManager.getInstance().isLoggedIn()) {
 			loginButton.setPositionX(0.5f, 0.06f, Align.center);
-			loginButton.addAction(Actions.delay(0.15f, Actions.parallel(Actions.delay(0.1f, Actions.fadeIn(0.5f)), Actions.relative(Actions.moveToAligned(0.5f, 0.16f, Align.center, 0.8f, Interpolation.x), stage.j()))));
+			loginButton.addAction(Actions.delay(0.15f, Actions.parallel(Actions.delay(0.1f, Actions.fadeIn(0.5f)), Actions.relative(Actions.moveToAligned(0.5f, 0.16f, Align.center, 0.8f, Interpolation.sineOut), stage.getRoot()))));
 		}
 		// Notifications are switched on only before the first game has started.
 		if (!Settings.getInstance().isGameStarted()) {

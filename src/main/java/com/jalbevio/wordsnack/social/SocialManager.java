@@ -20,9 +20,9 @@ import com.jalbevio.wordsnack.localization.L;
 import com.jalbevio.wordsnack.scene.dialogs.ShareDialog;
 import com.jalbevio.wordsnack.status.PlayerStatus;
 import com.jalbevio.wordsnack.util.AppUtils;
-import com.badlogic.gdx.a_2;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.m;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.LifecycleListener;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
@@ -183,9 +183,9 @@ public final class SocialManager {
 
     private void doShareScreenshot(final SocialNetwork network, ShareItem shareItem, final boolean incentivized, final Callback1<ShareResult> callback){
 
-        // Screens 1500 units or wider in g.graphics.b() capture at half scale, and smaller ones at
+        // Screens 1500 units or wider in Gdx.graphics.getHeight() capture at half scale, and smaller ones at
         // full scale. A width of 1499 keeps scale 1.0, while 1500 drops it to 0.5.
-        float scale = g.graphics.b() < 1500 ? 1.0f : 0.5f;
+        float scale = Gdx.graphics.getHeight() < 1500 ? 1.0f : 0.5f;
 
         screenshotSharer.share(network, shareItem, scale, new Callback1<ShareResult>() {
             @Override
@@ -310,7 +310,7 @@ public final class SocialManager {
         PlayerStatus.getInstance().getRewardStatus().setFacebookFanPageLiked();
 
         // Reward the player once the app resumes
-        g.app.addLifecycleListener(new m() {
+        Gdx.app.addLifecycleListener(new LifecycleListener() {
 
             @Override
             public void dispose() {}
@@ -324,7 +324,7 @@ public final class SocialManager {
 
                 // Removing the listener inside its own resume stops later resumes from granting
                 // credits again.
-                g.app.removeLifecycleListener(this);
+                Gdx.app.removeLifecycleListener(this);
             }
 
             @Override
@@ -334,7 +334,7 @@ public final class SocialManager {
         Events.likedFacebookFanpage();
 
         // Open Facebook fan page
-        g.net.a(getFacebookFanpageLink());
+        Gdx.net.openURI(getFacebookFanpageLink());
     }
 
     private void setupOtherFacebookCallback(ItemSharer sharer){
@@ -383,7 +383,7 @@ public final class SocialManager {
         // Checks via reflection whether the "fb://" scheme can be opened
         boolean result = false;
 
-        if(g.app.getType() == a_2.a_3.iOS){
+        if(Gdx.app.getType() == Application.ApplicationType.iOS){
             try{
                 // The UIKit classes are reached by name and reflection, so this class has no
                 // compile-time link to them.

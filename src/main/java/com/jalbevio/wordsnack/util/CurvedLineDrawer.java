@@ -24,7 +24,7 @@ public class CurvedLineDrawer {
   private int smoothing = 4;
   private int batchSize;
 
-  public Color color = new Color(Color.c);
+  public Color color = new Color(Color.WHITE);
   private ImmediateModeRenderer20 gl20;
   private Texture tex;
 
@@ -35,29 +35,29 @@ public class CurvedLineDrawer {
   }
 
   public void draw(Camera camera) {
-    if(tristrip.b > 0 ) {
-      tex.g();
+    if(tristrip.size > 0 ) {
+      tex.bind();
 
       Gdx.gl.glEnable(Gdx.gl.GL_BLEND);
       Gdx.gl.glBlendFunc(Gdx.gl.GL_SRC_ALPHA, Gdx.gl.GL_ONE_MINUS_SRC_ALPHA);
 
-      gl20.begin(camera.f, Gdx.gl.GL_TRIANGLE_STRIP);
-      for (int i = 0; i < tristrip.b; i++) {
+      gl20.begin(camera.combined, Gdx.gl.GL_TRIANGLE_STRIP);
+      for (int i = 0; i < tristrip.size; i++) {
         // Both halves sit in one list. Restarting the strip at batchSize, the first vertex of the
         // second half, keeps the two halves from being joined by stray triangles.
         if (i == batchSize) {
-          gl20.a();
-          gl20.begin(camera.f, Gdx.gl.GL_TRIANGLE_STRIP);
+          gl20.end();
+          gl20.begin(camera.combined, Gdx.gl.GL_TRIANGLE_STRIP);
         }
-        Vector2 p = tristrip.a(i);
-        Vector2 t = texcoord.a(i);
+        Vector2 p = tristrip.get(i);
+        Vector2 t = texcoord.get(i);
         // The taper value t, kept in each texcoord entry, scales the alpha argument, so the line
         // fades where it narrows.
-        gl20.color(color.I, color.J, color.K, color.L*t.e);
-        gl20.texCoord(t.d, 0);
-        gl20.a(p.d, p.e, 0);
+        gl20.color(color.r, color.g, color.b, color.a*t.y);
+        gl20.texCoord(t.x, 0);
+        gl20.vertex(p.x, p.y, 0);
       }
-      gl20.a();
+      gl20.end();
     }
   }
 
@@ -67,22 +67,22 @@ public class CurvedLineDrawer {
    * = 8.
    */
   private int generate(Array<Vector2> points, int side) {
-    int startSize = tristrip.b;
+    int startSize = tristrip.size;
     if (endcap <= 0) {
-      tristrip.a(points.a(0));
+      tristrip.add(points.get(0));
     } else {
-      Vector2 p0 = points.a(0);
-      Vector2 p1 = points.a(1);
-      perp.a(p0).b(p1).b(endcap);
-      tristrip.a(new Vector2(p0.d + perp.d, p0.e + perp.e));
+      Vector2 p0 = points.get(0);
+      Vector2 p1 = points.get(1);
+      perp.set(p0).sub(p1).scl(endcap);
+      tristrip.add(new Vector2(p0.x + perp.x, p0.y + perp.y));
     }
-    texcoord.a(new Vector2(0, 0));
+    texcoord.add(new Vector2(0, 0));
     // The first and last points get only the cap vertices added before and after this loop.
-    for (int i = 1; i < points.b - 1; i++) {
-      Vector2 p0 = points.a(i);
-      Vector2 p1 = points.a(i + 1);
-      perp.a(p0).b(p1).d();
-      perp.a(-perp.e, perp.d);
+    for (int i = 1; i < points.size - 1; i++) {
+      Vector2 p0 = points.get(i);
+      Vector2 p1 = points.get(i + 1);
+      perp.set(p0).sub(p1).nor();
+      perp.set(-perp.y, perp.x);
 
       float t = 1;
       float correctionFactor = this.thickness;
@@ -90,40 +90,40 @@ public class CurvedLineDrawer {
       // taper the line towards both ends
       if (i < smoothing) {
         t = (float)i / smoothing;
-        correctionFactor = this.thickness * Interpolation.G.apply(t);
-      } else if (i >= points.b - smoothing) {
-        t = (float)Math.abs(points.b - i - 1) / smoothing;
-        correctionFactor = this.thickness * Interpolation.G.apply(t);
+        correctionFactor = this.thickness * Interpolation.circleOut.apply(t);
+      } else if (i >= points.size - smoothing) {
+        t = (float)Math.abs(points.size - i - 1) / smoothing;
+        correctionFactor = this.thickness * Interpolation.circleOut.apply(t);
       }
 
-      perp.b(correctionFactor / 2);
+      perp.scl(correctionFactor / 2);
       // side is +1 or -1 and mirrors the offset, so the two halves meet along the points
       // themselves.
-      perp.b(side);
-      tristrip.a(new Vector2(p0.d + perp.d, p0.e + perp.e));
-      texcoord.a(new Vector2(0, t));
+      perp.scl(side);
+      tristrip.add(new Vector2(p0.x + perp.x, p0.y + perp.y));
+      texcoord.add(new Vector2(0, t));
       // The edge vertex gets texture u = 0 and the center vertex u = 1.
-      tristrip.a(new Vector2(p0.d, p0.e));
-      texcoord.a(new Vector2(1, t));
+      tristrip.add(new Vector2(p0.x, p0.y));
+      texcoord.add(new Vector2(1, t));
     }
     if (endcap <= 0) {
-      tristrip.a(points.a(points.b - 1));
+      tristrip.add(points.get(points.size - 1));
     } else {
-      Vector2 p0 = points.a(points.b - 2);
-      Vector2 p1 = points.a(points.b - 1);
-      perp.a(p1).b(p0).b(endcap);
-      tristrip.a(new Vector2(p1.d + perp.d, p1.e + perp.e));
+      Vector2 p0 = points.get(points.size - 2);
+      Vector2 p1 = points.get(points.size - 1);
+      perp.set(p1).sub(p0).scl(endcap);
+      tristrip.add(new Vector2(p1.x + perp.x, p1.y + perp.y));
     }
-    texcoord.a(new Vector2(0, 0));
-    return this.tristrip.b - startSize;
+    texcoord.add(new Vector2(0, 0));
+    return this.tristrip.size - startSize;
   }
 
   public void update(Array<Vector2> points) {
     // Cleared on every update. With fewer than two points nothing is generated, so draw does
     // nothing.
-    tristrip.d();
-    texcoord.d();
-    if (points.b >= 2) {
+    tristrip.clear();
+    texcoord.clear();
+    if (points.size >= 2) {
       // Records where the second half starts, for the strip restart in draw.
       batchSize = generate(points, 1);
       generate(points, -1);

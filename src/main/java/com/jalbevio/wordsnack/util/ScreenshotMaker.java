@@ -17,7 +17,7 @@ import com.jalbevio.wordsnack.screens.game.GameScreen;
 import com.jalbevio.wordsnack.screens.game.Letter;
 import com.jalbevio.wordsnack.screens.game.LetterBox;
 import com.jalbevio.wordsnack.status.PlayerStatus;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Drives a fixed scripted run that saves numbered PNG screenshots for one language and screen
@@ -99,7 +99,7 @@ public class ScreenshotMaker {
       gameScreen.getGameBoard().completeWord(words[1]);
 
       final LetterBox letterBox = gameScreen.getLetterBox();
-      final a_2<Letter> letters = letterBox.getLetters();
+      final Array<Letter> letters = letterBox.getLetters();
       char[] word3 = words[2].toCharArray();
       // For each character of the third word, this selects the first letter that is still
       // unselected and matches. A repeated character, such as the two U's in RUUM, therefore takes
@@ -166,7 +166,7 @@ public class ScreenshotMaker {
    * asynchronous, and the next step runs only after the PNG has been saved.
    */
   private void makeScreenshot(int number, Runnable runnable) {
-    final com.badlogic.gdx.b.a_2 file = new com.badlogic.gdx.b.a_2(
+    final com.badlogic.gdx.files.FileHandle file = new com.badlogic.gdx.files.FileHandle(
         String.format("../../_design/screenshots/%s/%s/%d.png", language.getCode(), screenSize.name, number));
     Screenshots.make(output -> {
       Screenshots.Screenshot screenshot = (Screenshots.Screenshot) output;

@@ -3,12 +3,12 @@ package org.robovm.pods.ads;
 import android.app.Activity;
 
 import com.adsdk.core.Action;
-import com.adsdk.core.currency.data.Balance;
-import com.adsdk.core.event.AdEventInfo;
+import com.adsdk.core.ad.RedeemReward;
+import com.adsdk.core.util.AdEventInfo;
 import com.d.c.listener.AdEventDataListener;
 import com.d.c.listener.RedeemListener;
 import com.d.c.model.AdSession;
-import com.adsdk.core.reward.RedeemReward;
+import com.sdk.client.payment.balance.Balance;
 
 import org.robovm.pods.Log;
 import org.robovm.pods.android.AndroidConfig;

@@ -1,6 +1,6 @@
 package com.jalbevio.commons.facebook.friends;
 
-import com.badlogic.gdx.utils.r;
+import com.badlogic.gdx.utils.JsonValue;
 
 public class FacebookFriend {
 	private String name;
@@ -15,18 +15,18 @@ public class FacebookFriend {
 	 * Missing "name" or "id" leaves that field null; a missing "installed" keeps the default of
 	 * true.
 	 */
-	protected FacebookFriend(r pFriendData) {
-		this.name = pFriendData.a("name", null);
-		this.id = pFriendData.a("id", null);
+	protected FacebookFriend(JsonValue pFriendData) {
+		this.name = pFriendData.getString("name", null);
+		this.id = pFriendData.getString("id", null);
 
-		final r installedValue = pFriendData.a("installed");
+		final JsonValue installedValue = pFriendData.get("installed");
 		if (installedValue != null) {
 			// The installed flag may arrive as a number or a boolean; only the value 1 counts as
 			// installed.
-			if (installedValue.o()) {
-				this.installed = installedValue.e() == 1;
-			} else if (installedValue.r()) {
-				this.installed = installedValue.f();
+			if (installedValue.isNumber()) {
+				this.installed = installedValue.asInt() == 1;
+			} else if (installedValue.isBoolean()) {
+				this.installed = installedValue.asBoolean();
 			}
 		}
 	}

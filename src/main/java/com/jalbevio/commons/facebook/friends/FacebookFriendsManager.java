@@ -5,7 +5,7 @@ import com.jalbevio.commons.facebook.FacebookManager;
 import com.jalbevio.commons.facebook.FacebookRequest;
 import com.jalbevio.commons.facebook.FacebookRequestListener;
 import com.jalbevio.commons.facebook.FacebookSettings;
-import com.badlogic.gdx.utils.r;
+import com.badlogic.gdx.utils.JsonValue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,23 +38,23 @@ public class FacebookFriendsManager {
 			.httpMethod("GET")
 			.listener(new FacebookRequestListener() {
 				@Override
-				public void onSuccess(r pResponse) {
+				public void onSuccess(JsonValue pResponse) {
 					// The timestamp is set only on success, so errors and cancels do not delay the
 					// next request.
 					FacebookFriendsManager.this.lastRequest = System.currentTimeMillis();
 
 					int totalFriends = -1;
 					final List<FacebookFriend> userFriends = new ArrayList<FacebookFriend>();
-					final r friendsSummary = pResponse.e("summary");
+					final JsonValue friendsSummary = pResponse.getChild("summary");
 					if (friendsSummary != null) {
 						// A total_count that is present is used as given; -1 marks an unknown
 						// count, and negative values are never stored.
-						if (friendsSummary.d("total_count")) {
-							totalFriends = friendsSummary.a("total_count", -1);
+						if (friendsSummary.hasChild("total_count")) {
+							totalFriends = friendsSummary.getInt("total_count", -1);
 						} else {
 							try {
 								// Without "total_count", derive the count from the summary value minus one
-								totalFriends = friendsSummary.e() - 1;
+								totalFriends = friendsSummary.asInt() - 1;
 							} catch (IllegalStateException exception) {
 								exception.printStackTrace();
 							}
@@ -66,10 +66,10 @@ public class FacebookFriendsManager {
 
 					// Friends are read by walking sibling nodes from the first child of "data"; an
 					// empty or missing array gives an empty list.
-					r friends = pResponse.e("data");
+					JsonValue friends = pResponse.getChild("data");
 					while (friends != null) {
 						userFriends.add(new FacebookFriend(friends));
-						friends = friends.c;
+						friends = friends.next;
 					}
 					FacebookSettings.getInstance().setFriends(userFriends);
 

@@ -9,7 +9,7 @@ import com.jalbevio.commons.facebook.FacebookUserProfile;
 import com.jalbevio.commons.localization.CL;
 import com.jalbevio.commons.notifications.NotificationUtils;
 import com.jalbevio.commons.scene.AppNotification;
-import com.badlogic.gdx.utils.r;
+import com.badlogic.gdx.utils.JsonValue;
 
 import java.util.List;
 import java.util.Set;
@@ -68,7 +68,7 @@ public class FacebookInviteManager {
 			}
 
 			@Override
-			public void onSuccess(final r pResponse) {
+			public void onSuccess(final JsonValue pResponse) {
 				if (pResponse == null) {
 					pInviteListener.onError();
 				} else {
@@ -76,8 +76,8 @@ public class FacebookInviteManager {
 					final List<String> invitedFriends = FacebookSettings.getInstance().getInvitedFriends();
 					// Only ids not already recorded are added, so repeat invites to the same
 					// friend never raise the new count.
-					if (pResponse.b("to")) {//Facebook sdk returns a list of invited friends.
-						for (final String userId : pResponse.a("to").i()) {
+					if (pResponse.has("to")) {//Facebook sdk returns a list of invited friends.
+						for (final String userId : pResponse.get("to").asStringArray()) {
 							if (!invitedFriends.contains(userId)) {
 								invitedFriends.add(userId);
 								newInvitedFriendsCount++;

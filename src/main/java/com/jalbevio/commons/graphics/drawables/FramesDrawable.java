@@ -36,7 +36,7 @@ public class FramesDrawable extends TextureRegionDrawable {
     // Advances the animation and restarts it after the last frame
     private void update() {
         if (frames != null) {
-            stateTime += Gdx.graphics.e();
+            stateTime += Gdx.graphics.getDeltaTime();
             // With frameDuration 0.1 and stateTime 0.25, state is 2; a frameDuration of 0 gives
             // infinity, which casts to the largest int and resets.
             state = (int) (stateTime / frameDuration);

@@ -11,7 +11,7 @@ import com.badlogic.gdx.utils.Pools;
  * Extended Actions class
  *
  */
-public class Actions extends com.jalbevio.commons.scene.actions.Actions {
+public class Actions extends com.badlogic.gdx.scenes.scene2d.actions.Actions {
 
     /**
      * Every factory here obtains a pooled instance through action(), so the returned action must

@@ -2,8 +2,8 @@ package com.jalbevio.commons.scene.actions;
 
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.a.k;
-import com.badlogic.gdx.scenes.scene2d.a.y;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SizeToAction;
 import com.badlogic.gdx.scenes.scene2d.actions.DelegateAction;
 
 public class RelativeAction extends DelegateAction {
@@ -24,14 +24,14 @@ public class RelativeAction extends DelegateAction {
         // The absolute targets are recomputed every frame, so the wrapped action follows the
         // relative actor when it resizes.
         if (relativeActor != null) {
-            if (action instanceof k) {
-                k moveAction = ((k)this.action);
-                moveAction.a(relativeActor.getWidth() * relX);
-                moveAction.b(relativeActor.getHeight() * relY);
-            } else if (action instanceof y) {
-                y moveAction = ((y)this.action);
-                moveAction.a(relativeActor.getWidth() * relX);
-                moveAction.b(relativeActor.getHeight() * relY);
+            if (action instanceof MoveToAction) {
+                MoveToAction moveAction = ((MoveToAction)this.action);
+                moveAction.setX(relativeActor.getWidth() * relX);
+                moveAction.setY(relativeActor.getHeight() * relY);
+            } else if (action instanceof SizeToAction) {
+                SizeToAction moveAction = ((SizeToAction)this.action);
+                moveAction.setWidth(relativeActor.getWidth() * relX);
+                moveAction.setHeight(relativeActor.getHeight() * relY);
             } else if (action instanceof SizeToAlignedAction) {
                 SizeToAlignedAction toAligned = ((SizeToAlignedAction)this.action);
                 toAligned.setWidth(relativeActor.getWidth() * relX);
@@ -49,12 +49,12 @@ public class RelativeAction extends DelegateAction {
 
         // The wrapped action's target values are taken as fractions. For example, 0.5 and 0.25 on
         // a 200 by 80 actor become 100 and 20.
-        if (action instanceof k) {
-            relX = ((k) action).a();
-            relY = ((k) action).b();
-        } else if (action instanceof y) {
-            relX = ((y) action).a();
-            relY = ((y) action).b();
+        if (action instanceof MoveToAction) {
+            relX = ((MoveToAction) action).getX();
+            relY = ((MoveToAction) action).getY();
+        } else if (action instanceof SizeToAction) {
+            relX = ((SizeToAction) action).getWidth();
+            relY = ((SizeToAction) action).getHeight();
         } else if (action instanceof SizeToAlignedAction) {
             relX = ((SizeToAlignedAction) action).getWidth();
             relY = ((SizeToAlignedAction) action).getHeight();

@@ -129,18 +129,18 @@ public abstract class Dialog extends BaseWidgetGroup {
 		switch (style.animation) {
 			case "scale":
 				setOrigin(Align.center);
-				addAction(Actions.sequence(Actions.scaleTo(1f, 1f, style.animationDuration, Interpolation.M), Actions.run(this::didShow)));
+				addAction(Actions.sequence(Actions.scaleTo(1f, 1f, style.animationDuration, Interpolation.swingOut), Actions.run(this::didShow)));
 				break;
 			case "curve":
 				// The curve animation starts lower on screen (0.3 of the parent height) and moves
 				// to the centre while scaling up.
 				setPositionX(0.5f, 0.3f, Align.center);
 				setOrigin(Align.center);
-				addAction(Actions.parallel(Actions.relative(Actions.moveToAligned(0.5f, 0.5f, Align.center, style.animationDuration, Interpolation.h), getParent()),
-						Actions.sequence(Actions.scaleTo(1f, 1f, style.animationDuration, Interpolation.m), Actions.run(this::didShow))));
+				addAction(Actions.parallel(Actions.relative(Actions.moveToAligned(0.5f, 0.5f, Align.center, style.animationDuration, Interpolation.pow2Out), getParent()),
+						Actions.sequence(Actions.scaleTo(1f, 1f, style.animationDuration, Interpolation.pow3Out), Actions.run(this::didShow))));
 				break;
 			case "fade":
-				addAction(Actions.sequence(Actions.fadeIn(style.animationDuration, Interpolation.a), Actions.run(this::didShow)));
+				addAction(Actions.sequence(Actions.fadeIn(style.animationDuration, Interpolation.linear), Actions.run(this::didShow)));
 				break;
 			default:
 				setAlpha(1f);
@@ -168,15 +168,15 @@ public abstract class Dialog extends BaseWidgetGroup {
 			case "scale":
 				setOrigin(Align.center);
 				// Visibility is switched off before didHide, so the callback sees a hidden dialog.
-				addAction(Actions.sequence(Actions.scaleTo(0f, 0f, style.animationDuration, Interpolation.L), Actions.visible(false), Actions.run(this::didHide)));
+				addAction(Actions.sequence(Actions.scaleTo(0f, 0f, style.animationDuration, Interpolation.swingIn), Actions.visible(false), Actions.run(this::didHide)));
 				break;
 			case "curve":
 				setOrigin(Align.center);
-				addAction(Actions.parallel(Actions.relative(Actions.moveToAligned(0.5f, 0.8f, Align.center, style.animationDuration, Interpolation.g_3), getParent()),
-						Actions.sequence(Actions.scaleTo(0f, 0f, style.animationDuration, Interpolation.l), Actions.visible(false), Actions.run(this::didHide))));
+				addAction(Actions.parallel(Actions.relative(Actions.moveToAligned(0.5f, 0.8f, Align.center, style.animationDuration, Interpolation.pow2In), getParent()),
+						Actions.sequence(Actions.scaleTo(0f, 0f, style.animationDuration, Interpolation.pow3In), Actions.visible(false), Actions.run(this::didHide))));
 				break;
 			case "fade":
-				addAction(Actions.sequence(Actions.fadeOut(style.animationDuration, Interpolation.a), Actions.visible(false), Actions.run(this::didHide)));
+				addAction(Actions.sequence(Actions.fadeOut(style.animationDuration, Interpolation.linear), Actions.visible(false), Actions.run(this::didHide)));
 				break;
 			default:
 				setVisible(false);
@@ -238,7 +238,7 @@ public abstract class Dialog extends BaseWidgetGroup {
 		// The overlay covers the whole dialog.
 		loading.setSizeX(1f, 1f);
 
-		titleLabel.setSizeX(0.7f, Gdx.graphics.b() * style.titleHeight);
+		titleLabel.setSizeX(0.7f, Gdx.graphics.getHeight() * style.titleHeight);
 		titleLabel.setPositionX(0.5f, getHeight() - titleLabel.getHeight() * 1.35f, Align.top);
 
 		// The offset is a fraction of the close width. For example, a width of 100 with offset
@@ -269,13 +269,13 @@ public abstract class Dialog extends BaseWidgetGroup {
 		close = new BaseWidgetGroup();
 		// The container is 1.25 times the button size, which gives a larger hit area than the
 		// visible button.
-		close.setSize(Gdx.graphics.b() * style.closeButtonSize * 1.25f, Gdx.graphics.b() * style.closeButtonSize * 1.25f);
+		close.setSize(Gdx.graphics.getHeight() * style.closeButtonSize * 1.25f, Gdx.graphics.getHeight() * style.closeButtonSize * 1.25f);
 		// isCloseEnabled is read only once, here, so overriding it affects construction only.
 		close.setVisible(isCloseEnabled());
 		addActor(close);
 
 		Button closeButton = new Button("close");
-		closeButton.setSizeX(-1, Gdx.graphics.b() * style.closeButtonSize);
+		closeButton.setSizeX(-1, Gdx.graphics.getHeight() * style.closeButtonSize);
 		close.addActor(closeButton);
 		closeButton.setPositionX(0.5f, 0.5f, Align.center);
 
@@ -298,7 +298,7 @@ public abstract class Dialog extends BaseWidgetGroup {
 
 		Image image = new Image("dialog-loading");
 		image.setTouchable(Touchable.disabled);
-		image.setSizeX(-1, Gdx.graphics.b() * style.loadingSpinnerSize);
+		image.setSizeX(-1, Gdx.graphics.getHeight() * style.loadingSpinnerSize);
 		image.setOrigin(Align.center);
 		// Spins one full turn every 0.8s, indefinitely.
 		image.addAction(Actions.forever(Actions.rotateBy(-360, 0.8f)));
@@ -335,17 +335,17 @@ public abstract class Dialog extends BaseWidgetGroup {
 		 * Drawing area that extends OFFSET past each edge, so the shadow reaches beyond the
 		 * dialog.
 		 */
-		private float width = Gdx.graphics.a() + OFFSET * 2;
-		private float height = Gdx.graphics.b() + OFFSET * 2;
+		private float width = Gdx.graphics.getWidth() + OFFSET * 2;
+		private float height = Gdx.graphics.getHeight() + OFFSET * 2;
 
 		public Shadow() {
 			super(style.shadow);
 			setColor(style.shadowColor.r, style.shadowColor.g, style.shadowColor.b, 0f);
-			setSizeX(Gdx.graphics.a() * 1.5f, -1);
+			setSizeX(Gdx.graphics.getWidth() * 1.5f, -1);
 			// Grows the height when the aspect-preserving width would leave it shorter than 1.5
 			// times the reference.
-			if (getHeight() < Gdx.graphics.b() * 1.5f) {
-				setSizeX(-1, Gdx.graphics.b() * 1.5f);
+			if (getHeight() < Gdx.graphics.getHeight() * 1.5f) {
+				setSizeX(-1, Gdx.graphics.getHeight() * 1.5f);
 			}
 			setPositionX(0.5f, 0.5f, Align.center);
 			setTouchable(Touchable.enabled);
@@ -358,12 +358,12 @@ public abstract class Dialog extends BaseWidgetGroup {
 		public void layout() {
 			super.layout();
 
-			width = Gdx.graphics.a() + OFFSET * 2;
-			height = Gdx.graphics.b() + OFFSET * 2;
+			width = Gdx.graphics.getWidth() + OFFSET * 2;
+			height = Gdx.graphics.getHeight() + OFFSET * 2;
 
-			setSizeX(Gdx.graphics.a() * 1.5f, -1);
-			if (getHeight() < Gdx.graphics.b() * 1.5f) {
-				setSizeX(-1, Gdx.graphics.b() * 1.5f);
+			setSizeX(Gdx.graphics.getWidth() * 1.5f, -1);
+			if (getHeight() < Gdx.graphics.getHeight() * 1.5f) {
+				setSizeX(-1, Gdx.graphics.getHeight() * 1.5f);
 			}
 			setPositionX(0.5f, 0.5f, Align.center);
 		}
@@ -407,12 +407,12 @@ public abstract class Dialog extends BaseWidgetGroup {
 		public float animationDuration = 0.35f;
 
 		public Label.LabelStyle titleStyle = AppSkin.getInstance().get(Label.LabelStyle.class);
-		public Color titleColor = Color.c;
+		public Color titleColor = Color.WHITE;
 		public Label.LabelStyle messageStyle = AppSkin.getInstance().get(Label.LabelStyle.class);
-		public Color messageColor = Color.c;
+		public Color messageColor = Color.WHITE;
 
 		public String shadow = "dialog-shadow";
-		public Color shadowColor = Color.c;
+		public Color shadowColor = Color.WHITE;
 
 		public Button.ButtonStyle leftButtonStyle;
 		public Button.ButtonStyle rightButtonStyle;

@@ -23,7 +23,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.Pool;
-import com.badlogic.gdx.utils.c.a_2;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
 
 /**
  * DialogManager is responsible for showing and hiding
@@ -57,7 +57,7 @@ public class DialogManager extends Manager implements Localizable, InputProcesso
 	 * Built on the first getInstance() call, so Gdx.graphics must already be available.
 	 */
 	private DialogManager() {
-		stage = new Stage(new a_2(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()), AppBatch.getInstance());
+		stage = new Stage(new ExtendViewport(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()), AppBatch.getInstance());
 		
 		resizeStage(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		
@@ -256,10 +256,10 @@ public class DialogManager extends Manager implements Localizable, InputProcesso
 			resizeStage(width, height);
 			layout(width, height);
 			
-			a_2 viewport = (a_2) stage.getViewport();
-			viewport.a(width);
-			viewport.b(height);
-			viewport.a(width, height, true);
+			ExtendViewport viewport = (ExtendViewport) stage.getViewport();
+			viewport.setMinWorldWidth(width);
+			viewport.setMinWorldHeight(height);
+			viewport.update(width, height, true);
 		}
 	}
 	
@@ -435,7 +435,7 @@ public class DialogManager extends Manager implements Localizable, InputProcesso
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 	

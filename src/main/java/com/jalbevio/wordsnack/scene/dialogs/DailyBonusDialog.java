@@ -118,7 +118,7 @@ public class DailyBonusDialog extends DefaultDialog {
 			// Three full turns backwards, minus the current start angle, plus the chosen sector
 			// angle. For example, with 16 values, position 4 and start 45: -1080 - 45 + 90 = -1035
 			// degrees over 5 seconds.
-			rotateAction = Actions.rotateBy(-360 * 3 - startRotation + (360f / bonusValues.length * randomBonusPosition), 5, Interpolation.e);
+			rotateAction = Actions.rotateBy(-360 * 3 - startRotation + (360f / bonusValues.length * randomBonusPosition), 5, Interpolation.fade);
 			numbersWheel.addAction(Actions.sequence(
 					rotateAction,
 					Actions.run(() -> finishSpinning())
@@ -172,7 +172,7 @@ public class DailyBonusDialog extends DefaultDialog {
 					needle.clearActions();
 					needle.addAction(Actions.sequence(
 							Actions.rotateTo(30f, 0.03f),
-							Actions.rotateTo(0, 0.08f, Interpolation.v)
+							Actions.rotateTo(0, 0.08f, Interpolation.sine)
 					));
 				}
 			}
@@ -185,7 +185,7 @@ public class DailyBonusDialog extends DefaultDialog {
 			// The final angle, reduced modulo 360, becomes the next start angle, so a later spin
 			// measures from where this one stopped.
 			startRotation = numbersWheel.getRotation() % 360;
-			winOverlay.addAction(Actions.fadeIn(0.5f, Interpolation.x));
+			winOverlay.addAction(Actions.fadeIn(0.5f, Interpolation.sineOut));
 			button.setText(L.locU("bonus.collect"));
 			button.setTouchable(Touchable.enabled);
 		}
@@ -205,7 +205,7 @@ public class DailyBonusDialog extends DefaultDialog {
 		public void setup(int value, int index) {
 			label.setText(value);
 			// Index 9 gets a different colour from every other section.
-			label.setColor(index == 9 ? Color.b : Color.c);
+			label.setColor(index == 9 ? Color.BLACK : Color.WHITE);
 			label.setRotation(90 + index * 22.5f);
 		}
 

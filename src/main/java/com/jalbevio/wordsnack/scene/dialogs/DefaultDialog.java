@@ -64,14 +64,14 @@ public abstract class DefaultDialog extends Dialog {
 		super.layout();
 
 		final float decorTopWidth = getWidth() * 0.99f;
-		final float decorTopHeight = decorTopWidth / decorTop.s() * decorTop.t();
+		final float decorTopHeight = decorTopWidth / decorTop.getRegionWidth() * decorTop.getRegionHeight();
 		decorTop.setSize(decorTopWidth, decorTopHeight);
 		decorTop.setPosition(getWidth() * 0.49f - decorTopWidth / 2, getHeight() * 0.94f);
 
 		final float decorBottomWidth = getWidth() * 0.8f;
 		// Height uses decorTopWidth, not decorBottomWidth, so the bottom decor is stretched taller
 		// than its own ratio gives.
-		final float decorBottomHeight = decorTopWidth / decorBottom.s() * decorBottom.t();
+		final float decorBottomHeight = decorTopWidth / decorBottom.getRegionWidth() * decorBottom.getRegionHeight();
 		decorBottom.setSize(decorBottomWidth, decorBottomHeight);
 		decorBottom.setPosition(getWidth() * 0.5f - decorBottomWidth / 2, getHeight() * 0.06f - decorBottomHeight);
 

@@ -142,7 +142,7 @@ public class FreeCoinsDialog extends DefaultDialog {
 
             // The icon is shown only when the text uses less than 68% of the button width; longer
             // text such as the invite reward string hides it.
-            float textWidth=getLabel().getTextBounds().d;
+            float textWidth=getLabel().getTextBounds().x;
 
             if(textWidth<getWidth()*0.68f)
             {

@@ -58,11 +58,11 @@ public class LanguageSelectDialog extends DefaultDialog {
             super.layout();
             // Sized at 1.5 times the screen dimension so that, centred, it still covers the screen
             // edges.
-            setSizeX(Gdx.graphics.a() * 1.5f, -1f);
+            setSizeX(Gdx.graphics.getWidth() * 1.5f, -1f);
             // Height is raised to 1.5 times the screen value when the width-based size leaves it
             // shorter.
-            if (getHeight() < Gdx.graphics.b() * 1.5f) {
-                setSizeX(-1f, Gdx.graphics.b() * 1.5f);
+            if (getHeight() < Gdx.graphics.getHeight() * 1.5f) {
+                setSizeX(-1f, Gdx.graphics.getHeight() * 1.5f);
             }
             setPositionX(0.5f, 0.5f, 1);
 

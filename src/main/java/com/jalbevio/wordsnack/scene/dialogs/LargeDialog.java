@@ -33,10 +33,10 @@ public abstract class LargeDialog extends Dialog {
     protected void setup() {
         // Takes 95% of the screen width at the background's aspect ratio; if that is taller than
         // 75% of the screen, height is capped and width shrunk to keep the ratio.
-        width = Gdx.graphics.a() * 0.95f;
+        width = Gdx.graphics.getWidth() * 0.95f;
         height = width / getBackground().getMinWidth() * getBackground().getMinHeight();
-        if(height > Gdx.graphics.b() * 0.75f) {
-            height = Gdx.graphics.b() * 0.75f;
+        if(height > Gdx.graphics.getHeight() * 0.75f) {
+            height = Gdx.graphics.getHeight() * 0.75f;
             width = height / getBackground().getMinHeight() * getBackground().getMinWidth();
         }
 
@@ -73,14 +73,14 @@ public abstract class LargeDialog extends Dialog {
 
         float decorWidth = getWidth() * 0.99f;
         // Height is scaled from 99% of the dialog width using the sprite's own proportions.
-        float decorHeight = getWidth() * 0.99f / decorTop.s() * decorTop.t();
+        float decorHeight = getWidth() * 0.99f / decorTop.getRegionWidth() * decorTop.getRegionHeight();
         decorTop.setSize(decorWidth, decorHeight);
         decorTop.setPosition(getWidth() * 0.49f - decorWidth / 2f, getHeight() * 0.965f);
 
         decorWidth = getWidth() * 0.8f;
         // Height is still based on 99% of the width while the drawn width is 80%, so the bottom
         // decor is stretched vertically relative to its width.
-        decorHeight = getWidth() * 0.99f / decorBottom.s() * decorBottom.t();
+        decorHeight = getWidth() * 0.99f / decorBottom.getRegionWidth() * decorBottom.getRegionHeight();
         decorBottom.setSize(decorWidth, decorHeight);
         // Placed to hang below 5% of the dialog height.
         decorBottom.setPosition(getWidth() * 0.5f - decorWidth / 2f, getHeight() * 0.05f - decorHeight);

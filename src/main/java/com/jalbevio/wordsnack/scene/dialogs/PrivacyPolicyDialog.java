@@ -63,7 +63,7 @@ public class PrivacyPolicyDialog extends LargeDialog {
             setFadeScrollBars(false);
 
             // Wrapping needs a width; it comes from the size set in sizeChanged.
-            message = new Label(8, Color.b);
+            message = new Label(8, Color.BLACK);
             message.setAlignment(10, 10);
             content.add(message).left().expand();
             message.setWrap(true);

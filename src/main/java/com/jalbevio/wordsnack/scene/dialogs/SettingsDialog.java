@@ -93,7 +93,7 @@ public class SettingsDialog extends LargeDialog {
 			row.remove();
 		}
 		container.clearChildren();
-		rows.d();
+		rows.clear();
 		// The switch is set without the change callback (second argument false), so showing the
 		// dialog never writes the current value back to the audio manager.
 		addRow(new SwitchRow("dialog.settings.sound", value->AudioManager.getInstance().setSoundOn(value))).

@@ -385,7 +385,7 @@ public class ShopDialog extends LargeDialog {
             getLabel().setLineHeight(0.45f);
             // The label's text width is used to place the icon just left of where the centered
             // text starts.
-            float textWidth = getLabel().getTextBounds().d;
+            float textWidth = getLabel().getTextBounds().x;
 
             icon.setSizeX(-1f, 0.58f);
             // Takes 60% of the gap between the button's left edge and the start of the text, which

@@ -50,12 +50,12 @@ public class ExtraWordsButton extends BaseWidgetGroup {
         // group is back where it started, provided no other move runs at the same time.
         float distance = getHeight() * 0.3f;
         addAction(Actions.sequence(
-                Actions.moveBy(-distance * 0.3f, 0, 0.1f, Interpolation.v),
-                Actions.moveBy(+distance * 0.55f, 0, 0.1f, Interpolation.v),
-                Actions.moveBy(-distance * 0.45f, 0, 0.1f, Interpolation.v),
-                Actions.moveBy(+distance * 0.3f, 0, 0.1f, Interpolation.v),
-                Actions.moveBy(-distance * 0.15f, 0, 0.1f, Interpolation.v),
-                Actions.moveBy(+distance * 0.05f, 0, 0.1f, Interpolation.v)
+                Actions.moveBy(-distance * 0.3f, 0, 0.1f, Interpolation.sine),
+                Actions.moveBy(+distance * 0.55f, 0, 0.1f, Interpolation.sine),
+                Actions.moveBy(-distance * 0.45f, 0, 0.1f, Interpolation.sine),
+                Actions.moveBy(+distance * 0.3f, 0, 0.1f, Interpolation.sine),
+                Actions.moveBy(-distance * 0.15f, 0, 0.1f, Interpolation.sine),
+                Actions.moveBy(+distance * 0.05f, 0, 0.1f, Interpolation.sine)
         ));
     }
 
@@ -72,7 +72,7 @@ public class ExtraWordsButton extends BaseWidgetGroup {
         button.setAlpha(1);
         button.setScale(1);
         button.addAction(Actions.forever(Actions.sequence(
-                Actions.scaleTo(1.1f, 1.1f, 0.7f, Interpolation.v), Actions.scaleTo(1, 1, 0.7f, Interpolation.v)
+                Actions.scaleTo(1.1f, 1.1f, 0.7f, Interpolation.sine), Actions.scaleTo(1, 1, 0.7f, Interpolation.sine)
         )));
 
         button.getImage().clearActions();
@@ -80,9 +80,9 @@ public class ExtraWordsButton extends BaseWidgetGroup {
         // Loops forever: a 1s pause, then a wobble that dies down and ends at rotation 0.
         button.getImage().addAction(Actions.forever(Actions.sequence(
                 Actions.delay(1),
-                Actions.rotateTo(-10, 0.15f, Interpolation.v), Actions.rotateTo(8, 0.1f, Interpolation.v),
-                Actions.rotateTo(-6, 0.1f, Interpolation.v), Actions.rotateTo(4, 0.1f, Interpolation.v),
-                Actions.rotateTo(-2, 0.1f, Interpolation.v), Actions.rotateTo(0, 0.1f, Interpolation.v)
+                Actions.rotateTo(-10, 0.15f, Interpolation.sine), Actions.rotateTo(8, 0.1f, Interpolation.sine),
+                Actions.rotateTo(-6, 0.1f, Interpolation.sine), Actions.rotateTo(4, 0.1f, Interpolation.sine),
+                Actions.rotateTo(-2, 0.1f, Interpolation.sine), Actions.rotateTo(0, 0.1f, Interpolation.sine)
         )));
     }
 
@@ -160,7 +160,7 @@ public class ExtraWordsButton extends BaseWidgetGroup {
             setTouchable(Touchable.disabled);
             setVisible(false);
 
-            text = new Label(null, 1, Color.b, "letter");
+            text = new Label(null, 1, Color.BLACK, "letter");
             addActor(text);
             text.setWrap(true);
         }

@@ -21,7 +21,7 @@ import com.jalbevio.wordsnack.status.ExtraWords;
 import com.jalbevio.wordsnack.status.PlayerStatus;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.l;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -52,7 +52,7 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
 		// set background
 		background = new Image("fill");
 		addActor(background);
-		background.setColor(Color.b);
+		background.setColor(Color.BLACK);
 		background.setTouchable(Touchable.enabled);
 		// Returning true claims every touch that lands on the backdrop, so nothing underneath the
 		// overlay reacts while it is shown.
@@ -213,8 +213,8 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
 		// the current screen size.
 		layout();
 
-		float w = Gdx.graphics.a();
-		float h = Gdx.graphics.b();
+		float w = Gdx.graphics.getWidth();
+		float h = Gdx.graphics.getHeight();
 
 		int reward = ExtraWords.get().getReward();
 		// A single snapshot decides which buttons appear: collect and share when a reward is
@@ -234,12 +234,12 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
 		// title
 		title.clearActions();
 		title.setPosition(w*0.5f, h*1.08f, 4);
-		title.addAction(Actions.moveToAligned(w*0.5f, h*1.12f, 2, 0.5f, Interpolation.M));
+		title.addAction(Actions.moveToAligned(w*0.5f, h*1.12f, 2, 0.5f, Interpolation.swingOut));
 
 		// the basket
 		basket.clearActions();
 		basket.setScale(0f);
-		basket.addAction(Actions.scaleTo(1f, 1f, 0.4f, Interpolation.M));
+		basket.addAction(Actions.scaleTo(1f, 1f, 0.4f, Interpolation.swingOut));
 
 		// reward section
 		rewardSection.setReward(reward);
@@ -248,7 +248,7 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
 		rewardSection.setPositionX(0.48f, 0.35f, 1);
 		rewardSection.addAction(Actions.delay(0.3f, Actions.parallel(
 			Actions.fadeIn(0.5f),
-			Actions.moveToAligned(w*0.48f, h*0.375f, 1, 0.5f, Interpolation.x)
+			Actions.moveToAligned(w*0.48f, h*0.375f, 1, 0.5f, Interpolation.sineOut)
 		)));
 
 		// word progress
@@ -297,8 +297,8 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
 		if (!isShown())
 			return;
 
-		float w = Gdx.graphics.a();
-		float h = Gdx.graphics.b();
+		float w = Gdx.graphics.getWidth();
+		float h = Gdx.graphics.getHeight();
 
 		// Input is switched off first, so no button can fire during the 0.5 s fade-out.
 		setTouchable(Touchable.disabled);
@@ -318,11 +318,11 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
 
 		// title
 		title.clearActions();
-		title.addAction(Actions.moveToAligned(w*0.5f, h*1.08f, 4, 0.5f, Interpolation.F));
+		title.addAction(Actions.moveToAligned(w*0.5f, h*1.08f, 4, 0.5f, Interpolation.circleIn));
 
 		// the basket
 		basket.clearActions();
-		basket.addAction(Actions.scaleTo(0f, 0f, 0.5f, Interpolation.L));
+		basket.addAction(Actions.scaleTo(0f, 0f, 0.5f, Interpolation.swingIn));
 
 		// reward section
 		rewardSection.clearActions();
@@ -361,7 +361,7 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
 
 	@Override
 	public void layout() {
-		setSize(Gdx.graphics.a(), Gdx.graphics.b());
+		setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		super.layout();
 
 		// background
@@ -426,7 +426,7 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
 			creditsIcon = new Image("credits-icon");
 			addActor(creditsIcon);
 
-			credits = new Label(null, 16, Color.c, "letter");
+			credits = new Label(null, 16, Color.WHITE, "letter");
 			addActor(credits);
 			credits.setShadowStyle(new Label.ShadowStyle(new Color(0, 0, 0, 0.6f), 0.03f, -0.03f));
 		}
@@ -505,7 +505,7 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
 
 			// If the skin has no title image for the current language code, the English image is
 			// used.
-			if (!AppSkin.getInstance().has(title, l.class)) {
+			if (!AppSkin.getInstance().has(title, TextureRegion.class)) {
 				title = "extra-words-title" + "-en";
 			}
 			this.title.setDrawable(title);
@@ -589,7 +589,7 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
 
 			amount = new Label(1, "letter");
 			addActor(amount);
-			amount.setShadowStyle(new Label.ShadowStyle(Color.b, 0.03f, -0.03f));
+			amount.setShadowStyle(new Label.ShadowStyle(Color.BLACK, 0.03f, -0.03f));
 		}
 
 		public void showProgress() {

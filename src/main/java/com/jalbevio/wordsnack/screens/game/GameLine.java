@@ -70,7 +70,7 @@ public class GameLine {
         lineDrawer.update(path);
     }
 
-    public void draw(com.badlogic.gdx.graphics.a_2 batch) {
+    public void draw(com.badlogic.gdx.graphics.Camera batch) {
         lineDrawer.draw(batch);
     }
 

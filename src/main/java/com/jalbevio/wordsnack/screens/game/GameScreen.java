@@ -304,7 +304,7 @@ public class GameScreen extends BackgroundScreen {
                 // animation after a second.
                 if (ExtraWords.get().shouldReward()) {
                     soundTrack = GameAudioTrack.EXTRA_WORD_REWARD;
-                    stage.a(Actions.delay(1f, Actions.run(extraWordsButton::startRewardAnimation)));
+                    stage.addAction(Actions.delay(1f, Actions.run(extraWordsButton::startRewardAnimation)));
                 } else {
                     // On the very first extra word the hidden button fades in and the extra words
                     // tutorial follows a second later.
@@ -312,7 +312,7 @@ public class GameScreen extends BackgroundScreen {
                         extraWordsButton.setAlpha(0f);
                         extraWordsButton.setVisible(true);
                         extraWordsButton.addAction(Actions.fadeIn(0.4f));
-                        stage.a(Actions.delay(1f, Actions.run(() -> DialogManager.getInstance().showDialog(TutorialDialog.class).setContent(TutorialDialog.Content.TUTORIAL_EXTRA_WORDS))));
+                        stage.addAction(Actions.delay(1f, Actions.run(() -> DialogManager.getInstance().showDialog(TutorialDialog.class).setContent(TutorialDialog.Content.TUTORIAL_EXTRA_WORDS))));
                     }
                 }
 
@@ -331,7 +331,7 @@ public class GameScreen extends BackgroundScreen {
             // Finishing the last level also opens the completion dialog after four seconds, on top
             // of the normal completion flow.
             if (levelProgress.level() == LevelManager.getInstance().getLevelCount()) {
-                stage.a(Actions.delay(4, Actions.run(() -> {
+                stage.addAction(Actions.delay(4, Actions.run(() -> {
                     GameCompletionDialog completionDialog = DialogManager.getInstance().showDialog(GameCompletionDialog.class);
                 })));
             }
@@ -341,7 +341,7 @@ public class GameScreen extends BackgroundScreen {
 
             PlayerStatus.getInstance().completeLevel();
             // The completion animation is delayed so the final word animation can play first.
-            stage.a(Actions.delay(1f, Actions.run(() -> completeLevel(chapterCompleted))));
+            stage.addAction(Actions.delay(1f, Actions.run(() -> completeLevel(chapterCompleted))));
         }
     }
 
@@ -410,7 +410,7 @@ public class GameScreen extends BackgroundScreen {
     public void render(float delta) {
         super.render(delta);
 
-        gameLine.draw(stage.i());
+        gameLine.draw(stage.getCamera());
     }
 
     @Override
@@ -431,7 +431,7 @@ public class GameScreen extends BackgroundScreen {
         if (hasBannerAd()) {
             bottomHeight = AdManager.getInstance().getBannerHeight() + safeArea.y;
         }
-        final float boardHeight = Gdx.graphics.b() / 2 - topPadding;
+        final float boardHeight = Gdx.graphics.getHeight() / 2 - topPadding;
 
         gameBoard.setSizeX(1, -1);
         // The board first sizes to full width; if that makes it too tall it is sized by height
@@ -439,15 +439,15 @@ public class GameScreen extends BackgroundScreen {
         if (gameBoard.getHeight() > boardHeight) {
             gameBoard.setSizeX(-1, boardHeight);
         }
-        gameBoard.setPositionX(0.5f, Gdx.graphics.b() - topPadding * 0.8f, Align.top);
+        gameBoard.setPositionX(0.5f, Gdx.graphics.getHeight() - topPadding * 0.8f, Align.top);
 
         /* Layout footer */
-        final float footerHeight = Gdx.graphics.b() * 0.17f - safeArea.y * 0.4f;
+        final float footerHeight = Gdx.graphics.getHeight() * 0.17f - safeArea.y * 0.4f;
         footer.setSizeX(1, footerHeight);
         footer.setPosition(0, bottomHeight);
 
         /* Layout letter box */
-        final float letterBoxTop = Gdx.graphics.b() * 0.45f;
+        final float letterBoxTop = Gdx.graphics.getHeight() * 0.45f;
         // The letter box fills from just above the footer or banner up to 45% of the screen
         // height.
         final float letterBoxHeight = letterBoxTop - bottomHeight - footer.getHeight() * 0.15f;
@@ -455,7 +455,7 @@ public class GameScreen extends BackgroundScreen {
         letterBox.setPositionX(0.5f, bottomHeight + footer.getHeight() * 0.15f + safeArea.x * 0.7f, Align.bottom);
 
         /* Layout ask friends button*/
-        final float askFriendsYPosition = Gdx.graphics.b() * 0.47f + safeArea.y;
+        final float askFriendsYPosition = Gdx.graphics.getHeight() * 0.47f + safeArea.y;
         askFriendsButton.setSizeX(0.15f, -1);
         askFriendsButton.setPositionX(0.98f, askFriendsYPosition, Align.right);
 

@@ -28,12 +28,12 @@ public class HintButton extends ImageButton {
         /* Shake action */
         getImage().addAction(Actions.forever(Actions.sequence(
                 Actions.delay(30),
-                Actions.rotateTo(-10, .15f, Interpolation.v),
-                Actions.rotateTo(8, .10f, Interpolation.v),
-                Actions.rotateTo(-6, .10f, Interpolation.v),
-                Actions.rotateTo(4, .10f, Interpolation.v),
-                Actions.rotateTo(-2, .10f, Interpolation.v),
-                Actions.rotateTo(0, .10f, Interpolation.v)
+                Actions.rotateTo(-10, .15f, Interpolation.sine),
+                Actions.rotateTo(8, .10f, Interpolation.sine),
+                Actions.rotateTo(-6, .10f, Interpolation.sine),
+                Actions.rotateTo(4, .10f, Interpolation.sine),
+                Actions.rotateTo(-2, .10f, Interpolation.sine),
+                Actions.rotateTo(0, .10f, Interpolation.sine)
         )));
 
         /* Add listener */

@@ -54,16 +54,16 @@ public class Letter extends BaseWidgetGroup {
     }
 
     private void animateSelect() {
-        addAction(Actions.sequence(Actions.scaleTo(1.1800001f, 1.1800001f, SMALLER_HIT_RANGE, Interpolation.v), Actions.scaleTo(1.1f, 1.1f, SMALLER_HIT_RANGE, Interpolation.v)));
+        addAction(Actions.sequence(Actions.scaleTo(1.1800001f, 1.1800001f, SMALLER_HIT_RANGE, Interpolation.sine), Actions.scaleTo(1.1f, 1.1f, SMALLER_HIT_RANGE, Interpolation.sine)));
     }
 
     private void animateFail() {
-        addAction(Actions.parallel(Actions.scaleTo(1, 1, SMALLER_HIT_RANGE, Interpolation.v), Actions.sequence(Actions.rotateBy(-6, 1 / 14f, Interpolation.v), Actions.rotateBy(11, 1 / 14f, Interpolation.v), Actions.rotateBy(-9, 1 / 14f, Interpolation.v),
-                                                                                                        Actions.rotateBy(7, 1 / 14f, Interpolation.v), Actions.rotateBy(-3, 1 / 14f, Interpolation.M))));
+        addAction(Actions.parallel(Actions.scaleTo(1, 1, SMALLER_HIT_RANGE, Interpolation.sine), Actions.sequence(Actions.rotateBy(-6, 1 / 14f, Interpolation.sine), Actions.rotateBy(11, 1 / 14f, Interpolation.sine), Actions.rotateBy(-9, 1 / 14f, Interpolation.sine),
+                                                                                                        Actions.rotateBy(7, 1 / 14f, Interpolation.sine), Actions.rotateBy(-3, 1 / 14f, Interpolation.swingOut))));
     }
 
     private void animateDeselect() {
-        addAction(Actions.sequence(Actions.scaleTo(0.92f, 0.92f, SMALLER_HIT_RANGE, Interpolation.v), Actions.scaleTo(1, 1, SMALLER_HIT_RANGE, Interpolation.v)));
+        addAction(Actions.sequence(Actions.scaleTo(0.92f, 0.92f, SMALLER_HIT_RANGE, Interpolation.sine), Actions.scaleTo(1, 1, SMALLER_HIT_RANGE, Interpolation.sine)));
     }
 
     public void setDefaultDesign() {
@@ -79,7 +79,7 @@ public class Letter extends BaseWidgetGroup {
         setTransform(true);
         setScale(0);
         setVisible(true);
-        SequenceAction action = Actions.sequence(Actions.delay(delay), Actions.scaleTo(1, 1, 0.4f, Interpolation.M), Actions.transform(false));
+        SequenceAction action = Actions.sequence(Actions.delay(delay), Actions.scaleTo(1, 1, 0.4f, Interpolation.swingOut), Actions.transform(false));
         if (runnable != null) {
             action.addAction(Actions.run(runnable));
         }
@@ -117,7 +117,7 @@ public class Letter extends BaseWidgetGroup {
             float shadowScale = 1.35f;
             float shadowWidth = getWidth() * shadowScale;
             float shadowHeight = getHeight() * shadowScale;
-            shadow.a((getWidth() - shadowWidth) / 2, -shadowHeight * 0.16f, shadowWidth, shadowHeight);
+            shadow.setBounds((getWidth() - shadowWidth) / 2, -shadowHeight * 0.16f, shadowWidth, shadowHeight);
         }
     }
 

@@ -110,8 +110,8 @@ public class LetterBox extends BaseWidgetGroup {
             float x, y;
             // Degrees to radians, negated so the index runs clockwise.
             float angle = -(i * period) * 3.1415927f / 180;
-            x = getWidth() / 2 + MathUtils.a(angle) * radius;
-            y = getHeight() / 2 + MathUtils.b(angle) * radius;
+            x = getWidth() / 2 + MathUtils.cos(angle) * radius;
+            y = getHeight() / 2 + MathUtils.sin(angle) * radius;
             letter.setSizeX(getLetterSize(size), -1f);
             letter.setPosition(x, y, Align.center);
             letter.setOrigin(Align.center);
@@ -125,26 +125,26 @@ public class LetterBox extends BaseWidgetGroup {
         float radius = getLetterDiameter(size);
         float period = 360f / size;
         for (int i = 0; i < size; i++) {
-            Letter letter = letters.a(i);
+            Letter letter = letters.get(i);
             float x, y;
             float angle = -(i * period) * 3.1415927f / 180;
-            x = getWidth() / 2 + MathUtils.a(angle) * radius;
-            y = getHeight() / 2 + MathUtils.b(angle) * radius;
+            x = getWidth() / 2 + MathUtils.cos(angle) * radius;
+            y = getHeight() / 2 + MathUtils.sin(angle) * radius;
 
             // Rotates back to upright first, then overshoots to a quarter of the new tilt before
             // settling on it.
             float startRotation = -letter.getRotation();
             float endRotation = MathUtils.random(-MAX_ROTATION, MAX_ROTATION);
             letter.clearActions();
-            letter.addAction(Actions.parallel(Actions.moveToAligned(x, y, Align.center, 0.5f, Interpolation.M),
-                                              Actions.sequence(Actions.rotateBy(startRotation, 0.1f, Interpolation.x), Actions.rotateTo(endRotation / 4, 0.15f), Actions.delay(0.08f), Actions.rotateTo(endRotation, 0.1f))));
+            letter.addAction(Actions.parallel(Actions.moveToAligned(x, y, Align.center, 0.5f, Interpolation.swingOut),
+                                              Actions.sequence(Actions.rotateBy(startRotation, 0.1f, Interpolation.sineOut), Actions.rotateTo(endRotation / 4, 0.15f), Actions.delay(0.08f), Actions.rotateTo(endRotation, 0.1f))));
         }
     }
 
     public void shuffleLetters() {
         // Refused while a shuffle runs, when there are no letters, or while the first letter still
         // has actions running (such as the previous settle).
-        if (shuffleTime < 0 && letters.size > 0 && !letters.c().hasActions()) {
+        if (shuffleTime < 0 && letters.size > 0 && !letters.first().hasActions()) {
             shuffleTime = SHUFFLE_DURATION;
             shuffleRot = 0;
             AudioManager.getInstance().playSound(GameAudioTrack.SHUFFLE);
@@ -159,17 +159,17 @@ public class LetterBox extends BaseWidgetGroup {
             float progress = shuffleTime / SHUFFLE_DURATION;
             // The radius follows progress from 1 down to 0, so letters spiral in toward the centre
             // during a shuffle.
-            float radius = getLetterDiameter(size) * Interpolation.M.apply(progress);
+            float radius = getLetterDiameter(size) * Interpolation.swingOut.apply(progress);
             float period = 360f / size;
             // Note the precedence: only SHUFFLE_ROT_PER_SEC * delta is taken modulo 360, not the
             // sum. This value is added straight to an angle in radians.
             shuffleRot += SHUFFLE_ROT_PER_SEC * delta % 360;
             for (int i = 0; i < size; i++) {
-                Letter letter = letters.a(i);
+                Letter letter = letters.get(i);
                 float x, y;
                 float angle = -(i * period) * 3.1415927f / 180 + shuffleRot;
-                x = getWidth() / 2 + MathUtils.a(angle) * radius;
-                y = getHeight() / 2 + MathUtils.b(angle) * radius;
+                x = getWidth() / 2 + MathUtils.cos(angle) * radius;
+                y = getHeight() / 2 + MathUtils.sin(angle) * radius;
                 letter.setPosition(x, y, Align.center);
                 letter.setRotation((letter.getRotation() - 1500 * delta) % 360);
             }
@@ -177,7 +177,7 @@ public class LetterBox extends BaseWidgetGroup {
             // Once the countdown crosses zero, the letter order is changed and showLetters moves
             // each tile to its new slot and tilt.
             if (shuffleTime < 0) {
-                letters.e();
+                letters.shuffle();
                 showLetters();
             }
         }
@@ -261,7 +261,7 @@ public class LetterBox extends BaseWidgetGroup {
         for (Letter letter : letters) {
             letterPool.free(letter);
         }
-        letters.d();
+        letters.clear();
         // Pooled letters are discarded here, so each setup builds new Letter instances.
         letterPool.clear();
         selectedLetters.clear();

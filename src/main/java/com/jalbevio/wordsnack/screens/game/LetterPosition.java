@@ -35,7 +35,7 @@ public class LetterPosition extends BaseWidgetGroup {
         star.clearActions();
         // Shrinks the star to nothing, then hides it so a later showStar starts from a visible
         // scale of 1.
-        star.addAction(Actions.sequence(Actions.scaleTo(0, 0, 0.3f, Interpolation.L), Actions.visible(false)));
+        star.addAction(Actions.sequence(Actions.scaleTo(0, 0, 0.3f, Interpolation.swingIn), Actions.visible(false)));
     }
 
     @Override

@@ -114,7 +114,7 @@ public class Word extends BaseWidgetGroup {
         // once, outside the loop. The extra half letter width is presumably meant to place each
         // effect around a letter's centre.
         Vector2 v = localToStageCoordinates(new Vector2());
-        v.b(letterSize.x / 2.0f, 0.0f);
+        v.add(letterSize.x / 2.0f, 0.0f);
 
         for(int i = 0; i < length; ++i) {
             char ch = wordStatus.word.charAt(i);
@@ -155,7 +155,7 @@ public class Word extends BaseWidgetGroup {
             ParticleEffectPool.ScaledEffect effect = effectPool.obtain();
             // Scales each effect so its emitter measure matches 90% of the letter height. Index 0
             // assumes the effect has at least one emitter.
-            float scale = (letterSize.y * 0.9f) / effect.getEmitters().get(0).e().t();
+            float scale = (letterSize.y * 0.9f) / effect.getEmitters().get(0).getXScale().getHighMax();
             effect.scaleEffect(scale);
             // posX has already been advanced to the next slot at this point, so the effect's x
             // follows the stepped value rather than the letter's own left edge.
@@ -207,7 +207,7 @@ public class Word extends BaseWidgetGroup {
 
             letter.addAction(Actions.sequence(
                     Actions.delay(delay),
-                    Actions.scaleTo(1.0f, 1.0f, 0.4f, Interpolation.M),
+                    Actions.scaleTo(1.0f, 1.0f, 0.4f, Interpolation.swingOut),
                     Actions.transform(false),
                     Actions.run(() -> addLabelsToDrawLayer())
             ));

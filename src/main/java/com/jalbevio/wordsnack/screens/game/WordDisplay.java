@@ -66,7 +66,7 @@ public class WordDisplay extends BaseWidgetGroup {
         float width = calculateWidth();
 
         background.setPositionX(0.5f, 0.5f, Align.center);
-        background.addAction(Actions.sizeToAligned(width, getHeight(), Align.center, 0.1f, Interpolation.G));
+        background.addAction(Actions.sizeToAligned(width, getHeight(), Align.center, 0.1f, Interpolation.circleOut));
 
         layoutLetters();
 
@@ -87,7 +87,7 @@ public class WordDisplay extends BaseWidgetGroup {
             float width = calculateWidth();
 
             background.setPositionX(0.5f, 0.5f, Align.center);
-            background.addAction(Actions.sizeToAligned(width, getHeight(), Align.center, 0.1f, Interpolation.G));
+            background.addAction(Actions.sizeToAligned(width, getHeight(), Align.center, 0.1f, Interpolation.circleOut));
 
             layoutLetters();
         }
@@ -107,7 +107,7 @@ public class WordDisplay extends BaseWidgetGroup {
         // When already visible, the background shrinks to its minimum width with an animation; on
         // a fresh show it snaps to that width.
         if(wasVisible)
-            background.addAction(Actions.sizeToAligned(background.getMinWidth(), getHeight(), Align.center, 0.1f, Interpolation.G));
+            background.addAction(Actions.sizeToAligned(background.getMinWidth(), getHeight(), Align.center, 0.1f, Interpolation.circleOut));
         else
             background.setSizeX(background.getMinWidth(), getHeight());
 
@@ -146,12 +146,12 @@ public class WordDisplay extends BaseWidgetGroup {
 
                 addAction(
                         Actions.sequence(
-                                Actions.moveBy(-h * 0.3f, 0.0f, 0.1f, Interpolation.v),
-                                Actions.moveBy(h * 0.55f, 0.0f, 0.1f, Interpolation.v),
-                                Actions.moveBy(-h * 0.45f, 0.0f, 0.1f, Interpolation.v),
-                                Actions.moveBy(h * 0.3f, 0.0f, 0.1f, Interpolation.v),
-                                Actions.moveBy(-h * 0.15f, 0.0f, 0.1f, Interpolation.v),
-                                Actions.moveBy(h * 0.05f, 0.0f, 0.1f, Interpolation.v),
+                                Actions.moveBy(-h * 0.3f, 0.0f, 0.1f, Interpolation.sine),
+                                Actions.moveBy(h * 0.55f, 0.0f, 0.1f, Interpolation.sine),
+                                Actions.moveBy(-h * 0.45f, 0.0f, 0.1f, Interpolation.sine),
+                                Actions.moveBy(h * 0.3f, 0.0f, 0.1f, Interpolation.sine),
+                                Actions.moveBy(-h * 0.15f, 0.0f, 0.1f, Interpolation.sine),
+                                Actions.moveBy(h * 0.05f, 0.0f, 0.1f, Interpolation.sine),
                                 Actions.fadeOut(0.3f),
                                 Actions.run(() -> hideEnd())
                         )
@@ -190,8 +190,8 @@ public class WordDisplay extends BaseWidgetGroup {
             letter.addAction(Actions.sequence(
                     Actions.delay(delay + i * letterDelay),
                     Actions.parallel(
-                            Actions.moveToAligned(pos.x, pos.y, Align.center, duration, Interpolation.v),
-                            Actions.rotateBy(-180.0f, duration, Interpolation.v)
+                            Actions.moveToAligned(pos.x, pos.y, Align.center, duration, Interpolation.sine),
+                            Actions.rotateBy(-180.0f, duration, Interpolation.sine)
                     ),
                     Actions.transform(false),
                     Actions.removeActor(),
@@ -343,8 +343,8 @@ public class WordDisplay extends BaseWidgetGroup {
         private void calculateWidths() {
             // The end cap widths follow the height, scaled by each sprite's own measure ratio. The
             // minimum width is 10% wider than both caps together.
-            leftWidth = getHeight() / sprites[0].t() * sprites[0].s();
-            rightWidth = getHeight() / sprites[1].t() * sprites[1].s();
+            leftWidth = getHeight() / sprites[0].getRegionHeight() * sprites[0].getRegionWidth();
+            rightWidth = getHeight() / sprites[2].getRegionHeight() * sprites[2].getRegionWidth();
             minWidth = (leftWidth + rightWidth) * 1.1f;
         }
 

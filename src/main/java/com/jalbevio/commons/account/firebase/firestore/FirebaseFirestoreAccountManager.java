@@ -146,7 +146,7 @@ public class FirebaseFirestoreAccountManager extends AccountManager
 	public boolean isRegistered()
 	{
 		AuthenticationData authenticationData = AuthenticationData.getInstance();
-		return super.isRegistered() && authenticationData.getEmail().equals(authenticationData.getPassword());
+		return super.isRegistered() && authenticationData.getEmail() != null && authenticationData.getEmail().equals(authenticationData.getPassword());
 	}
 	
 	private boolean isAuthenticated()

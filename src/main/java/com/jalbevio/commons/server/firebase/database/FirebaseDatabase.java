@@ -3,7 +3,7 @@ package com.jalbevio.commons.server.firebase.database;
 import com.jalbevio.commons.CommonsConfig;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
-import com.google.a.f;
+import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -105,7 +105,7 @@ public class FirebaseDatabase {
      * Returns strings and nulls unchanged. Other objects pass through a JSON round trip to generic
      * maps, lists or boxed values. A timestamp entry is added only when the result is a Map.
      */
-    protected static Object convertValueForWrite(f gson, Object value, String timestampKey) {
+    protected static Object convertValueForWrite(Gson gson, Object value, String timestampKey) {
         Object map = value;
         if(value != null) {
             Class<?> clazz = value.getClass();
@@ -114,7 +114,7 @@ public class FirebaseDatabase {
             if (clazz.isPrimitive() || clazz == String.class) {
                 // primitives and strings are written as they are
             } else {
-                map = gson.a(gson.a(value), Object.class);
+                map = gson.fromJson(gson.toJson(value), Object.class);
                 map = fixNumberParams(map);
             }
 

@@ -47,7 +47,7 @@ public final class Firestore {
       Class<?> dataClass = data.getClass();
       if (!dataClass.isPrimitive() && dataClass != String.class) {
          // Round trip through JSON to turn the object into generic collections
-         converted = gson.a(gson.a(data), Object.class);
+         converted = gson.fromJson(gson.toJson(data), Object.class);
       }
 
       // JSON that is not an object, such as an array or a number, yields a new empty map, so

@@ -1,0 +1,10 @@
+package com.jalbevio.commons.notifications;
+
+/**
+ * Told when the app was opened from a notification.
+ */
+public interface NotificationHandler {
+
+    void receivedNotification(String id);
+
+}

@@ -1,0 +1,23 @@
+package com.jalbevio.wordsnack.events;
+
+import com.jalbevio.commons.localization.Language;
+import com.jalbevio.wordsnack.status.PlayerStatus;
+
+/**
+ * Event data for a liked fan page.
+ */
+class LikeFacebookFanpageEvent
+{
+    public final String level;
+
+    public final Language language;
+
+    public final int remainingCredits;
+
+    public LikeFacebookFanpageEvent()
+    {
+        level = Events.getLevelNameForEvents();
+        language = Events.getLanguageForEvents();
+        remainingCredits = PlayerStatus.getInstance().getAvailableCredits();
+    }
+}
