@@ -35,12 +35,15 @@ public final class HeadlessGdx {
         if (started) return;
         started = true;
         HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
-        // Preferences live under the user's home (external files); a temporary one keeps runs apart.
+        // Preferences live under the user's home (external files, fixed when the backend starts);
+        // a temporary one keeps runs apart. The real one is restored for other tests.
+        String home = System.getProperty("user.home");
         System.setProperty("user.home", Files.createTempDirectory("home").toString());
         // No render loop: everything runs on the test's thread.
         config.updatesPerSecond = -1;
         new HeadlessApplication(new ApplicationAdapter() {
         }, config);
+        System.setProperty("user.home", home);
         Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[]{GL20.class}, (proxy, method, args) -> {
             // Compile and link status queries answer "done".
             if (args != null && args.length == 3 && args[2] instanceof IntBuffer) ((IntBuffer) args[2]).put(0, 1);

@@ -4,9 +4,9 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
-import com.badlogic.gdx.audio.a_2;
+import com.badlogic.gdx.audio.AudioDevice;
 
-public class MyAndroidAudioDevice implements a_2 {
+public class MyAndroidAudioDevice implements AudioDevice {
 	private final AudioTrack track;
 	private final boolean isMono;
 
@@ -84,5 +84,15 @@ public class MyAndroidAudioDevice implements a_2 {
 
 	public void setVolume (final float pVolume) {
 		this.track.setStereoVolume(pVolume, pVolume);
+	}
+
+	@Override
+	public void pause () {
+		if (this.track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) this.track.pause();
+	}
+
+	@Override
+	public void resume () {
+		if (this.track.getPlayState() == AudioTrack.PLAYSTATE_PAUSED) this.track.play();
 	}
 }

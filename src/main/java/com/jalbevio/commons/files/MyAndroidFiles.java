@@ -1,46 +1,47 @@
 package com.jalbevio.commons.files;
 
+import android.content.ContextWrapper;
 import android.content.res.AssetManager;
 
-import com.badlogic.gdx.b.a_2;
-import com.badlogic.gdx.backends.android.j;
-import com.badlogic.gdx.e;
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.backends.android.DefaultAndroidFiles;
+import com.badlogic.gdx.files.FileHandle;
 
-public class MyAndroidFiles extends j {
-	public MyAndroidFiles (final AssetManager assets, final String localpath) {
-		super(assets, localpath);
+public class MyAndroidFiles extends DefaultAndroidFiles {
+	public MyAndroidFiles (final AssetManager assets, final ContextWrapper contextWrapper, final boolean useExternalFiles) {
+		super(assets, contextWrapper, useExternalFiles);
 	}
 
 	@Override
-	public a_2 getFileHandle (final String pFileName, final e.a_2 pFileType){
+	public FileHandle getFileHandle (final String pFileName, final Files.FileType pFileType){
 		// Only internal handles get the asset manager, as only they read from packaged assets.
-		return new MyAndroidFileHandle(pFileType == e.a_2.Internal ? this.assets : null, pFileName, pFileType);
+		return new MyAndroidFileHandle(pFileType == Files.FileType.Internal ? this.assets : null, pFileName, pFileType);
 	}
 
 	@Override
-	public a_2 classpath(final String pPath){
+	public FileHandle classpath(final String pPath){
 		// Classpath, external, absolute and local handles get no asset manager and read outside
 		// the packaged assets.
-		return new MyAndroidFileHandle(null, pPath, e.a_2.Classpath);
+		return new MyAndroidFileHandle(null, pPath, Files.FileType.Classpath);
 	}
 
 	@Override
-	public a_2 internal(final String pPath){
-		return new MyAndroidFileHandle(this.assets, pPath, e.a_2.Internal);
+	public FileHandle internal(final String pPath){
+		return new MyAndroidFileHandle(this.assets, pPath, Files.FileType.Internal);
 	}
 
 	@Override
-	public a_2 external(final String pPath){
-		return new MyAndroidFileHandle(null, pPath, e.a_2.External);
+	public FileHandle external(final String pPath){
+		return new MyAndroidFileHandle(null, pPath, Files.FileType.External);
 	}
 
 	@Override
-	public a_2 absolute(final String pPath){
-		return new MyAndroidFileHandle(null, pPath, e.a_2.Absolute);
+	public FileHandle absolute(final String pPath){
+		return new MyAndroidFileHandle(null, pPath, Files.FileType.Absolute);
 	}
 
 	@Override
-	public a_2 local(final String pPath){
-		return new MyAndroidFileHandle(null, pPath, e.a_2.Local);
+	public FileHandle local(final String pPath){
+		return new MyAndroidFileHandle(null, pPath, Files.FileType.Local);
 	}
 }

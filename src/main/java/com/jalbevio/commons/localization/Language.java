@@ -145,8 +145,8 @@ public enum Language {
             // by language code
             for (Language lang : Language.values()) {
                 // Case is ignored, so "DE" and "de" both match. Otherwise the first constant in
-                // declaration order wins.
-                if (lang.langCode.equalsIgnoreCase(languageCode)) {
+                // declaration order wins. A code the JDK renames (in is id) matches under both names.
+                if (lang.langCode.equalsIgnoreCase(languageCode) || new Locale(lang.langCode).getLanguage().equalsIgnoreCase(languageCode)) {
                     return lang;
                 }
             }

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.jalbevio.commons.CommonsConfig;
-import com.google.firebase.messaging.a_2;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.Calendar;
 import java.util.List;
@@ -31,7 +31,7 @@ class AndroidNotificationService implements NotificationService, ActivityConfigu
     public void registerDevice(List<String> channels, NotificationRegistrationListener listener) {
         this.channels = channels;
         for (String channel : channels) {
-            a_2.a().a(channel);
+            FirebaseMessaging.getInstance().subscribeToTopic(channel);
         }
         if (listener != null) {
             listener.onSuccess();
@@ -42,7 +42,7 @@ class AndroidNotificationService implements NotificationService, ActivityConfigu
     public void unregisterDevice(NotificationRegistrationListener listener) {
         if (channels != null) {
             for (String channel : channels) {
-                a_2.a().b(channel);
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(channel);
             }
         }
         if (listener != null) {
@@ -57,7 +57,7 @@ class AndroidNotificationService implements NotificationService, ActivityConfigu
         intent.putExtra("id", id);
         intent.putExtra("title", title);
         intent.putExtra("message", message);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Calendar timeoutCal = Calendar.getInstance();
         timeoutCal.add(Calendar.MILLISECOND, (int) (delay * 1000f));
         try {
@@ -77,7 +77,7 @@ class AndroidNotificationService implements NotificationService, ActivityConfigu
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("id", id);
         try {
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             alarmManager.cancel(pendingIntent);
         } catch (Throwable t) {
             t.printStackTrace();
@@ -89,7 +89,7 @@ class AndroidNotificationService implements NotificationService, ActivityConfigu
         Intent intent = new Intent(CommonsConfig.getInstance().getPackageName() + ".action.DISPLAY_NOTIFICATION");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         try {
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 100, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 100, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             alarmManager.cancel(pendingIntent);
         } catch (Throwable t) {
             t.printStackTrace();

@@ -6,8 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ai;
-import android.support.v4.app.az;
+import android.app.TaskStackBuilder;
 
 import com.jalbevio.commons.util.Debug;
 
@@ -36,22 +35,22 @@ public abstract class CommonsAlarm extends BroadcastReceiver {
         Class<?> cls = getLauncherClass();
         Intent resultIntent = new Intent(context, cls);
         resultIntent.putExtra("notification_id", id);
-        az stackBuilder = az.a(context);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         // Adds the back stack for the Intent (but not the Intent itself)
-        stackBuilder.a(cls);
+        stackBuilder.addParentStack(cls);
         // Adds the Intent that starts the Activity to the top of the stack
-        stackBuilder.a(resultIntent);
-        PendingIntent pendingIntent = stackBuilder.a(100, PendingIntent.FLAG_UPDATE_CURRENT);
+        stackBuilder.addNextIntent(resultIntent);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(100, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Build the notification
-        Notification notification = new ai.d(context)
-                .a(title)
-                .b(message)
-                .a(getIcon())
-                .a(true)
-                .b(1)
-                .a(pendingIntent)
-                .a();
+        Notification notification = new Notification.Builder(context)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setSmallIcon(getIcon())
+                .setAutoCancel(true)
+                .setDefaults(Notification.DEFAULT_SOUND)
+                .setContentIntent(pendingIntent)
+                .build();
 
         // Display the notification
         Debug.log(TAG, "Notification triggered! ID: " + id);

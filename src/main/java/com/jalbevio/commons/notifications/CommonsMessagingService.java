@@ -16,15 +16,15 @@ public final class CommonsMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         String id = null;
-        if (message.a() != null) {//data is sent
-            id = (String) message.a().get("id");
+        if (message.getData() != null) {//data is sent
+            id = (String) message.getData().get("id");
         }
         if (id == null) {//no id in the data
-            if (message.b() != null) {
-                id = message.b();
+            if (message.getMessageId() != null) {
+                id = message.getMessageId();
             }
         }
-        handleCouponData(message.a());
+        handleCouponData(message.getData());
         NotificationManager.getInstance().receivedNotification(id);
     }
 

@@ -45,10 +45,9 @@ public class ProgressBar extends BaseWidgetGroup {
      * @param animate - Enable or disable animation of progress bar on action
      */
     public void setProgress(float progress, boolean animate) {
-        // Negative values clamp to 0. Values above 1 wrap, so 1.5 becomes 0.5, while exactly 1 is
-        // kept.
+        // Values clamp to 0 and 1.
         if (progress < 0) progress = 0;
-        if (progress > 1) progress %= 1;
+        if (progress > 1) progress = 1;
 
         // With animation only the target moves, and act() walks the displayed progress toward it.
         if (animate) {

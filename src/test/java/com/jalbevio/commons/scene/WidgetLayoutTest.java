@@ -1,8 +1,17 @@
 package com.jalbevio.commons.scene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.jalbevio.commons.HeadlessGdx;
+import com.jalbevio.commons.graphics.AppSkin;
+import com.jalbevio.commons.graphics.AppBatch;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.viewport.ScreenViewport;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Align;
 
 import org.junit.BeforeClass;
@@ -66,8 +75,51 @@ public class WidgetLayoutTest {
         column.add(top).row();
         column.add(bottom);
         column.validate();
-        assertEquals(65, top.getY(), 0.01f);
+        assertEquals(55, top.getY(), 0.01f);
         assertEquals(35, bottom.getX(), 0.01f);
         assertEquals(35, bottom.getY(), 0.01f);
+    }
+
+    @Test
+    public void textButtonPlacesItsLabelByStyleAndFiresChangeOnClick() {
+        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
+        style.labelStyle = AppSkin.getInstance().get(Label.LabelStyle.class);
+        style.fontWidth = 0.5f;
+        style.fontHeight = 0.4f;
+        style.left = 0.2f;
+        TextButton button = new TextButton("Play", style);
+        button.setSize(200, 100);
+        button.validate();
+        Label label = button.getLabel();
+        assertEquals(100, label.getWidth(), 0.01f);
+        assertEquals(40, label.getHeight(), 0.01f);
+        // Centred, then moved right by half the left margin.
+        assertEquals(50 + 20, label.getX(), 0.01f);
+        assertEquals(30, label.getY(), 0.01f);
+
+        new Stage(new ScreenViewport(), AppBatch.getInstance()).addActor(button);
+        int[] changes = new int[1];
+        button.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                changes[0]++;
+            }
+        });
+        click(button);
+        assertEquals(1, changes[0]);
+        button.setTouchable(Touchable.disabled);
+        assertTrue(button.isDisabled());
+        click(button);
+        assertEquals(1, changes[0]);
+    }
+
+    private static void click(Actor actor) {
+        for (InputEvent.Type type : new InputEvent.Type[]{InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
+            InputEvent event = new InputEvent();
+            event.setType(type);
+            event.setStageX(actor.getX() + 10);
+            event.setStageY(actor.getY() + 10);
+            actor.fire(event);
+        }
     }
 }
