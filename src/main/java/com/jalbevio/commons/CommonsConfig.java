@@ -283,6 +283,9 @@ public final class CommonsConfig {
     }
 
     public static class FirebaseConfig {
+        /** System properties that replace the URL formats below (%s = project id), e.g. to reach a local stand-in. */
+        public static final String DATABASE_URL_PROPERTY = "firebase.databaseUrl";
+        public static final String FUNCTIONS_URL_PROPERTY = "firebase.functionsUrl";
 
         public String projectId;
         public String companyProjectId = "sample-company-project";
@@ -298,7 +301,7 @@ public final class CommonsConfig {
         }
 
         public static String getDatabaseUrl(String projectId) {
-            return String.format("https://%s.firebaseio.com", projectId);
+            return String.format(System.getProperty(DATABASE_URL_PROPERTY, "https://%s.firebaseio.com"), projectId);
         }
 
         public String getCloudFunctionsUrl() {
@@ -314,7 +317,7 @@ public final class CommonsConfig {
         }
 
         public static String getCloudFunctionsUrl(String projectId) {
-            return String.format("https://us-central1-%s.cloudfunctions.net", projectId);
+            return String.format(System.getProperty(FUNCTIONS_URL_PROPERTY, "https://us-central1-%s.cloudfunctions.net"), projectId);
         }
     }
 

@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = com.jalbevio.commons.ShadowEGL.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class ProbeTest {
     public static class A extends AndroidApplication {
         @Override protected void onCreate(Bundle b) { super.onCreate(b); initialize(new ApplicationAdapter(){}, new AndroidApplicationConfiguration()); }

@@ -3,15 +3,11 @@ package com.jalbevio.commons.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Application;
-import com.badlogic.gdx.Gdx;
+import com.jalbevio.commons.HeadlessGdx;
 
 import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robovm.pods.Callback1;
@@ -37,8 +33,7 @@ public class AccountDiffTest {
 
 	@Before
 	public void desktopAccounts() throws Exception {
-		Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[] { Application.class },
-				(proxy, method, args) -> method.getName().equals("getType") ? Application.ApplicationType.Desktop : null);
+		HeadlessGdx.start();
 		// getInstance() does this once for the configured account class
 		Method find = AccountManager.class.getDeclaredMethod("findAccountClassFieldTypes");
 		find.setAccessible(true);
@@ -46,11 +41,6 @@ public class AccountDiffTest {
 		stored = AbstractAccountData.newAccountData();
 		current = AbstractAccountData.newAccountData();
 		manager.setSyncFields("name", "login", "randomSeed", "premium", "mail", "facebookId", "progress");
-	}
-
-	@After
-	public void noApp() {
-		Gdx.app = null;
 	}
 
 	private Map<String, Object> diff() throws Exception {

@@ -8,6 +8,8 @@ public abstract class BackendlessService<T> extends Service<T> {
      * Every request path declared in a subclass API is resolved against this versioned base.
      */
     public static final String BASE_URL = "https://api.backendless.com/v1/";
+    /** System property that replaces BASE_URL, e.g. to reach a local stand-in. */
+    public static final String BASE_URL_PROPERTY = "backendless.url";
 
     public static final String REST_TYPE = "REST";
     public static final String APP_TYPE_HEADER = "application-type";
@@ -21,7 +23,7 @@ public abstract class BackendlessService<T> extends Service<T> {
      */
     public BackendlessService(Class<T> apiClass) {
         getServiceBuilder()
-                .baseUrl(BASE_URL)
+                .baseUrl(System.getProperty(BASE_URL_PROPERTY, BASE_URL))
                 .addHeader(APP_ID_HEADER, getApplicationId())
                 .addHeader(SECRET_KEY_HEADER, getSecretKey())
                 .addHeader(APP_TYPE_HEADER, REST_TYPE)
