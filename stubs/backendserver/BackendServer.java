@@ -54,6 +54,8 @@ public class BackendServer {
     private final Map<String, String> attributions = Collections.synchronizedMap(new HashMap<>());
     private final List<JsonObject> installs = Collections.synchronizedList(new ArrayList<>());
     private long pushCount;
+    /** Whether each request is printed (when run from main). */
+    private boolean log;
 
     public BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
@@ -64,6 +66,7 @@ public class BackendServer {
     /** Starts the stand-in (port from the first argument, else 8090) and prints the settings. */
     public static void main(String[] args) throws IOException {
         BackendServer server = new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
+        server.log = true;
         System.out.println("Backend stand-in running; start the game with: " + server.settings());
     }
 
@@ -153,6 +156,7 @@ public class BackendServer {
                 reply = new Object[]{404, error(404, "Not found: " + path)};
             }
         }
+        if (log) System.out.println(method + " " + path + " " + text + " -> " + reply[0]);
         byte[] bytes = reply[1] == null ? new byte[0] : gson.toJson(reply[1]).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders((Integer) reply[0], bytes.length == 0 ? -1 : bytes.length);

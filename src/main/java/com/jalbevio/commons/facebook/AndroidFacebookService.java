@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.jalbevio.commons.util.Debug;
 import com.jalbevio.commons.util.ThreadUtils;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.JsonWriter;
@@ -53,7 +54,7 @@ import org.robovm.pods.android.AndroidConfig;
  */
 class AndroidFacebookService implements FacebookService, ActivityConfigurable {
 
-    final com.badlogic.gdx.utils.a_2<FacebookRequest> loginRecoverRequests = new com.badlogic.gdx.utils.a_2<FacebookRequest>();
+    final Array<FacebookRequest> loginRecoverRequests = new Array<FacebookRequest>();
     private CallbackManager callbackManager;
     private AccessTokenTracker accessTokenTracker;
     private ProfileTracker profileTracker;
@@ -67,8 +68,8 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
         // The activity must be set first: both the SDK initialisation and the GameRequestDialog
         // below use it.
         setActivity(AndroidConfig.getLaunchActivity());
-        if (!FacebookSdk.a())
-            FacebookSdk.a(activity.getApplicationContext());
+        if (!FacebookSdk.isInitialized())
+            FacebookSdk.sdkInitialize(activity.getApplicationContext());
         AndroidConfig.registerActivityLifecycleListener(new ActivityLifecycleListenerAdapter() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -86,7 +87,7 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
 
 
         callbackManager = CallbackManager.Factory.create();
-        LoginManager.a().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(final LoginResult loginResult) {
                 if (loginListener != null) {
@@ -97,14 +98,14 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                             // running. This guarantees one notification per login and then clears
                             // the field.
                             if (loginListener != null) {
-                                loginListener.onSuccess(getCurrentProfile(), loginResult.b());
+                                loginListener.onSuccess(getCurrentProfile(), loginResult.getRecentlyDeniedPermissions());
                                 loginListener = null;
                             }
                         }
                     });
-                } else if (loginRecoverRequests.b > 0) {
+                } else if (loginRecoverRequests.size > 0) {
                     // A login started to recover a failed request: send that request again
-                    FacebookRequest request = loginRecoverRequests.a();
+                    FacebookRequest request = loginRecoverRequests.pop();
                     if (request != null) {
                         request(request);
                     }
@@ -123,8 +124,8 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                             }
                         }
                     });
-                } else if (loginRecoverRequests.b > 0) {
-                    FacebookRequest request = loginRecoverRequests.a();
+                } else if (loginRecoverRequests.size > 0) {
+                    FacebookRequest request = loginRecoverRequests.pop();
                     if (request != null && request.getListener() != null) {
                         ThreadUtils.postRunnable(new Runnable() {
                             @Override
@@ -150,8 +151,8 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                             }
                         }
                     });
-                } else if (loginRecoverRequests.b > 0) {
-                    FacebookRequest request = loginRecoverRequests.a();
+                } else if (loginRecoverRequests.size > 0) {
+                    FacebookRequest request = loginRecoverRequests.pop();
                     if (request != null && request.getListener() != null) {
                         ThreadUtils.postRunnable(new Runnable() {
                             @Override
@@ -187,8 +188,8 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                         @Override
                         public void run() {
                             if (gameRequestListener != null) {
-                                String requestId = result.a();
-                                List<String> recipients = result.b();
+                                String requestId = result.getRequestId();
+                                List<String> recipients = result.getRequestRecipients();
 
                                 StringWriter strWriter = new StringWriter();
                                 JsonWriter json = new JsonWriter(strWriter);
@@ -196,11 +197,11 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                                     // Builds {"request": requestId, "to": [recipients...]}, for
                                     // example {"request":"7","to":["1","2"]}, and parses it back
                                     // into a JsonValue for the listener.
-                                    json.a().set("request", requestId).c("to");
+                                    json.object().set("request", requestId).array("to");
                                     for (String s : recipients) {
                                         json.value(s);
                                     }
-                                    json.c().c();
+                                    json.pop().pop();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 } finally {
@@ -264,7 +265,7 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                 // Login must start on the UI thread. The result arrives later through
                 // callbackManager via onActivityResult.
                 activity.runOnUiThread(() ->
-                        LoginManager.a().a(activity, permissions));
+                        LoginManager.getInstance().logInWithReadPermissions(activity, permissions));
             }
         }
     }
@@ -280,43 +281,43 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                 this.loginListener = null;
             } else {
                 activity.runOnUiThread(() ->
-                        LoginManager.a().b(activity, permissions));
+                        LoginManager.getInstance().logInWithPublishPermissions(activity, permissions));
             }
         }
     }
 
     @Override
     public void logout() {
-        LoginManager.a().b();
+        LoginManager.getInstance().logOut();
     }
 
     @Override
     public boolean isLoggedIn() {
-        return AccessToken.a() != null;
+        return AccessToken.getCurrentAccessToken() != null;
     }
 
     @Override
     public FacebookUserProfile getCurrentProfile() {
-        return getUserProfile(Profile.a());
+        return getUserProfile(Profile.getCurrentProfile());
     }
 
     private FacebookUserProfile getUserProfile(Profile profile) {
         FacebookUserProfile userProfile = new FacebookUserProfile();
-        AccessToken token = AccessToken.a();
+        AccessToken token = AccessToken.getCurrentAccessToken();
         // Without an access token there is no profile at all, even if a Profile object exists.
         if (token == null) {
             userProfile = null;
         } else {
-            userProfile.setId(token.i());
-            userProfile.setAccessToken(token.b(), formatDate(token.c()));
+            userProfile.setId(token.getUserId());
+            userProfile.setAccessToken(token.getToken(), formatDate(token.getExpires()));
             if (profile != null) {
                 // The token's user id wins; the Profile id is used only when the token gives none.
                 if (userProfile.getId() == null)
-                    userProfile.setId(profile.c());
-                userProfile.setName(profile.d());
-                userProfile.setLink(profile.e().toString());
+                    userProfile.setId(profile.getId());
+                userProfile.setName(profile.getName());
+                userProfile.setLink(profile.getLinkUri().toString());
                 // The picture is requested at 50x50.
-                userProfile.setImagePath(profile.a(50, 50).toString());
+                userProfile.setImagePath(profile.getProfilePictureUri(50, 50).toString());
             }
         }
         return userProfile;
@@ -339,7 +340,7 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
             for (final FacebookRequest request : requests) {
                 // Every request uses the access token current at batch time, which is null when
                 // logged out.
-                final GraphRequest graphRequest = new GraphRequest(AccessToken.a(), request.getPath(),
+                final GraphRequest graphRequest = new GraphRequest(AccessToken.getCurrentAccessToken(), request.getPath(),
                         convertStringMapToBundle(request.getParameters()),
                         convertToHttpMethod(request.getHttpMethod()));
                 graphRequest.setCallback(new GraphRequest.Callback() {
@@ -349,9 +350,9 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                     public void onCompleted(final GraphResponse response) {
                         if (request.getListener() != null) {
                             ThreadUtils.postRunnable(() -> {
-                                if (response.a() != null) {
-                                    FacebookRequestError error = response.a();
-                                    FacebookRequestError.Category errorCategory = error.a();
+                                if (response.getError() != null) {
+                                    FacebookRequestError error = response.getError();
+                                    FacebookRequestError.Category errorCategory = error.getCategory();
                                     // retryCount belongs to this one callback object, so each
                                     // request in the batch gets at most 3 extra attempts for
                                     // TRANSIENT errors. A 4th transient failure falls through to
@@ -360,29 +361,29 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                                     // recovered.
                                     if (retryCount < 3 && errorCategory == FacebookRequestError.Category.TRANSIENT) {
                                         retryCount += 1;
-                                        graphRequest.j();
+                                        graphRequest.executeAsync();
                                     } else if (errorCategory == FacebookRequestError.Category.LOGIN_RECOVERABLE) {
                                         // Let the user log in again; the request is sent again after a successful login
-                                        LoginManager.a().resolveError(activity, response);
+                                        LoginManager.getInstance().resolveError(activity, response);
                                         // The request is queued here and consumed by the login
                                         // callback: sent again on success, or given
                                         // onCancel/onError if the user backs out.
-                                        loginRecoverRequests.a(request);
+                                        loginRecoverRequests.add(request);
                                     } else {
                                         // Only reached for errors that are neither TRANSIENT
                                         // (within the retry budget) nor LOGIN_RECOVERABLE.
-                                        if (error.h() == null && error.g() == null) {
-                                            error.f();
+                                        if (error.getErrorMessage() == null && error.getErrorType() == null) {
+                                            error.getRequestResult();
                                         }
                                         if (request.getListener() != null) {
                                             request.getListener().onError();
                                         }
                                     }
                                 } else {
-                                    Object data = response.b();
+                                    Object data = response.getJSONObject();
                                     // Falls back to the second payload when the first is null. If
                                     // both are null, the listener gets onSuccess(null).
-                                    if (data == null) data = response.c();
+                                    if (data == null) data = response.getJSONArray();
                                     if (request.getListener() != null) {
                                         request.getListener().onSuccess(data != null ? convertObjectDataToJson(data) : null);
                                     }
@@ -393,7 +394,7 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                 });
                 batch.add(graphRequest);
             }
-            batch.h();
+            batch.executeAsync();
         });
     }
 
@@ -426,17 +427,17 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
         // The first constant of our enums means "not set"; the rest map to the SDK's constants in order
         if (request.getActionType().ordinal() > 0)
             builder.setActionType(GameRequestContent.ActionType.values()[request.getActionType().ordinal() - 1]);
-        builder.c(request.getData());
+        builder.setData(request.getData());
         if (request.getFilter().ordinal() > 0)
             builder.setFilters(GameRequestContent.Filters.values()[request.getFilter().ordinal() - 1]);
-        builder.a(request.getMessage());
-        builder.e(request.getObjectID());
+        builder.setMessage(request.getMessage());
+        builder.setObjectId(request.getObjectID());
         // The builder is given only the first recipient; any later entries are not passed on.
         if (request.getRecipients() != null && request.getRecipients().size() > 0)
-            builder.b(request.getRecipients().get(0));
+            builder.setTo(request.getRecipients().get(0));
         if (request.getSuggestions() != null)
-            builder.a(new ArrayList(request.getSuggestions()));
-        builder.d(request.getTitle());
+            builder.setSuggestions(new ArrayList(request.getSuggestions()));
+        builder.setTitle(request.getTitle());
         return builder.build();
     }
 
@@ -469,15 +470,15 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
 
     private void writeJsonData(Object data, JsonWriter jsonWriter) throws IOException, JSONException {
         if (data instanceof JSONArray) {
-            jsonWriter.b();
+            jsonWriter.array();
             JSONArray array = (JSONArray) data;
             for (int i = 0; i < array.length(); i++) {
                 Object element = array.get(i);
                 writeJsonData(element, jsonWriter);
             }
-            jsonWriter.c();
+            jsonWriter.pop();
         } else if (data instanceof JSONObject) {
-            jsonWriter.a();
+            jsonWriter.object();
             JSONObject obj = (JSONObject) data;
             Iterator<String> keys = obj.keys();
             // Consecutive keys like "name[0]", "name[1]" are written as one array called "name"
@@ -489,8 +490,8 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                 // name.
                 if (lastKey == null && key.contains("[") && key.contains("]")) {
                     lastKey = key.substring(0, key.indexOf('['));
-                    jsonWriter.a(lastKey);
-                    jsonWriter.b();
+                    jsonWriter.name(lastKey);
+                    jsonWriter.array();
                     writeJsonData(obj.get(key), jsonWriter);
                 } else if (lastKey != null) {
                     if (key.contains("[") && key.contains("]") && key.contains(lastKey)) {
@@ -498,23 +499,23 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                     } else {
                         // The first key that does not match ends the array, and it is then written
                         // as a normal field.
-                        jsonWriter.c();
-                        jsonWriter.a(key);
+                        jsonWriter.pop();
+                        jsonWriter.name(key);
                         writeJsonData(obj.get(key), jsonWriter);
                         lastKey = null;
                     }
                 } else {
-                    jsonWriter.a(key);
+                    jsonWriter.name(key);
                     writeJsonData(obj.get(key), jsonWriter);
                 }
             }
-            jsonWriter.c();
+            jsonWriter.pop();
         } else if (data instanceof String) {
             String strValue = (String) data;
             // Strings that contain both braces go through a different writer call than plain
             // strings, which go through value().
             if (strValue.contains("{") && strValue.contains("}")) {
-                jsonWriter.b(strValue);
+                jsonWriter.json(strValue);
             } else {
                 jsonWriter.value(strValue);
             }

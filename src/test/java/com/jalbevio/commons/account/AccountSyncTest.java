@@ -24,15 +24,23 @@ public class AccountSyncTest {
 		server = StandIn.start();
 	}
 
-	@Test
-	public void newPlayerIsSavedAndASecondStartSignsInAndLoads() throws Exception {
+	/** Registers a new player; gives the path of its document once the first save arrived. */
+	private static String register() throws InterruptedException {
 		AuthenticationData auth = AuthenticationData.getInstance();
 		auth.setUserId(null);
 		auth.setEmail(null);
 		auth.setPassword(null);
-		AccountManager.getInstance().authenticate();
+		AccountManager manager = AccountManager.getInstance();
+		manager.authenticate();
 		String path = "users/" + auth.getUserId();
-		StandIn.await("the new player's data is saved", () -> server.getDocument("wordsnack", path) != null);
+		StandIn.await("the new player's data is saved", () -> server.getDocument("wordsnack", path) != null && !manager.authenticating);
+		return path;
+	}
+
+	@Test
+	public void newPlayerIsSavedAndASecondStartSignsInAndLoads() throws Exception {
+		String path = register();
+		AuthenticationData auth = AuthenticationData.getInstance();
 		Map<String, Object> saved = server.getDocument("wordsnack", path);
 		assertNotNull(auth.getEmail());
 		assertEquals(auth.getEmail(), saved.get("login"));
@@ -44,5 +52,24 @@ public class AccountSyncTest {
 		secondStart.authenticate();
 		secondStart.loadData(true);
 		StandIn.await("the saved data is loaded", () -> AbstractAccountData.getInstance().getPurchases() == 3);
+	}
+
+	@Test
+	public void laterSavesSendOnlyTheChangedFields() throws Exception {
+		String path = register();
+		AccountManager manager = AccountManager.getInstance();
+		manager.setSyncFields("name");
+		manager.lastStoredData = null;
+		AbstractAccountData.getInstance().setName("Ann");
+		manager.saveData(true);
+		StandIn.await("a full save", () -> "Ann".equals(server.getDocument("wordsnack", path).get("name")) && manager.lastStoredData != null);
+
+		Map<String, Object> saved = server.getDocument("wordsnack", path);
+		saved.put("mail", "ann@mail.example");
+		server.putDocument("wordsnack", path, saved);
+		AbstractAccountData.getInstance().setName("Bea");
+		manager.saveData(true);
+		StandIn.await("the changed name is saved", () -> "Bea".equals(server.getDocument("wordsnack", path).get("name")));
+		assertEquals("fields that did not change are left alone", "ann@mail.example", server.getDocument("wordsnack", path).get("mail"));
 	}
 }

@@ -43,9 +43,11 @@ public class AppLovinEventTrackerTest {
 		}
 	}
 
+	private final Application running = Gdx.app;
+
 	@After
-	public void noApp() {
-		Gdx.app = null;
+	public void restoreApp() {
+		Gdx.app = running;
 	}
 
 	@Test

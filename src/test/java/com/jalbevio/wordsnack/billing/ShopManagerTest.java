@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.jalbevio.commons.HeadlessGdx;
+import com.jalbevio.commons.server.StandIn;
 import com.jalbevio.wordsnack.status.PlayerStatus;
 
 import java.util.ArrayList;
@@ -11,6 +12,7 @@ import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robovm.pods.billing.Store;
 
 /**
  * The shop against the app-store stand-in, which takes no payment.
@@ -37,6 +39,26 @@ public class ShopManagerTest {
 		HeadlessGdx.runPosted();
 
 		assertEquals(List.of("purchase", "restore"), completed);
+		assertEquals(credits, PlayerStatus.getInstance().getAvailableCredits());
+	}
+
+	@Test
+	public void aPaidPurchaseThatTheServerDoesNotKnowGivesNothing() throws Exception {
+		StandIn.start();
+		ShopManager shop = ShopManager.getInstance();
+		shop.setupStore();
+		HeadlessGdx.runPosted();
+		int credits = PlayerStatus.getInstance().getAvailableCredits();
+
+		List<String> completed = new ArrayList<>();
+		Store.setPaidForTests(true);
+		try {
+			shop.purchaseProduct(ShopProduct.Credits1, () -> completed.add("purchase"));
+			StandIn.await("the purchase ends", () -> !completed.isEmpty());
+		} finally {
+			Store.setPaidForTests(false);
+		}
+		// The store's transaction went to the game's verificator, and the server rejected it.
 		assertEquals(credits, PlayerStatus.getInstance().getAvailableCredits());
 	}
 }

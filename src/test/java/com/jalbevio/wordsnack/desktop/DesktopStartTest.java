@@ -1,10 +1,12 @@
 package com.jalbevio.wordsnack.desktop;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -24,7 +26,8 @@ public class DesktopStartTest {
 
 		String line = output.lines().filter(l -> l.startsWith("LEVEL_SCREEN")).findFirst().orElse(output);
 		assertTrue(line, line.startsWith("LEVEL_SCREEN level=1 words=3 wheel="));
-		String wheel = line.substring(line.indexOf("wheel=") + 6).trim();
-		assertTrue(line, wheel.length() == 3 && wheel.chars().sorted().collect(StringBuilder::new, StringBuilder::appendCodePoint, StringBuilder::append).toString().equals("ACT"));
+		char[] wheel = line.substring(line.indexOf("wheel=") + 6).trim().toCharArray();
+		Arrays.sort(wheel);
+		assertEquals("ACT", new String(wheel));
 	}
 }

@@ -30,9 +30,11 @@ public class AdPlatformTest {
 				});
 	}
 
+	private final Application running = Gdx.app;
+
 	@After
-	public void noApp() {
-		Gdx.app = null;
+	public void restoreApp() {
+		Gdx.app = running;
 	}
 
 	@Test

@@ -6,10 +6,9 @@ import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.GetTokenResult;
-import com.google.firebase.auth.e;
-import com.google.firebase.auth.g;
-import com.google.firebase.auth.h;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.FirebaseAuthRecentLoginRequiredException;
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
 
 import org.robovm.pods.Callback1;
 
@@ -26,15 +25,15 @@ public class AndroidFirebaseAccountService implements FirebaseAccountService {
         try {
             // On success the user profile and a fresh ID token are fetched before the callback
             // runs, so callers never get a partial result.
-            FirebaseAuth.getInstance().b(email, password)
-                    .a(task -> {
-                        if (task.b()) {
+            FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password)
+                    .addOnCompleteListener(task -> {
+                        if (task.isSuccessful()) {
                             getUserData(callback, onError);
                         } else {
-                            Debug.err(TAG, "Failed to create user with email and password: " + task.d());
+                            Debug.err(TAG, "Failed to create user with email and password: " + task.getException());
                             // Task failures become ServerError so callers can switch on the code;
                             // a throw while starting the call is passed on unchanged.
-                            onError.invoke(exceptionToServerError(task.d()));
+                            onError.invoke(exceptionToServerError(task.getException()));
                         }
                     });
         } catch (Throwable t) {
@@ -47,13 +46,13 @@ public class AndroidFirebaseAccountService implements FirebaseAccountService {
     @Override
     public void loginWithEmailAndPassword(String email, String password, final Callback1<FirebaseUserData> callback, final Callback1<Throwable> onError) {
         try {
-            FirebaseAuth.getInstance().a(email, password)
-                    .a(task -> {
-                        if (task.b()) {
+            FirebaseAuth.getInstance().signInWithEmailAndPassword(email, password)
+                    .addOnCompleteListener(task -> {
+                        if (task.isSuccessful()) {
                             getUserData(callback, onError);
                         } else {
-                            Debug.err(TAG, "Failed to signIn user with email and password: " + task.d());
-                            onError.invoke(exceptionToServerError(task.d()));
+                            Debug.err(TAG, "Failed to signIn user with email and password: " + task.getException());
+                            onError.invoke(exceptionToServerError(task.getException()));
                         }
                     });
         } catch (Throwable t) {
@@ -68,19 +67,19 @@ public class AndroidFirebaseAccountService implements FirebaseAccountService {
         try {
             // Linking needs a signed-in user; without one the call fails at once with code 17014
             // and no network request is made.
-            FirebaseUser currentUser = FirebaseAuth.getInstance().b();
+            FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
             if (currentUser != null) {
-                AuthCredential credential = FacebookAuthProvider.a(token);
-                currentUser.a(credential).a(task -> {
-                    if (task.b()) {
+                AuthCredential credential = FacebookAuthProvider.getCredential(token);
+                currentUser.linkWithCredential(credential).addOnCompleteListener(task -> {
+                    if (task.isSuccessful()) {
                         getUserData(callback, onError);
                     } else {
-                        Debug.err(TAG, "Failed to link user with Facebook: " + task.d());
-                        onError.invoke(exceptionToServerError(task.d()));
+                        Debug.err(TAG, "Failed to link user with Facebook: " + task.getException());
+                        onError.invoke(exceptionToServerError(task.getException()));
                     }
                 });
             } else {
-                // Uses the same code that exceptionToServerError gives for g exceptions, so
+                // Uses the same code that exceptionToServerError gives for FirebaseAuthRecentLoginRequiredException, so
                 // callers can handle both cases the same way.
                 onError.invoke(new ServerError("Not logged in!", 17014));
             }
@@ -94,13 +93,13 @@ public class AndroidFirebaseAccountService implements FirebaseAccountService {
     @Override
     public void loginWithFacebook(String token, final Callback1<FirebaseUserData> callback, final Callback1<Throwable> onError) {
         try {
-            AuthCredential credential = FacebookAuthProvider.a(token);
-            FirebaseAuth.getInstance().a(credential).a(task ->  {
-                if (task.b()) {
+            AuthCredential credential = FacebookAuthProvider.getCredential(token);
+            FirebaseAuth.getInstance().signInWithCredential(credential).addOnCompleteListener(task ->  {
+                if (task.isSuccessful()) {
                     getUserData(callback, onError);
                 } else {
-                    Debug.err(TAG, "Failed to signIn user with Facebook: " + task.d());
-                    onError.invoke(exceptionToServerError(task.d()));
+                    Debug.err(TAG, "Failed to signIn user with Facebook: " + task.getException());
+                    onError.invoke(exceptionToServerError(task.getException()));
                 }
             });
         } catch (Throwable t) {
@@ -114,7 +113,7 @@ public class AndroidFirebaseAccountService implements FirebaseAccountService {
     public void logout() {
         try {
             // A failure here is only logged; no callback exists to report it.
-            FirebaseAuth.getInstance().d();
+            FirebaseAuth.getInstance().signOut();
         } catch (Throwable t) {
             Debug.err(TAG, "Failed to logout: " + t.getMessage());
             t.printStackTrace();
@@ -125,7 +124,7 @@ public class AndroidFirebaseAccountService implements FirebaseAccountService {
     public boolean isAuthenticated() {
         boolean authenticated = false;
         try {
-            final FirebaseUser firebaseUser = FirebaseAuth.getInstance().b();
+            final FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
             authenticated = firebaseUser != null;
         } catch (Throwable t) {
             t.printStackTrace();
@@ -142,11 +141,11 @@ public class AndroidFirebaseAccountService implements FirebaseAccountService {
         ServerError serverError = null;
         if (e != null) {
             int code = 0;
-            if (e instanceof h) {
+            if (e instanceof FirebaseAuthUserCollisionException) {
                 code = 17007;
-            } else if (e instanceof e) {
+            } else if (e instanceof FirebaseAuthInvalidCredentialsException) {
                 code = 17004;
-            } else if (e instanceof g) {
+            } else if (e instanceof FirebaseAuthRecentLoginRequiredException) {
                 code = 17014;
             }
             serverError = new ServerError(e.getMessage(), code);
@@ -160,20 +159,20 @@ public class AndroidFirebaseAccountService implements FirebaseAccountService {
      */
     private void getUserData(final Callback1<FirebaseUserData> callback, final Callback1<Throwable> onError) {
         try {
-            final FirebaseUser firebaseUser = FirebaseAuth.getInstance().b();
+            final FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
             if (firebaseUser != null) {
                 // The false argument lets a cached token be reused instead of always forcing a
                 // refresh.
-                firebaseUser.d(false).a(task -> {
-                    if (task.b()) {
+                firebaseUser.getIdToken(false).addOnCompleteListener(task -> {
+                    if (task.isSuccessful()) {
                         FirebaseUserData userData = new FirebaseUserData();
-                        userData.uid = firebaseUser.f();
-                        userData.email = firebaseUser.c();
-                        userData.name = firebaseUser.a();
-                        userData.token = ((GetTokenResult) task.c()).a();
+                        userData.uid = firebaseUser.getUid();
+                        userData.email = firebaseUser.getEmail();
+                        userData.name = firebaseUser.getDisplayName();
+                        userData.token = task.getResult().getToken();
                         callback.invoke(userData);
                     } else {
-                        Debug.err(TAG, "Failed to fetch user token: " + task.d());
+                        Debug.err(TAG, "Failed to fetch user token: " + task.getException());
                         // A failed token fetch retries with no limit or delay, so onError is never
                         // called for this failure and a lasting error keeps looping.
                         getUserData(callback, onError);

@@ -1,6 +1,6 @@
 package com.jalbevio.commons.account.backendless;
 
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.jalbevio.commons.CommonsConfig;
 import com.jalbevio.commons.account.AuthenticationData;
@@ -39,6 +39,6 @@ public class BackendlessAccountTest {
 		auth.setUserToken(null);
 		new BackendlessAccountManager().authenticate();
 		StandIn.await("another user is registered and signed in", () -> auth.getUserToken() != null && !first.equals(auth.getUserId()));
-		assertNotEquals(null, server.user(auth.getUserId()));
+		assertNotNull(server.user(auth.getUserId()));
 	}
 }

@@ -1,13 +1,14 @@
 package com.jalbevio.commons.server.firebase.database;
 
 import com.jalbevio.commons.server.firebase.FirebaseDataResponse;
-import com.google.a.f;
-import com.google.android.gms.c.i;
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.d;
-import com.google.firebase.database.j;
-import com.google.firebase.database.m;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,14 +26,14 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
      * no callback is ever invoked.
      */
     public static boolean UNLOCKED = false;
-    private f gson;
+    private Gson gson;
 
     private final String databaseUrl;
-    private com.google.firebase.database.f database;
-    private d ref;
+    private com.google.firebase.database.FirebaseDatabase database;
+    private DatabaseReference ref;
 
     AndroidFirebaseDatabaseReference(String url) {
-        gson = new f();
+        gson = new Gson();
         databaseUrl = url;
     }
 
@@ -42,8 +43,8 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
      */
     private boolean init() {
         if(UNLOCKED) {
-            database = com.google.firebase.database.f.a(databaseUrl);
-            ref = database.a();
+            database = com.google.firebase.database.FirebaseDatabase.getInstance(databaseUrl);
+            ref = database.getReference();
         }
 
         return ref != null;
@@ -56,16 +57,16 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
     public <T> void getValue(String childPath, final Class<T> type, final FirebaseDataResponse<T> callback) {
         try {
             if(init()) {
-                d child = ref;
+                DatabaseReference child = ref;
                 if (childPath != null) {
-                    child = ref.a(childPath);
+                    child = ref.child(childPath);
                 }
-                child.a(new m() {
+                child.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onDataChange(a_2 snap) {
+                    public void onDataChange(DataSnapshot snap) {
                         if (callback != null) {
-                            Object obj = snap.b();
-                            if (obj != null && snap.a()) {
+                            Object obj = snap.getValue();
+                            if (obj != null && snap.exists()) {
                                 // Values whose runtime class is exactly the requested type are
                                 // passed through. Anything else goes through a JSON round trip, so
                                 // a Map from the snapshot becomes an instance of the type.
@@ -73,7 +74,7 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
                                     //noinspection unchecked
                                     callback.onResponse((T) obj, null);
                                 } else {
-                                    obj = gson.a(gson.a(obj), type);
+                                    obj = gson.fromJson(gson.toJson(obj), type);
                                     //noinspection unchecked
                                     callback.onResponse((T) obj, null);
                                 }
@@ -84,9 +85,9 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
                     }
 
                     @Override
-                    public void onCancelled(b_2 error) {
+                    public void onCancelled(DatabaseError error) {
                         if (callback != null) {
-                            callback.onResponse(null, error != null ? error.b() : null);
+                            callback.onResponse(null, error != null ? error.toException() : null);
                         }
                     }
                 });
@@ -101,93 +102,93 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
     public <T> void query(String childPath, FirebaseDatabaseQuery q, final Class<T> type, final FirebaseDataResponse<Map<String, T>> callback) {
         try {
             if(init()) {
-                d child = ref;
+                DatabaseReference child = ref;
                 if (childPath != null) {
-                    child = ref.a(childPath);
+                    child = ref.child(childPath);
                 }
 
-                j query;
+                Query query;
                 // The three special names select key, value or priority ordering. Any other string
                 // is treated as a child name to order by.
                 switch (q.orderBy) {
                     case FirebaseDatabaseQuery.KEY:
-                        query = child.e();
+                        query = child.orderByKey();
                         break;
 
                     case FirebaseDatabaseQuery.VALUE:
-                        query = child.f();
+                        query = child.orderByValue();
                         break;
 
                     case FirebaseDatabaseQuery.PRIORITY:
-                        query = child.d();
+                        query = child.orderByPriority();
                         break;
 
                     default:
-                        query = child.e(q.orderBy);
+                        query = child.orderByChild(q.orderBy);
                         break;
                 }
 
                 // A value of zero means unset, so a limit of zero cannot be requested. If both
                 // limits are set, limitToLast is applied after limitToFirst.
                 if(q.limitToFirst != 0) {
-                    query = query.a(q.limitToFirst);
+                    query = query.limitToFirst(q.limitToFirst);
                 }
 
                 if(q.limitToLast != 0) {
-                    query = query.a(q.limitToLast);
+                    query = query.limitToLast(q.limitToLast);
                 }
 
                 if(q.startAt != null) {
                     if(q.startAt instanceof Boolean) {
-                        query = query.a((boolean) q.startAt);
+                        query = query.startAt((boolean) q.startAt);
                     }
                     else if(q.startAt instanceof Number) {
-                        query = query.a(((Number)q.startAt).doubleValue());
+                        query = query.startAt(((Number)q.startAt).doubleValue());
                     }
                     else {
-                        query = query.b(q.startAt.toString());
+                        query = query.startAt(q.startAt.toString());
                     }
                 }
 
                 if(q.endAt != null) {
                     if(q.endAt instanceof Boolean) {
-                        query = query.b((boolean) q.endAt);
+                        query = query.endAt((boolean) q.endAt);
                     }
                     else if(q.endAt instanceof Number) {
-                        query = query.b(((Number)q.endAt).doubleValue());
+                        query = query.endAt(((Number)q.endAt).doubleValue());
                     }
                     else {
-                        query = query.c(q.endAt.toString());
+                        query = query.endAt(q.endAt.toString());
                     }
                 }
 
                 if(q.equalTo != null) {
                     if(q.equalTo instanceof Boolean) {
-                        query = query.c((boolean) q.equalTo);
+                        query = query.equalTo((boolean) q.equalTo);
                     }
                     else if(q.equalTo instanceof Number) {
-                        query = query.c(((Number)q.equalTo).doubleValue());
+                        query = query.equalTo(((Number)q.equalTo).doubleValue());
                     }
                     else {
-                        query = query.d(q.equalTo.toString());
+                        query = query.equalTo(q.equalTo.toString());
                     }
                 }
 
-                query.a(new m() {
+                query.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onDataChange(a_2 snap) {
+                    public void onDataChange(DataSnapshot snap) {
                         // Child values are converted one by one. A child whose value is null would
                         // throw here, because getClass is called on the value without a check.
                         HashMap<String, T> values = new HashMap<>();
-                        for(a_2 s : snap.e()) {
-                            String key = s.d();
-                            Object obj = s.b();
+                        for(DataSnapshot s : snap.getChildren()) {
+                            String key = s.getKey();
+                            Object obj = s.getValue();
                             if(obj.getClass() == type) {
                                 //noinspection unchecked
                                 values.put(key, (T)obj);
                             }
                             else {
-                                values.put(key, gson.a(gson.a(obj), type));
+                                values.put(key, gson.fromJson(gson.toJson(obj), type));
                             }
                         }
 
@@ -197,9 +198,9 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
                     }
 
                     @Override
-                    public void onCancelled(b_2 error) {
+                    public void onCancelled(DatabaseError error) {
                         if (callback != null) {
-                            callback.onResponse(null, error != null ? error.b() : null);
+                            callback.onResponse(null, error != null ? error.toException() : null);
                         }
                     }
                 });
@@ -215,19 +216,19 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
         boolean result = false;
         try {
             if (init()) {
-                d child = ref;
+                DatabaseReference child = ref;
                 if (childPath != null) {
-                    child = ref.a(childPath);
+                    child = ref.child(childPath);
                 }
 
                 // Non-string values are flattened to maps. When timestampKey is given, it receives
                 // the server timestamp placeholder.
                 Object map = FirebaseDatabase.convertValueForWrite(gson, value, timestampKey);
-                com.google.android.gms.c.f<Void> task = child.a(map);
+                Task<Void> task = child.setValue(map);
                 try {
                     // Blocks the calling thread until the write finishes.
-                    i.a(task);
-                    result = task.b();
+                    Tasks.await(task);
+                    result = task.isSuccessful();
                 } catch (ExecutionException | InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -244,17 +245,17 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
     public <T> void setValue(String childPath, T value, String timestampKey, final Callback1<Throwable> callback) {
         try {
             if(init()) {
-                d child = ref;
+                DatabaseReference child = ref;
                 if(childPath != null) {
-                    child = ref.a(childPath);
+                    child = ref.child(childPath);
                 }
 
                 final Object map = FirebaseDatabase.convertValueForWrite(gson, value, timestampKey);
-                child.a(map, new d.a_2() {
+                child.setValue(map, new DatabaseReference.CompletionListener() {
                     @Override
-                    public void onComplete(b_2 error, d ref) {
+                    public void onComplete(DatabaseError error, DatabaseReference ref) {
                         if (callback != null) {
-                            callback.invoke(error != null ? error.b() : null);
+                            callback.invoke(error != null ? error.toException() : null);
                         }
                     }
                 });
@@ -270,19 +271,19 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
         String uniqueKey = null;
         try {
             if(init()) {
-                d child = ref;
+                DatabaseReference child = ref;
                 if(childPath != null) {
-                    child = ref.a(childPath);
+                    child = ref.child(childPath);
                 }
 
-                d push = child.a();
+                DatabaseReference push = child.push();
                 // The key is generated locally before the write is sent, so the async variant can
                 // report it on completion.
-                uniqueKey = push.c();
+                uniqueKey = push.getKey();
                 final Object map = FirebaseDatabase.convertValueForWrite(gson, value, timestampKey);
-                com.google.android.gms.c.f<Void> task = push.a(map);
+                Task<Void> task = push.setValue(map);
                 try {
-                    i.a(task);
+                    Tasks.await(task);
                 } catch (ExecutionException | InterruptedException e) {
                     e.printStackTrace();
                     uniqueKey = null;
@@ -300,20 +301,20 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
     public <T> void addValue(String childPath, T value, String timestampKey, final FirebaseDataResponse<String> response) {
         try {
             if(init()) {
-                d child = ref;
+                DatabaseReference child = ref;
                 if(childPath != null) {
-                    child = ref.a(childPath);
+                    child = ref.child(childPath);
                 }
 
-                d push = child.a();
-                final String uniqueKey = push.c();
+                DatabaseReference push = child.push();
+                final String uniqueKey = push.getKey();
                 final Object map = FirebaseDatabase.convertValueForWrite(gson, value, timestampKey);
-                push.a(map, new d.a_2() {
+                push.setValue(map, new DatabaseReference.CompletionListener() {
                     @Override
-                    public void onComplete(b_2 error, d ref) {
+                    public void onComplete(DatabaseError error, DatabaseReference ref) {
                         if (response != null) {
                             if (error != null) {
-                                response.onResponse(null, error.b());
+                                response.onResponse(null, error.toException());
                             } else {
                                 response.onResponse(uniqueKey, null);
                             }
@@ -338,16 +339,16 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
                 if (timestampKey != null) {
                     values.put(timestampKey, FirebaseDatabaseServerTimestamp.getInstance());
                 }
-                d child = ref;
+                DatabaseReference child = ref;
                 if(childPath != null) {
-                    child = ref.a(childPath);
+                    child = ref.child(childPath);
                 }
 
-                child.a(values, new d.a_2() {
+                child.updateChildren(values, new DatabaseReference.CompletionListener() {
                     @Override
-                    public void onComplete(b_2 error, d ref) {
+                    public void onComplete(DatabaseError error, DatabaseReference ref) {
                         if (callback != null) {
-                            callback.invoke(error != null ? error.b() : null);
+                            callback.invoke(error != null ? error.toException() : null);
                         }
                     }
                 });
@@ -362,16 +363,16 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
     public void deleteValue(String childPath, final Callback1<Throwable> callback) {
         try {
             if (init()) {
-                d child = ref;
+                DatabaseReference child = ref;
                 if (childPath != null) {
-                    child = ref.a(childPath);
+                    child = ref.child(childPath);
                 }
 
-                child.a(new d.a_2() {
+                child.removeValue(new DatabaseReference.CompletionListener() {
                     @Override
-                    public void onComplete(b_2 error, d ref) {
+                    public void onComplete(DatabaseError error, DatabaseReference ref) {
                         if (callback != null) {
-                            callback.invoke(error != null ? error.b() : null);
+                            callback.invoke(error != null ? error.toException() : null);
                         }
                     }
                 });

@@ -1,14 +1,14 @@
 package com.jalbevio.commons.server.firebase.firestore;
 
-import com.google.android.gms.c.b_2;
-import com.google.android.gms.c.f;
-import com.google.firebase.firestore.c_2;
-import com.google.firebase.firestore.d;
-import com.google.firebase.firestore.e;
-import com.google.firebase.firestore.g;
-import com.google.firebase.firestore.j;
-import com.google.firebase.firestore.n;
-import com.google.firebase.firestore.s;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FieldPath;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
+import com.google.firebase.firestore.SetOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,10 +23,10 @@ import org.robovm.pods.Callback1;
  */
 class AndroidFirestoreDocument implements FirestoreDocument {
 
-    private final c_2 document;
+    private final DocumentReference document;
     final AndroidFirestoreDatabase db;
 
-    AndroidFirestoreDocument(AndroidFirestoreDatabase db, c_2 document) {
+    AndroidFirestoreDocument(AndroidFirestoreDatabase db, DocumentReference document) {
         this.db = db;
         this.document = document;
     }
@@ -38,22 +38,22 @@ class AndroidFirestoreDocument implements FirestoreDocument {
 
     @Override
     public String getId() {
-        return document.c();
+        return document.getId();
     }
 
     @Override
     public FirestoreCollection getParent() {
-        return new AndroidFirestoreCollection(db, document.d());
+        return new AndroidFirestoreCollection(db, document.getParent());
     }
 
     @Override
     public String getPath() {
-        return document.e();
+        return document.getPath();
     }
 
     @Override
     public FirestoreCollection collection(String path) {
-        return new AndroidFirestoreCollection(db, document.a(path));
+        return new AndroidFirestoreCollection(db, document.collection(path));
     }
 
     /**
@@ -62,48 +62,44 @@ class AndroidFirestoreDocument implements FirestoreDocument {
      */
     @Override
     public void set(Map<String, Object> map, Callback1<Throwable> callback) {
-        document
-                .a(db._map(map))
-                .a(new b_2() {
+        document.set(db._map(map))
+                .addOnCompleteListener(new OnCompleteListener() {
                     @Override
-                    public void onComplete(f task) {
-                        callback.invoke(task.d());
+                    public void onComplete(Task task) {
+                        callback.invoke(task.getException());
                     }
                 });
     }
 
     @Override
     public void set(Map<String, Object> map, FirestoreSetOptions opts, Callback1<Throwable> callback) {
-        document
-                .a(db._map(map), _opts(opts))
-                .a(new b_2() {
+        document.set(db._map(map), _opts(opts))
+                .addOnCompleteListener(new OnCompleteListener() {
                     @Override
-                    public void onComplete(f task) {
-                        callback.invoke(task.d());
+                    public void onComplete(Task task) {
+                        callback.invoke(task.getException());
                     }
                 });
     }
 
     @Override
     public void set(Object object, Callback1<Throwable> callback) {
-        document
-                .a(db._value(object))
-                .a(new b_2() {
+        document.set(db._value(object))
+                .addOnCompleteListener(new OnCompleteListener() {
                     @Override
-                    public void onComplete(f task) {
-                        callback.invoke(task.d());
+                    public void onComplete(Task task) {
+                        callback.invoke(task.getException());
                     }
                 });
     }
 
     @Override
     public void set(Object object, FirestoreSetOptions opts, Callback1<Throwable> callback) {
-        document
-                .a(db._value(object), _opts(opts))
-                .a(new b_2() {
+        document.set(db._value(object), _opts(opts))
+                .addOnCompleteListener(new OnCompleteListener() {
                     @Override
-                    public void onComplete(f task) {
-                        callback.invoke(task.d());
+                    public void onComplete(Task task) {
+                        callback.invoke(task.getException());
                     }
                 });
     }
@@ -122,41 +118,38 @@ class AndroidFirestoreDocument implements FirestoreDocument {
             }
             input.put(String.valueOf(key), ee.getValue());
         }
-        document
-                .b(db._map(input))
-                .a(new b_2() {
+        document.update(db._map(input))
+                .addOnCompleteListener(new OnCompleteListener() {
                     @Override
-                    public void onComplete(f task) {
-                        callback.invoke(task.d());
+                    public void onComplete(Task task) {
+                        callback.invoke(task.getException());
                     }
                 });
     }
 
     @Override
     public void delete(Callback1<Throwable> callback) {
-        document
-                .f()
-                .a(new b_2() {
+        document.delete()
+                .addOnCompleteListener(new OnCompleteListener() {
                     @Override
-                    public void onComplete(f task) {
-                        callback.invoke(task.d());
+                    public void onComplete(Task task) {
+                        callback.invoke(task.getException());
                     }
                 });
     }
 
     @Override
     public void get(final FirestoreDocumentListener listener) {
-        document
-                .g()
-                .a(new b_2() {
+        document.get()
+                .addOnCompleteListener(new OnCompleteListener() {
                     @Override
-                    public void onComplete(f task) {
-                        if (task.b()) {
-                            d dss = (d) task.c();
+                    public void onComplete(Task task) {
+                        if (task.isSuccessful()) {
+                            DocumentSnapshot dss = (DocumentSnapshot) task.getResult();
                             listener.onComplete(dss != null ? new AndroidFirestoreDocumentSnapshot(AndroidFirestoreDocument.this, dss) : null, null);
                         }
                         else {
-                            listener.onComplete(null, task.d());
+                            listener.onComplete(null, task.getException());
                         }
                     }
                 });
@@ -164,11 +157,10 @@ class AndroidFirestoreDocument implements FirestoreDocument {
 
     @Override
     public FirestoreListenerRegistration addSnapshotListener(final FirestoreDocumentListener listener) {
-        n registration = document
-                .a(new e() {
+        ListenerRegistration registration = document.addSnapshotListener(new EventListener() {
                     @Override
-                    public void onEvent(Object value, j exception) {
-                        d documentSnapshot = (d) value;
+                    public void onEvent(Object value, FirebaseFirestoreException exception) {
+                        DocumentSnapshot documentSnapshot = (DocumentSnapshot) value;
                         listener.onComplete(documentSnapshot != null ? new AndroidFirestoreDocumentSnapshot(AndroidFirestoreDocument.this, documentSnapshot) : null, exception);
                     }
                 });
@@ -181,20 +173,20 @@ class AndroidFirestoreDocument implements FirestoreDocument {
      * Merge wins over field lists, and fields win over field paths; if none is set, fieldPaths
      * must not be null or the loop throws.
      */
-    private s _opts(FirestoreSetOptions opts) {
-        s _opts;
+    private SetOptions _opts(FirestoreSetOptions opts) {
+        SetOptions _opts;
         if (opts.merge) {
-            _opts = s.c();
+            _opts = SetOptions.merge();
         }
         else if (opts.fields != null) {
-            _opts = s.a(opts.fields);
+            _opts = SetOptions.mergeFields(opts.fields);
         }
         else {
-            List<g> paths = new ArrayList<>();
+            List<FieldPath> paths = new ArrayList<>();
             for (FirestoreFieldPath path : opts.fieldPaths) {
                 paths.add(_path(path));
             }
-            _opts = s.b(paths);
+            _opts = SetOptions.mergeFieldPaths(paths);
         }
         return _opts;
     }
@@ -202,9 +194,9 @@ class AndroidFirestoreDocument implements FirestoreDocument {
     /**
      * A documentId path maps to the document-ID sentinel and ignores fieldNames.
      */
-    private g _path(FirestoreFieldPath path) {
+    private FieldPath _path(FirestoreFieldPath path) {
         return path.documentId ?
-                g.b() :
-                g.a(path.fieldNames);
+                FieldPath.documentId() :
+                FieldPath.of(path.fieldNames);
     }
 }

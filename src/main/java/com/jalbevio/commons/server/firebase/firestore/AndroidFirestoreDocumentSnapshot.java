@@ -1,6 +1,6 @@
 package com.jalbevio.commons.server.firebase.firestore;
 
-import com.google.firebase.firestore.d;
+import com.google.firebase.firestore.DocumentSnapshot;
 
 import java.util.Map;
 
@@ -10,29 +10,29 @@ import java.util.Map;
  */
 class AndroidFirestoreDocumentSnapshot implements FirestoreDocumentSnapshot {
 
-    final d snapshot;
+    final DocumentSnapshot snapshot;
     private final AndroidFirestoreDocument document;
 
-    AndroidFirestoreDocumentSnapshot(AndroidFirestoreDocument document, d snapshot) {
+    AndroidFirestoreDocumentSnapshot(AndroidFirestoreDocument document, DocumentSnapshot snapshot) {
         this.document = document;
         this.snapshot = snapshot;
     }
 
     @Override
     public String getId() {
-        return snapshot.a();
+        return snapshot.getId();
     }
 
     @Override
     public boolean exists() {
-        return snapshot.c();
+        return snapshot.exists();
     }
 
     @Override
     public Map<String, Object> getData() {
         // A missing document gives null here rather than an empty map, and toObject relies on that
         // check too.
-        return exists() ? snapshot.e() : null;
+        return exists() ? snapshot.getData() : null;
     }
 
     @Override
@@ -43,32 +43,32 @@ class AndroidFirestoreDocumentSnapshot implements FirestoreDocumentSnapshot {
 
     @Override
     public boolean contains(String field) {
-        return snapshot.a(field);
+        return snapshot.contains(field);
     }
 
     @Override
     public Object get(String field) {
-        return snapshot.b(field);
+        return snapshot.get(field);
     }
 
     @Override
     public Boolean getBoolean(String field) {
-        return snapshot.c(field);
+        return snapshot.getBoolean(field);
     }
 
     @Override
     public Double getDouble(String field) {
-        return snapshot.d(field);
+        return snapshot.getDouble(field);
     }
 
     @Override
     public String getString(String field) {
-        return snapshot.e(field);
+        return snapshot.getString(field);
     }
 
     @Override
     public Long getLong(String field) {
-        return snapshot.f(field);
+        return snapshot.getLong(field);
     }
 
     @Override

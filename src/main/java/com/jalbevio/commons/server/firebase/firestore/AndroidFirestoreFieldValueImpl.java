@@ -1,6 +1,6 @@
 package com.jalbevio.commons.server.firebase.firestore;
 
-import com.google.firebase.firestore.h;
+import com.google.firebase.firestore.FieldValue;
 
 /**
  * Supplies the platform's sentinel values for field deletion and server timestamps.
@@ -8,11 +8,11 @@ import com.google.firebase.firestore.h;
 class AndroidFirestoreFieldValueImpl implements FirestoreFieldValueImpl {
     @Override
     public Object delete() {
-        return h.a();
+        return FieldValue.delete();
     }
 
     @Override
     public Object serverTimestamp() {
-        return h.b();
+        return FieldValue.serverTimestamp();
     }
 }

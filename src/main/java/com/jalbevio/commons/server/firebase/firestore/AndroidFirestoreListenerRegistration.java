@@ -1,20 +1,20 @@
 package com.jalbevio.commons.server.firebase.firestore;
 
-import com.google.firebase.firestore.n;
+import com.google.firebase.firestore.ListenerRegistration;
 
 /**
  * Holds a snapshot listener registration.
  */
 class AndroidFirestoreListenerRegistration implements FirestoreListenerRegistration {
 
-    private final n registration;
+    private final ListenerRegistration registration;
 
-    AndroidFirestoreListenerRegistration(n listener) {
+    AndroidFirestoreListenerRegistration(ListenerRegistration listener) {
         this.registration = listener;
     }
 
     @Override
     public void remove() {
-        registration.a();
+        registration.remove();
     }
 }

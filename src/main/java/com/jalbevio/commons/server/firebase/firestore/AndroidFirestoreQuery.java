@@ -1,13 +1,13 @@
 package com.jalbevio.commons.server.firebase.firestore;
 
-import com.google.android.gms.c.b_2;
-import com.google.android.gms.c.f;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.Query;
-import com.google.firebase.firestore.e;
-import com.google.firebase.firestore.g;
-import com.google.firebase.firestore.j;
-import com.google.firebase.firestore.n;
-import com.google.firebase.firestore.q;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FieldPath;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
+import com.google.firebase.firestore.QuerySnapshot;
 
 /**
  * Wraps an immutable query; every filter, order or bound returns a new wrapper that shares the
@@ -34,72 +34,72 @@ class AndroidFirestoreQuery implements FirestoreQuery {
      */
     @Override
     public FirestoreQuery whereEqualTo(String field, Object value) {
-        return _q(query.a(field, db._value(value)));
+        return _q(query.whereEqualTo(field, db._value(value)));
     }
 
     @Override
     public FirestoreQuery whereEqualTo(FirestoreFieldPath field, Object value) {
-        return _q(query.a(_path(field), db._value(value)));
+        return _q(query.whereEqualTo(_path(field), db._value(value)));
     }
 
     @Override
     public FirestoreQuery whereLessThan(String field, Object value) {
-        return _q(query.b(field, db._value(value)));
+        return _q(query.whereLessThan(field, db._value(value)));
     }
 
     @Override
     public FirestoreQuery whereLessThan(FirestoreFieldPath field, Object value) {
-        return _q(query.b(_path(field), db._value(value)));
+        return _q(query.whereLessThan(_path(field), db._value(value)));
     }
 
     @Override
     public FirestoreQuery whereLessThanOrEqualTo(String field, Object value) {
-        return _q(query.c(field, db._value(value)));
+        return _q(query.whereLessThanOrEqualTo(field, db._value(value)));
     }
 
     @Override
     public FirestoreQuery whereLessThanOrEqualTo(FirestoreFieldPath field, Object value) {
-        return _q(query.c(_path(field), db._value(value)));
+        return _q(query.whereLessThanOrEqualTo(_path(field), db._value(value)));
     }
 
     @Override
     public FirestoreQuery whereGreaterThan(String field, Object value) {
-        return _q(query.d(field, db._value(value)));
+        return _q(query.whereGreaterThan(field, db._value(value)));
     }
 
     @Override
     public FirestoreQuery whereGreaterThan(FirestoreFieldPath field, Object value) {
-        return _q(query.d(_path(field), db._value(value)));
+        return _q(query.whereGreaterThan(_path(field), db._value(value)));
     }
 
     @Override
     public FirestoreQuery whereGreaterThanOrEqualTo(String field, Object value) {
-        return _q(query.e(field, db._value(value)));
+        return _q(query.whereGreaterThanOrEqualTo(field, db._value(value)));
     }
 
     @Override
     public FirestoreQuery whereGreaterThanOrEqualTo(FirestoreFieldPath field, Object value) {
-        return _q(query.e(_path(field), db._value(value)));
+        return _q(query.whereGreaterThanOrEqualTo(_path(field), db._value(value)));
     }
 
     @Override
     public FirestoreQuery orderBy(String field) {
-        return _q(query.b(field));
+        return _q(query.orderBy(field));
     }
 
     @Override
     public FirestoreQuery orderBy(FirestoreFieldPath field) {
-        return _q(query.a(_path(field)));
+        return _q(query.orderBy(_path(field)));
     }
 
     @Override
     public FirestoreQuery orderBy(String field, Direction direction) {
-        return _q(query.a(field, _dir(direction)));
+        return _q(query.orderBy(field, _dir(direction)));
     }
 
     @Override
     public FirestoreQuery orderBy(FirestoreFieldPath field, Direction direction) {
-        return _q(query.a(_path(field), _dir(direction)));
+        return _q(query.orderBy(_path(field), _dir(direction)));
     }
 
     /**
@@ -107,7 +107,7 @@ class AndroidFirestoreQuery implements FirestoreQuery {
      */
     @Override
     public FirestoreQuery limit(long limit) {
-        return _q(query.a(limit));
+        return _q(query.limit(limit));
     }
 
     /**
@@ -116,60 +116,59 @@ class AndroidFirestoreQuery implements FirestoreQuery {
     @Override
     public FirestoreQuery startAt(FirestoreDocumentSnapshot snapshot) {
         AndroidFirestoreDocumentSnapshot docSnapshot = (AndroidFirestoreDocumentSnapshot) snapshot;
-        return _q(query.a(docSnapshot.snapshot));
+        return _q(query.startAt(docSnapshot.snapshot));
     }
 
     @Override
     public FirestoreQuery startAt(Object... values) {
-        return _q(query.a(new Object[]{db._value(values)}));
+        return _q(query.startAt(new Object[]{db._value(values)}));
     }
 
     @Override
     public FirestoreQuery startAfter(FirestoreDocumentSnapshot snapshot) {
         AndroidFirestoreDocumentSnapshot docSnapshot = (AndroidFirestoreDocumentSnapshot) snapshot;
-        return _q(query.b(docSnapshot.snapshot));
+        return _q(query.startAfter(docSnapshot.snapshot));
     }
 
     @Override
     public FirestoreQuery startAfter(Object... values) {
-        return _q(query.b(db._value(values)));
+        return _q(query.startAfter(db._value(values)));
     }
 
     @Override
     public FirestoreQuery endBefore(FirestoreDocumentSnapshot snapshot) {
         AndroidFirestoreDocumentSnapshot docSnapshot = (AndroidFirestoreDocumentSnapshot) snapshot;
-        return _q(query.c(docSnapshot.snapshot));
+        return _q(query.endBefore(docSnapshot.snapshot));
     }
 
     @Override
     public FirestoreQuery endBefore(Object... values) {
-        return _q(query.c(db._value(values)));
+        return _q(query.endBefore(db._value(values)));
     }
 
     @Override
     public FirestoreQuery endAt(FirestoreDocumentSnapshot snapshot) {
         AndroidFirestoreDocumentSnapshot docSnapshot = (AndroidFirestoreDocumentSnapshot) snapshot;
-        return _q(query.d(docSnapshot.snapshot));
+        return _q(query.endAt(docSnapshot.snapshot));
     }
 
     @Override
     public FirestoreQuery endAt(Object... values) {
-        return _q(query.d(db._value(values)));
+        return _q(query.endAt(db._value(values)));
     }
 
     @Override
     public void get(final FirestoreQueryListener listener) {
-        query
-                .f()
-                .a(new b_2() {
+        query.get()
+                .addOnCompleteListener(new OnCompleteListener() {
                     @Override
-                    public void onComplete(final f task) {
-                        if (task.b()) {
-                            q snapshot = (q) task.c();
+                    public void onComplete(final Task task) {
+                        if (task.isSuccessful()) {
+                            QuerySnapshot snapshot = (QuerySnapshot) task.getResult();
                             listener.onComplete(snapshot != null ? new AndroidFirestoreQuerySnapshot(AndroidFirestoreQuery.this, snapshot) : null, null);
                         }
                         else {
-                            listener.onComplete(null, task.d());
+                            listener.onComplete(null, task.getException());
                         }
                     }
                 });
@@ -177,11 +176,10 @@ class AndroidFirestoreQuery implements FirestoreQuery {
 
     @Override
     public FirestoreListenerRegistration addSnapshotListener(final FirestoreQueryListener listener) {
-        n registration = query
-                .a(new e() {
+        ListenerRegistration registration = query.addSnapshotListener(new EventListener() {
                     @Override
-                    public void onEvent(final Object value, final j exception) {
-                        q snapshot = (q) value;
+                    public void onEvent(final Object value, final FirebaseFirestoreException exception) {
+                        QuerySnapshot snapshot = (QuerySnapshot) value;
                         listener.onComplete(snapshot != null ? new AndroidFirestoreQuerySnapshot(AndroidFirestoreQuery.this, snapshot) : null, exception);
                     }
                 });
@@ -196,10 +194,10 @@ class AndroidFirestoreQuery implements FirestoreQuery {
         return new AndroidFirestoreQuery(db, query);
     }
 
-    private g _path(FirestoreFieldPath path) {
+    private FieldPath _path(FirestoreFieldPath path) {
         return path.documentId ?
-                g.b() :
-                g.a(path.fieldNames);
+                FieldPath.documentId() :
+                FieldPath.of(path.fieldNames);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.jalbevio.commons.server.firebase.firestore;
 
-import com.google.firebase.firestore.d;
-import com.google.firebase.firestore.q;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -14,18 +14,18 @@ import java.util.List;
 class AndroidFirestoreQuerySnapshot implements FirestoreQuerySnapshot {
 
     private final AndroidFirestoreQuery query;
-    private final q snapshot;
+    private final QuerySnapshot snapshot;
     private final List<FirestoreDocumentSnapshot> documents;
 
-    AndroidFirestoreQuerySnapshot(AndroidFirestoreQuery query, q snapshot) {
+    AndroidFirestoreQuerySnapshot(AndroidFirestoreQuery query, QuerySnapshot snapshot) {
         this.query = query;
         this.snapshot = snapshot;
         this.documents = new ArrayList<>();
-        for (d ds : snapshot.a()) {
+        for (DocumentSnapshot ds : snapshot.getDocuments()) {
             // Each document gets its own document wrapper built from its reference, so getDocument
             // and toObject on it work independently of the query.
             documents.add(new AndroidFirestoreDocumentSnapshot(
-                    new AndroidFirestoreDocument(query.db, ds.f()),
+                    new AndroidFirestoreDocument(query.db, ds.getReference()),
                     ds));
         }
     }
@@ -46,7 +46,7 @@ class AndroidFirestoreQuerySnapshot implements FirestoreQuerySnapshot {
 
     @Override
     public boolean isEmpty() {
-        return snapshot.b();
+        return snapshot.isEmpty();
     }
 
     @Override
@@ -56,7 +56,7 @@ class AndroidFirestoreQuerySnapshot implements FirestoreQuerySnapshot {
 
     @Override
     public int size() {
-        return snapshot.c();
+        return snapshot.size();
     }
 
     /**

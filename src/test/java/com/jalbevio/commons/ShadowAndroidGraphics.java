@@ -9,7 +9,7 @@ import org.robolectric.annotation.Implements;
  * thread waits and the game's create() does not run under Robolectric.
  */
 @Implements(className = "com.badlogic.gdx.backends.android.AndroidGraphics", isInAndroidSdk = false)
-public class ShadowEGL {
+public class ShadowAndroidGraphics {
 
     @Implementation
     protected boolean checkGL20() {
