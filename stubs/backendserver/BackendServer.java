@@ -23,6 +23,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -139,21 +140,13 @@ public class BackendServer {
         String path = URLDecoder.decode(exchange.getRequestURI().getRawPath(), "UTF-8");
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        JsonElement body = text.isEmpty() ? JsonNull.INSTANCE : JsonParser.parseString(text);
         String method = exchange.getRequestMethod();
         Object[] reply;
         synchronized (this) {
-            if (path.startsWith("/backendless/v1/")) {
-                reply = backendless(method, path.substring(16), exchange.getRequestHeaders().getFirst("user-token"), query, body);
-            } else if (path.startsWith("/rtdb/")) {
-                String[] parts = path.substring(6).split("/", 2);
-                reply = database(method, parts[0], parts.length > 1 ? parts[1] : ".json", query, body);
-            } else if (path.startsWith("/firestore/v1/")) {
-                reply = firestore(method, path.substring(14), query, body);
-            } else if (path.startsWith("/functions/")) {
-                reply = function(path.substring(path.lastIndexOf('/') + 1), body.getAsJsonObject());
-            } else {
-                reply = new Object[]{404, error(404, "Not found: " + path)};
+            try {
+                reply = route(exchange, method, path, query, text.isEmpty() ? JsonNull.INSTANCE : JsonParser.parseString(text));
+            } catch (RuntimeException e) {
+                reply = reply(400, error(400, "Bad request: " + e));
             }
         }
         if (log) System.out.println(method + " " + path + " " + text + " -> " + reply[0]);
@@ -163,6 +156,20 @@ public class BackendServer {
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();
+    }
+
+    private Object[] route(HttpExchange exchange, String method, String path, Map<String, String> query, JsonElement body) {
+        if (path.startsWith("/backendless/v1/")) {
+            return backendless(method, path.substring(16), exchange.getRequestHeaders().getFirst("user-token"), query, body);
+        } else if (path.startsWith("/rtdb/")) {
+            String[] parts = path.substring(6).split("/", 2);
+            return database(method, parts[0], parts.length > 1 ? parts[1] : ".json", query, body);
+        } else if (path.startsWith("/firestore/v1/")) {
+            return firestore(method, path.substring(14), query, body);
+        } else if (path.startsWith("/functions/")) {
+            return function(path.substring(path.lastIndexOf('/') + 1), body.getAsJsonObject());
+        }
+        return reply(404, error(404, "Not found: " + path));
     }
 
     private static Object[] reply(int status, Object body) {
@@ -183,7 +190,7 @@ public class BackendServer {
         if (path.equals("services/UserService/1.0.0/registerNewUser")) {
             JsonObject user = body.getAsJsonObject();
             for (JsonObject other : users.values()) {
-                if (other.get("username").equals(user.get("username"))) return reply(400, error(3033, "User already exists."));
+                if (Objects.equals(other.get("username"), user.get("username"))) return reply(400, error(3033, "User already exists."));
             }
             String objectId = UUID.randomUUID().toString().toUpperCase();
             user.addProperty("objectId", objectId);
@@ -192,7 +199,7 @@ public class BackendServer {
         } else if (path.equals("users/login")) {
             JsonObject login = body.getAsJsonObject();
             for (JsonObject user : users.values()) {
-                if (user.get("username").equals(login.get("login")) && user.get("password").equals(login.get("password"))) {
+                if (Objects.equals(user.get("username"), login.get("login")) && Objects.equals(user.get("password"), login.get("password"))) {
                     String token = UUID.randomUUID().toString();
                     tokens.put(token, user.get("objectId").getAsString());
                     JsonObject reply = user.deepCopy();

@@ -1,7 +1,7 @@
 package com.jalbevio.wordsnack;
 
 import android.content.Context;
-import android.support.c.a_2;
+import android.support.multidex.MultiDex;
 
 import com.jalbevio.commons.AndroidCommonsApplication;
 
@@ -14,6 +14,6 @@ public class AndroidApplication extends AndroidCommonsApplication {
     protected void attachBaseContext(Context base) {
         // The base context must be attached first so the following call can use this application.
         super.attachBaseContext(base);
-        a_2.a(this);
+        MultiDex.install(this);
     }
 }

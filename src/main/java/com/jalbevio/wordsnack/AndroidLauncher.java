@@ -12,7 +12,7 @@ import com.jalbevio.wordsnack.level.LevelManager;
 import com.jalbevio.wordsnack.social.SocialManager;
 import com.jalbevio.wordsnack.status.PlayerStatus;
 import com.jalbevio.wordsnack.status.Settings;
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.Gdx;
 
 public class AndroidLauncher extends AndroidCommonsLauncher {
 
@@ -20,10 +20,10 @@ public class AndroidLauncher extends AndroidCommonsLauncher {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Shows the splash image behind the rendering surface until the first frame loop runs.
-        graphics.s().setBackgroundResource(R.drawable.splash);
+        graphics.getView().setBackgroundResource(R.drawable.splash);
         // The posted runnable runs on the render thread, so clearing the background hops back to
         // the UI thread; resource id 0 removes it.
-        g.app.postRunnable(() -> runOnUiThread(() -> graphics.s().setBackgroundResource(0)));
+        Gdx.app.postRunnable(() -> runOnUiThread(() -> graphics.getView().setBackgroundResource(0)));
     }
 
     @Override
