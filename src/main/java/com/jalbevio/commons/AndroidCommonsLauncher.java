@@ -55,7 +55,6 @@ public class AndroidCommonsLauncher extends AndroidApplication {
             throw new RuntimeException("Could not create the game class!", e);
         }
         initialize(game, new AndroidApplicationConfiguration());
-        game.init();
         handleNotification(getIntent());
     }
 

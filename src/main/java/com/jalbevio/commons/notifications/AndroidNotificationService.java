@@ -54,6 +54,8 @@ class AndroidNotificationService implements NotificationService, ActivityConfigu
     public void scheduleNotification(String id, String title, String message, float delay) {
         Intent intent = new Intent(CommonsConfig.getInstance().getPackageName() + ".action.DISPLAY_NOTIFICATION");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
+        // Only this app's receiver: newer Android versions drop implicit broadcasts to manifest receivers.
+        intent.setPackage(activity.getPackageName());
         intent.putExtra("id", id);
         intent.putExtra("title", title);
         intent.putExtra("message", message);
@@ -75,6 +77,8 @@ class AndroidNotificationService implements NotificationService, ActivityConfigu
     public void cancelNotification(String id) {
         Intent intent = new Intent(CommonsConfig.getInstance().getPackageName() + ".action.DISPLAY_NOTIFICATION");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
+        // Only this app's receiver: newer Android versions drop implicit broadcasts to manifest receivers.
+        intent.setPackage(activity.getPackageName());
         intent.putExtra("id", id);
         try {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -88,6 +92,8 @@ class AndroidNotificationService implements NotificationService, ActivityConfigu
     public void cancelAllNotifications() {
         Intent intent = new Intent(CommonsConfig.getInstance().getPackageName() + ".action.DISPLAY_NOTIFICATION");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
+        // Only this app's receiver: newer Android versions drop implicit broadcasts to manifest receivers.
+        intent.setPackage(activity.getPackageName());
         try {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 100, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             alarmManager.cancel(pendingIntent);

@@ -1,10 +1,12 @@
 package com.jalbevio.commons.notifications;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.app.TaskStackBuilder;
 
@@ -12,6 +14,7 @@ import com.jalbevio.commons.util.Debug;
 
 public abstract class CommonsAlarm extends BroadcastReceiver {
     private static final String TAG = CommonsAlarm.class.getSimpleName();
+    private static final String CHANNEL_ID = "default";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -43,7 +46,16 @@ public abstract class CommonsAlarm extends BroadcastReceiver {
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(100, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Build the notification
-        Notification notification = new Notification.Builder(context)
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Since Android 8 a notification is shown only in a channel.
+            android.app.NotificationManager manager = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getApplicationInfo().loadLabel(context.getPackageManager()), android.app.NotificationManager.IMPORTANCE_DEFAULT));
+            builder = new Notification.Builder(context, CHANNEL_ID);
+        } else {
+            builder = new Notification.Builder(context);
+        }
+        Notification notification = builder
                 .setContentTitle(title)
                 .setContentText(message)
                 .setSmallIcon(getIcon())
