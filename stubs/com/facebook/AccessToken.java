@@ -48,14 +48,6 @@ public final class AccessToken {
         return expires;
     }
 
-    public Set<String> getPermissions() {
-        return permissions;
-    }
-
-    public Set<String> getDeclinedPermissions() {
-        return declinedPermissions;
-    }
-
     @Override
     public String toString() {
         return "{AccessToken user:" + userId + " permissions:" + permissions + "}";

@@ -17,8 +17,4 @@ public final class FacebookSdk {
     public static synchronized void sdkInitialize(Context context) {
         applicationContext = context.getApplicationContext();
     }
-
-    public static synchronized Context getApplicationContext() {
-        return applicationContext;
-    }
 }

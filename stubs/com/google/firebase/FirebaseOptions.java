@@ -17,10 +17,6 @@ public final class FirebaseOptions {
         storageBucket = builder.storageBucket;
     }
 
-    public String getProjectId() {
-        return projectId;
-    }
-
     public static final class Builder {
         private String apiKey;
         private String applicationId;

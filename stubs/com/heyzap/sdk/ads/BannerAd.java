@@ -31,6 +31,8 @@ public final class BannerAd {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 (int) (320 * density), (int) (50 * density), gravity | android.view.Gravity.CENTER_HORIZONTAL);
         activity.addContentView(view, params);
+        // A loaded banner has its size at once; the activity's next layout pass places it.
+        view.layout(0, 0, params.width, params.height);
         if (listener != null) listener.onAdLoaded(view);
     }
 

@@ -1,7 +1,9 @@
 package com.jalbevio.wordsnack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,21 +21,29 @@ import android.os.Looper;
 
 import com.jalbevio.commons.ShadowAndroidGraphics;
 import com.jalbevio.commons.account.AbstractAccountData;
+import com.jalbevio.commons.account.firebase.FirebaseAccountService;
+import com.jalbevio.commons.account.firebase.FirebaseUserData;
 import com.jalbevio.commons.ads.AdSupport;
 import com.jalbevio.commons.billing.Coupon;
 import com.jalbevio.commons.billing.CouponManager;
 import com.jalbevio.commons.events.EventManager;
 import com.jalbevio.commons.files.MyAndroidFiles;
+import com.jalbevio.commons.server.ServerError;
 import com.jalbevio.commons.util.AppRater;
 import com.jalbevio.wordsnack.de.R;
+import com.jalbevio.wordsnack.status.Settings;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPendingIntent;
+import org.robovm.pods.Platform;
 import org.robovm.pods.android.AndroidConfig;
 
 /**
@@ -91,12 +102,24 @@ public class AndroidStartTest {
         assertEquals(R.drawable.splash, shadowOf(((AndroidGraphics) launcher.getGraphics()).getView().getBackground()).getCreatedFromResId());
         runPosted();
         assertNull(((AndroidGraphics) launcher.getGraphics()).getView().getBackground());
+
+        // A new launch activity starts with fresh singletons, commons' and the game's.
+        Object notifications = com.jalbevio.commons.notifications.NotificationManager.getInstance();
+        Object settings = Settings.getInstance();
+        start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        assertNotSame(notifications, com.jalbevio.commons.notifications.NotificationManager.getInstance());
+        assertNotSame(settings, Settings.getInstance());
     }
 
     @Test
     public void reminderPostsNotificationThatOpensTheLauncher() throws Exception {
-        com.jalbevio.commons.notifications.NotificationManager.getInstance().scheduleNotification("game1", "Word Snack", "Play again!", 60);
+        com.jalbevio.commons.notifications.NotificationManager reminders = com.jalbevio.commons.notifications.NotificationManager.getInstance();
+        reminders.scheduleNotification("bonus", "Word Snack", "Bonus!", 30);
+        reminders.scheduleNotification("game1", "Word Snack", "Play again!", 60);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(2, alarms.getScheduledAlarms().size()); // each reminder waits on its own
+        reminders.cancelNotification("bonus");
+        assertEquals(1, alarms.getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertTrue(alarm.triggerAtTime > System.currentTimeMillis() + 50_000);
         alarm.operation.send();
@@ -133,6 +156,38 @@ public class AndroidStartTest {
         assertEquals(1, applied.size());
         assertEquals("credits", applied.get(0).getType());
         assertEquals(60, applied.get(0).getNewValue(10));
+    }
+
+    @Test
+    public void pushMessageCouponCodeIsRedeemedOnce() throws Exception {
+        DocumentReference stored = FirebaseFirestore.getInstance().document("coupons/WELCOME");
+        stored.set(Map.of("type", "credits", "amount", 25L));
+        List<Coupon> applied = new ArrayList<>();
+        CouponManager.getInstance().setCallback(coupon -> applied.add((Coupon) coupon));
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("coupon", "WELCOME");
+        Robolectric.buildService(com.jalbevio.commons.notifications.CommonsMessagingService.class, push).create().startCommand(0, 1);
+
+        assertEquals(1, applied.size());
+        assertEquals(35, applied.get(0).getNewValue(10));
+        assertFalse(Tasks.await(stored.get()).exists());
+    }
+
+    @Test
+    public void accountSignInErrorsKeepFirebaseCodes() {
+        FirebaseAccountService accounts = Platform.getPlatform().getInstance(FirebaseAccountService.class);
+        List<Object> results = new ArrayList<>();
+        accounts.registerWithEmailAndPassword("ann@example.com", "pw", results::add, results::add);
+        accounts.registerWithEmailAndPassword("ann@example.com", "pw", results::add, results::add);
+        accounts.logout();
+        accounts.loginWithEmailAndPassword("ann@example.com", "wrong", results::add, results::add);
+        accounts.linkWithFacebook("fb-token", results::add, results::add);
+        assertEquals(4, results.size());
+        FirebaseUserData user = (FirebaseUserData) results.get(0);
+        assertEquals("ann@example.com", user.email);
+        assertNotNull(user.token);
+        assertEquals(17007, ((ServerError) results.get(1)).getCode());
+        assertEquals(17004, ((ServerError) results.get(2)).getCode());
+        assertEquals(17014, ((ServerError) results.get(3)).getCode());
     }
 
     @Test

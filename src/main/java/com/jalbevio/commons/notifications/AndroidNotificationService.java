@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Build;
 
 import com.jalbevio.commons.CommonsConfig;
@@ -59,7 +60,9 @@ class AndroidNotificationService implements NotificationService, ActivityConfigu
         intent.putExtra("id", id);
         intent.putExtra("title", title);
         intent.putExtra("message", message);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // Each id has an alarm of its own (the request code), so that several reminders can wait.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, id.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        scheduledIds().edit().putBoolean(id, true).apply();
         Calendar timeoutCal = Calendar.getInstance();
         timeoutCal.add(Calendar.MILLISECOND, (int) (delay * 1000f));
         try {
@@ -81,8 +84,9 @@ class AndroidNotificationService implements NotificationService, ActivityConfigu
         intent.setPackage(activity.getPackageName());
         intent.putExtra("id", id);
         try {
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, id.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             alarmManager.cancel(pendingIntent);
+            scheduledIds().edit().remove(id).apply();
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -90,16 +94,14 @@ class AndroidNotificationService implements NotificationService, ActivityConfigu
 
     @Override
     public void cancelAllNotifications() {
-        Intent intent = new Intent(CommonsConfig.getInstance().getPackageName() + ".action.DISPLAY_NOTIFICATION");
-        intent.addCategory(Intent.CATEGORY_DEFAULT);
-        // Only this app's receiver: newer Android versions drop implicit broadcasts to manifest receivers.
-        intent.setPackage(activity.getPackageName());
-        try {
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 100, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            alarmManager.cancel(pendingIntent);
-        } catch (Throwable t) {
-            t.printStackTrace();
+        for (String id : scheduledIds().getAll().keySet()) {
+            cancelNotification(id);
         }
+    }
+
+    /** The ids with a scheduled alarm, kept across restarts of the app. */
+    private SharedPreferences scheduledIds() {
+        return activity.getSharedPreferences("scheduled_notifications", Context.MODE_PRIVATE);
     }
 
     @Override

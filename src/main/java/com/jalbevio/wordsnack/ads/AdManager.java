@@ -27,6 +27,7 @@ import org.robovm.pods.Callback1;
 import org.robovm.pods.ads.AdListener;
 import org.robovm.pods.ads.AdNetwork;
 import org.robovm.pods.ads.AdNetworkSetup;
+import org.robovm.pods.ads.AdNetworkSetupListener;
 import org.robovm.pods.ads.BannerAd;
 import org.robovm.pods.ads.BannerPosition;
 import org.robovm.pods.ads.IncentivizedAd;
@@ -73,6 +74,17 @@ public class AdManager extends Manager {
 
     public void setup() {
         CommonsConfig config = CommonsConfig.getInstance();
+        // Ads load once their network reports that it has started.
+        AdNetworkSetup.setListener(new AdNetworkSetupListener() {
+            @Override
+            public void onSuccess(AdNetwork network) {
+                Gdx.app.postRunnable(() -> networkStarted(network));
+            }
+
+            @Override
+            public void onFail(AdNetwork network) {
+            }
+        });
         if (config.getHeyzapKey() != null) {
             AdNetworkSetup.setup(AdNetwork.Heyzap, config.getHeyzapKey());
         }
@@ -122,7 +134,11 @@ public class AdManager extends Manager {
         });
         Offerwall.setRewardListener((network, tag, amount) -> Gdx.app.postRunnable(() -> rewardOffer(network, amount)));
 
-        if (AdNetworkSetup.isSetup(MAIN_NETWORK)) {
+        PlayerStatus.getInstance().listenForLevelProgressChanged(levelProgress -> updateBanner());
+    }
+
+    private void networkStarted(AdNetwork network) {
+        if (network == MAIN_NETWORK) {
             banner = new BannerAd(MAIN_NETWORK);
             banner.setPosition(BannerPosition.Bottom);
             banner.setListener(new TrackingListener(AdType.Banner) {
@@ -137,19 +153,12 @@ public class AdManager extends Manager {
                     Gdx.app.postRunnable(AdManager.this::updateBannerHeight);
                 }
             });
-        }
-        PlayerStatus.getInstance().listenForLevelProgressChanged(levelProgress -> updateBanner());
-        loadAds();
-    }
-
-    private void loadAds() {
-        if (areAdsOn()) {
-            if (AdNetworkSetup.isSetup(MAIN_NETWORK)) InterstitialAd.load(MAIN_NETWORK);
+            if (areAdsOn()) InterstitialAd.load(MAIN_NETWORK);
+            IncentivizedAd.load(MAIN_NETWORK);
             updateBanner();
         }
-        if (AdNetworkSetup.isSetup(MAIN_NETWORK)) IncentivizedAd.load(MAIN_NETWORK);
-        for (AdNetwork network : AppConfig.getInstance().getOfferwallPriority()) {
-            if (AdNetworkSetup.isSetup(network)) loadIncentiveAd(network);
+        for (AdNetwork offerwall : AppConfig.getInstance().getOfferwallPriority()) {
+            if (offerwall == network) loadIncentiveAd(network);
         }
     }
 
@@ -240,14 +249,10 @@ public class AdManager extends Manager {
     }
 
     /**
-     * The player is asked at the levels where interstitials start or become more frequent.
+     * No code or setting names the levels of this prompt, so no level asks; the prompt opens from
+     * a tap on the banner strip.
      */
     public boolean shouldAskToRemoveAds(int level) {
-        if (!areAdsOn()) return false;
-        int[] frequencies = AppConfig.getInstance().getInterstitialAdFrequencies();
-        for (int i = 0; i + 1 < frequencies.length; i += 2) {
-            if (frequencies[i] == level) return true;
-        }
         return false;
     }
 

@@ -1,0 +1,296 @@
+package com.jalbevio.wordsnack.desktop;
+
+import static com.jalbevio.wordsnack.desktop.DesktopStartProbe.find;
+import static com.jalbevio.wordsnack.desktop.DesktopStartProbe.pause;
+import static com.jalbevio.wordsnack.desktop.DesktopStartProbe.print;
+import static com.jalbevio.wordsnack.desktop.DesktopStartProbe.shot;
+import static com.jalbevio.wordsnack.desktop.DesktopStartProbe.tap;
+
+import com.jalbevio.commons.scene.Label;
+import com.jalbevio.commons.scene.dialogs.Dialog;
+import com.jalbevio.commons.scene.dialogs.DialogManager;
+import com.jalbevio.commons.screens.Navigation;
+import com.jalbevio.commons.screens.ScreenManager;
+import com.jalbevio.commons.util.Debug;
+import com.jalbevio.wordsnack.desktop.DesktopStartProbe.Step;
+import com.jalbevio.wordsnack.scene.StatusBar;
+import com.jalbevio.wordsnack.screens.game.GameScreen;
+import com.jalbevio.wordsnack.screens.game.Letter;
+import com.jalbevio.wordsnack.screens.game.Word;
+import com.jalbevio.wordsnack.status.ExtraWords;
+import com.jalbevio.wordsnack.status.PlayerStatus;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+/**
+ * Plays the level screen from the desktop start through the game's own input processor (drags over
+ * the wheel, taps, keys) and prints "name=value" lines for DesktopLevelTest. The first argument
+ * names the script: play (a new player's first levels), resume (a restart after play, then the
+ * desktop keys, a chapter end and the last level) or language (change to NL and its extra words).
+ */
+public class DesktopLevelProbe {
+
+    public static void main(String[] args) throws Exception {
+        Step[] script = args[0].equals("play") ? play() : args[0].equals("resume") ? resume() : language();
+        List<Step> steps = new ArrayList<>();
+        steps.add(DesktopStartProbe.playFromStart());
+        for (Step step : script) steps.add(step);
+        DesktopStartProbe.run(new String[0], steps.toArray(new Step[0]));
+    }
+
+    private static Step[] play() {
+        return new Step[]{
+                until(() -> !dialog().equals("none")), report("tutorial", DesktopLevelProbe::dialog), key(Keys.ESCAPE),
+                until(() -> dialog().equals("none")), pause(0.5f),
+                // Select C, A, T, go back to A; the display and the line follow.
+                act(() -> press("CATA")), report("drag.display", DesktopLevelProbe::display), act(() -> shot("drag")),
+                report("drag.line", () -> lineDrawn()),
+                act(() -> release()), report("wrong.shaking", () -> game().getLetterBox().getLetters().first().getRotation() != rotation[0]),
+                pause(0.6f), report("credits.before", DesktopLevelProbe::credits),
+                act(() -> swipe("CAT")), report("found", () -> found()), pause(1.5f), report("credits.after", DesktopLevelProbe::credits),
+                act(() -> swipe("CAT")), pause(0.3f), report("notice.again", DesktopLevelProbe::notice),
+                pause(3.5f), act(() -> { for (int i = 0; i < 5; i++) swipe("C"); }), pause(0.3f), report("notice.taps", DesktopLevelProbe::notice),
+                act(() -> swipe("ACT")), pause(3.2f), act(() -> tap(find("HintButton"))), pause(0.3f), report("hint.credits", DesktopLevelProbe::credits),
+                report("hint.found", () -> found()), act(() -> shot("hint")),
+                act(() -> tap(find("HintButton"))), pause(0.3f), report("hint2.credits", DesktopLevelProbe::credits), report("hint2.found", () -> found()),
+                pause(1.2f), report("complete.animation", () -> find("LevelCompleteAnimation") != null), act(() -> shot("complete")),
+                until(() -> level() == 2 && wheel().length() == 3 && find("LevelCompleteAnimation") == null),
+                report("next.level", DesktopLevelProbe::level), report("next.wheel", DesktopLevelProbe::sortedWheel), report("next.status", () -> texts(Navigation.getInstance().getNavigationBar())),
+                pause(1.5f), act(() -> tap(find("HintButton"))), pause(0.5f), report("hint3.dialog", DesktopLevelProbe::dialog), key(Keys.ESCAPE), until(() -> dialog().equals("none")),
+                act(() -> tap(find("ShuffleButton"))), pause(0.2f), report("shuffle.spiral", DesktopLevelProbe::ringRatio),
+                pause(1f), report("shuffle.ring", DesktopLevelProbe::ringRatio),
+                act(() -> tap(find("AskFriendsButton"))), pause(0.5f), report("ask.notice", DesktopLevelProbe::notice),
+                pause(3.5f), act(() -> tap(find("ShopSection"))), pause(0.5f), report("status.shop", DesktopLevelProbe::dialog), key(Keys.ESCAPE), until(() -> dialog().equals("none")),
+                act(() -> tap(find("SettingsSection"))), pause(0.5f), report("status.settings", DesktopLevelProbe::dialog), key(Keys.ESCAPE), until(() -> dialog().equals("none")),
+                act(() -> swipe("ON")), report("saved", () -> found() + " credits " + credits()), pause(0.5f)
+        };
+    }
+
+    private static Step[] resume() {
+        return new Step[]{
+                report("resumed", () -> level() + " " + found()),
+                act(() -> Debug.setSuperUser(true)), key(Keys.RIGHT), until(() -> level() == 3 && wheel().length() == 4), report("key.right", DesktopLevelProbe::level),
+                key(Keys.LEFT), until(() -> level() == 2 && wheel().length() == 3), report("key.left", DesktopLevelProbe::level),
+                key(Keys.C), pause(0.5f), report("key.c", () -> find("ChapterCompleteAnimation") != null), until(() -> level() == 2 && find("ChapterCompleteAnimation") == null),
+                key(Keys.RIGHT), until(() -> level() == 3 && wheel().length() == 4), key(Keys.RIGHT), until(() -> level() == 4 && wheel().length() == 3),
+                key(Keys.RIGHT), until(() -> level() == 5 && sortedWheel().equals("ENOP")), pause(1.5f),
+                act(() -> { swipe("NO"); swipe("ON"); swipe("PEN"); }), report("chapter.credits", DesktopLevelProbe::credits), act(() -> swipe("OPEN")), pause(1.5f),
+                until(() -> find("ChapterCompleteAnimation") != null), pause(2.5f), act(() -> shot("chapter")),
+                report("chapter.texts", () -> texts((Group) find("ChapterCompleteAnimation"))),
+                act(() -> tap(find(a -> a.getClass().getSimpleName().equals("TextButton") && a.getParent() == find("ChapterCompleteAnimation") && a.getY() < Gdx.graphics.getHeight() * 0.25f))),
+                pause(1.5f), report("chapter.continue", DesktopLevelProbe::credits),
+                until(() -> level() == 6 && sortedWheel().equals("NSTU")), report("last.level", DesktopLevelProbe::level), pause(1.5f),
+                act(() -> { swipe("US"); swipe("NUT"); swipe("SUN"); swipe("NUTS"); }), pause(4.5f), report("last.dialog", DesktopLevelProbe::dialog), act(() -> shot("last"))
+        };
+    }
+
+    private static Step[] language() {
+        return new Step[]{
+                until(() -> !dialog().equals("none")), key(Keys.ESCAPE), until(() -> dialog().equals("none")),
+                report("extra.button.en", () -> find("ExtraWordsButton") != null),
+                act(() -> tap(find("SettingsSection"))), pause(0.6f), act(() -> shot("settings")),
+                act(() -> tap(find(a -> a instanceof Label && ((Label) a).getText().toString().toLowerCase().startsWith("language")))), pause(0.6f), act(() -> shot("languages")),
+                report("language.dialog", DesktopLevelProbe::dialog),
+                act(() -> tap(find(a -> a.getClass().getSimpleName().equals("Image") && a.getParent() != null && String.valueOf(a.getName()).contains("nl")))),
+                until(() -> sortedWheel().equals("EORST")), report("language.wheel", DesktopLevelProbe::sortedWheel), report("language.words", () -> game().getGameBoard().getWordCount()),
+                act(() -> { while (!dialog().equals("none")) DialogManager.getInstance().hideDialog(); }), pause(0.5f),
+                act(() -> swipe("TOE")), pause(1.5f), report("extra.found", () -> ExtraWords.get().getTotalFoundExtraWords()), report("extra.button", () -> find("ExtraWordsButton") != null),
+                until(() -> !dialog().equals("none")), report("extra.tutorial", DesktopLevelProbe::dialog), key(Keys.ESCAPE), until(() -> dialog().equals("none")),
+                act(() -> swipe("TOE")), pause(0.3f), report("extra.bubble", () -> texts((Group) find("ExtraWordsButton"))),
+                act(() -> { swipe("ROES"); swipe("ROTS"); swipe("REST"); }), pause(1.2f), act(() -> swipe("ERTS")), pause(2.5f),
+                act(() -> tap(find("ExtraWordsButton"))), pause(1.5f), act(() -> shot("overlay")),
+                report("overlay.texts", () -> texts(statusBar().getExtraWordsOverlay())), report("overlay.credits", DesktopLevelProbe::credits),
+                act(() -> tap(find("RewardButton"))), pause(2.5f), report("collect.credits", DesktopLevelProbe::credits),
+                report("collect.shown", () -> statusBar().getExtraWordsOverlay().isShown()),
+                act(() -> tap(find("ExtraWordsButton"))), pause(1.2f), report("reopen.shown", () -> statusBar().getExtraWordsOverlay().isShown()),
+                key(Keys.ESCAPE), pause(1f), report("back.shown", () -> statusBar().getExtraWordsOverlay().isShown())
+        };
+    }
+
+    // --- steps
+
+    static Step act(Runnable action) {
+        return () -> {
+            action.run();
+            return true;
+        };
+    }
+
+    static Step until(BooleanSupplier condition) {
+        return condition::getAsBoolean;
+    }
+
+    static Step report(String name, Supplier<Object> value) {
+        return () -> {
+            print(name + "=" + value.get());
+            return true;
+        };
+    }
+
+    static Step key(int keycode) {
+        return act(() -> {
+            Gdx.input.getInputProcessor().keyDown(keycode);
+            Gdx.input.getInputProcessor().keyUp(keycode);
+        });
+    }
+
+    // --- the wheel
+
+    private static final float[] rotation = new float[1];
+    private static Letter lastTile;
+    private static final List<Letter> pressed = new ArrayList<>();
+
+    /** Touches the word's first tile and drags over the others, in small moves, without letting go. */
+    static void press(String word) {
+        List<Letter> free = new ArrayList<>();
+        for (Letter letter : game().getLetterBox().getLetters()) free.add(letter);
+        Vector2 from = null;
+        pressed.clear();
+        for (char ch : word.toCharArray()) {
+            Letter tile = null;
+            for (Letter letter : free) if (letter.getCharacter() == ch) tile = letter;
+            // A letter already passed is taken again (dragging back onto it).
+            if (tile == null) for (Letter letter : game().getLetterBox().getLetters()) if (letter.getCharacter() == ch) tile = letter;
+            free.remove(tile);
+            Vector2 to = tileCenter(tile);
+            if (from == null) {
+                Gdx.input.getInputProcessor().touchDown((int) to.x, (int) to.y, 0, Input.Buttons.LEFT);
+            } else {
+                for (int step = 1; step <= 4; step++) {
+                    Gdx.input.getInputProcessor().touchDragged((int) (from.x + (to.x - from.x) * step / 4), (int) (from.y + (to.y - from.y) * step / 4), 0);
+                }
+            }
+            from = to;
+            lastTile = tile;
+            pressed.add(tile);
+        }
+        rotation[0] = game().getLetterBox().getLetters().first().getRotation();
+    }
+
+    static void release() {
+        Vector2 at = tileCenter(lastTile);
+        Gdx.input.getInputProcessor().touchUp((int) at.x, (int) at.y, 0, Input.Buttons.LEFT);
+    }
+
+    static void swipe(String word) {
+        press(word);
+        release();
+    }
+
+    // --- what the screen shows
+
+    static GameScreen game() {
+        return (GameScreen) ScreenManager.getInstance().getActiveScreen();
+    }
+
+    static StatusBar statusBar() {
+        return (StatusBar) Navigation.getInstance().getNavigationBar();
+    }
+
+    static int level() {
+        return PlayerStatus.getInstance().getLevelProgress().level();
+    }
+
+    static int credits() {
+        return PlayerStatus.getInstance().getAvailableCredits();
+    }
+
+    static String wheel() {
+        StringBuilder wheel = new StringBuilder();
+        for (Letter letter : game().getLetterBox().getLetters()) wheel.append(letter.getCharacter());
+        return wheel.toString();
+    }
+
+    static String sortedWheel() {
+        char[] letters = wheel().toCharArray();
+        java.util.Arrays.sort(letters);
+        return new String(letters);
+    }
+
+    /** The letters in the word display above the wheel. */
+    static String display() {
+        StringBuilder word = new StringBuilder();
+        for (Actor actor : game().getGameBoard().getWordDisplay().getChildren()) {
+            if (actor instanceof Letter && actor.isVisible()) word.append(((Letter) actor).getCharacter());
+        }
+        return word.toString();
+    }
+
+    /** Board words that are found, and in brackets the letters that hints revealed. */
+    static String found() {
+        StringBuilder found = new StringBuilder();
+        for (Actor actor : game().getGameBoard().getChildren()) {
+            if (!(actor instanceof Word)) continue;
+            Word word = (Word) actor;
+            if (word.getStatus().completed) found.append(word.getStatus().word).append(' ');
+            else if (word.getStatus().hints > 0) found.append('[').append(word.getStatus().word, 0, word.getStatus().hints).append("] ");
+        }
+        return found.toString().trim();
+    }
+
+    /** Whether the swipe line's colour shows halfway between the first two selected tiles. */
+    static boolean lineDrawn() {
+        Vector2 a = tileCenter(pressed.get(0)), b = tileCenter(pressed.get(1));
+        Pixmap pixel = Pixmap.createFromFrameBuffer((int) (a.x + b.x) / 2, Gdx.graphics.getBackBufferHeight() - (int) (a.y + b.y) / 2, 1, 1);
+        Color color = new Color(pixel.getPixel(0, 0));
+        pixel.dispose();
+        return color.r + color.g + color.b < 0.5f;
+    }
+
+    static Vector2 tileCenter(Letter tile) {
+        return tile.localToScreenCoordinates(new Vector2(tile.getWidth() / 2, tile.getHeight() / 2));
+    }
+
+    /** The tiles' mean distance from the wheel's centre over the largest one (1 when all sit on the ring). */
+    static float ringRatio() {
+        float sum = 0, max = 0;
+        Group box = game().getLetterBox();
+        for (Letter letter : game().getLetterBox().getLetters()) {
+            float d = Vector2.dst(letter.getX(com.badlogic.gdx.utils.Align.center), letter.getY(com.badlogic.gdx.utils.Align.center), box.getWidth() / 2, box.getHeight() / 2);
+            sum += d;
+            max = Math.max(max, box.getHeight() * 0.34f);
+        }
+        return Math.round(sum / game().getLetterBox().getLetters().size / max * 10) / 10f;
+    }
+
+    /** The text of the notice on show, or "none". */
+    static String notice() {
+        Actor popup = find("GameNotificationPopup");
+        String text = popup == null ? "" : texts((Group) popup);
+        return text.isEmpty() ? "none" : text;
+    }
+
+    /** The dialog on top, or "none". */
+    static String dialog() {
+        String shown = "none";
+        for (Actor actor : DialogManager.getInstance().getStage().getActors()) {
+            if (actor instanceof Dialog && actor.isVisible()) shown = actor.getClass().getSimpleName();
+        }
+        return shown;
+    }
+
+    static String texts(Group group) {
+        StringBuilder texts = new StringBuilder();
+        collect(group, texts);
+        return texts.toString().trim();
+    }
+
+    private static void collect(Group group, StringBuilder texts) {
+        for (Actor child : group.getChildren()) {
+            if (!child.isVisible()) continue;
+            if (child instanceof Label && ((Label) child).getText().length() > 0) texts.append(((Label) child).getText()).append(' ');
+            if (child instanceof Group) collect((Group) child, texts);
+        }
+    }
+}
