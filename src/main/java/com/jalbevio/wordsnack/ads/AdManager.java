@@ -249,10 +249,14 @@ public class AdManager extends Manager {
     }
 
     /**
-     * No code or setting names the levels of this prompt, so no level asks; the prompt opens from
-     * a tap on the banner strip.
+     * Inferred: the prompt comes where interstitials start or get more frequent, the first level of
+     * each frequency pair in AppConfig.
      */
     public boolean shouldAskToRemoveAds(int level) {
+        int[] frequencies = AppConfig.getInstance().getInterstitialAdFrequencies();
+        for (int i = 0; i + 1 < frequencies.length; i += 2) {
+            if (level == frequencies[i]) return areAdsOn();
+        }
         return false;
     }
 

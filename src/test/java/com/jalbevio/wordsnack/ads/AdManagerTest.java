@@ -14,6 +14,7 @@ import com.jalbevio.wordsnack.scene.dialogs.AlertDialog;
 import com.jalbevio.wordsnack.status.PlayerStatus;
 import com.google.gson.Gson;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,8 +43,11 @@ public class AdManagerTest {
 	}
 
 	@After
-	public void restoreConfig() {
+	public void restore() throws Exception {
 		serverSends("{}");
+		Field resumeTime = AdManager.class.getDeclaredField("resumeTime");
+		resumeTime.setAccessible(true);
+		resumeTime.set(ads, 0L);
 	}
 
 	@Test
@@ -84,12 +88,11 @@ public class AdManagerTest {
 
 	@Test
 	public void askingToRemoveAdsOffersTheNoAdsPurchaseWhichTheStoreLeavesUnpaid() throws Exception {
-		for (int level = 1; level <= 30; level++) {
-			assertFalse("no level is named for the prompt", ads.shouldAskToRemoveAds(level));
-		}
+		assertTrue(ads.shouldAskToRemoveAds(15));
+		assertFalse(ads.shouldAskToRemoveAds(16));
 		String output = DesktopStartTest.runProbe(RemoveAdsProbe.class, List.of());
 		assertEquals(output, "PROMPT shown=true", DesktopStartTest.line(output, "PROMPT"));
-		assertEquals(output, "ADS on=true", DesktopStartTest.line(output, "ADS"));
+		assertEquals(output, "ADS on=true prompt=false", DesktopStartTest.line(output, "ADS"));
 	}
 
 	/** The desktop start; then the prompt (as a tap on the banner strip opens it) and its Yes. */
@@ -105,7 +108,8 @@ public class AdManagerTest {
 						&& "Yes".contentEquals(((Label) actor).getText())));
 				return true;
 			}, DesktopStartProbe.pause(2), () -> {
-				DesktopStartProbe.print("ADS on=" + AdManager.getInstance().areAdsOn());
+				DesktopStartProbe.print("ADS on=" + AdManager.getInstance().areAdsOn() + " prompt="
+						+ DialogManager.getInstance().getDialog(AlertDialog.class).isShown());
 				return true;
 			});
 		}

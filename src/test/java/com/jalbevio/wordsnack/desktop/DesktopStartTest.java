@@ -21,7 +21,7 @@ public class DesktopStartTest {
 	public static String runProbe(Class<?> probe, List<String> jvmOptions, String... args) throws Exception {
 		File home = Files.createTempDirectory("wordsnack-home").toFile();
 		List<String> command = new ArrayList<>(List.of("xvfb-run", "-a", "-s", "-screen 0 1280x1024x24",
-				System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home));
+				System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home, "-Duser.language=en"));
 		command.addAll(jvmOptions);
 		String probeShots = System.getProperty("probe.shots");
 		if (probeShots != null) command.add("-Dprobe.shots=" + probeShots);
