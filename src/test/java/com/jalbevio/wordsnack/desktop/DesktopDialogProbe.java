@@ -4,6 +4,7 @@ import static com.jalbevio.wordsnack.desktop.DesktopStartProbe.*;
 
 import com.jalbevio.commons.audio.AudioManager;
 import com.jalbevio.commons.localization.Localization;
+import com.jalbevio.commons.scene.AppNotification;
 import com.jalbevio.commons.scene.Label;
 import com.jalbevio.commons.storage.StorageManager;
 import com.jalbevio.commons.scene.dialogs.Dialog;
@@ -13,7 +14,6 @@ import com.jalbevio.wordsnack.ads.AdManager;
 import com.jalbevio.wordsnack.notifications.PushNotifications;
 import com.jalbevio.wordsnack.scene.dialogs.*;
 import com.jalbevio.wordsnack.screens.game.GameScreen;
-import com.jalbevio.wordsnack.social.SocialManager;
 import com.jalbevio.wordsnack.status.PlayerStatus;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.LifecycleListener;
@@ -70,7 +70,7 @@ public class DesktopDialogProbe {
                 report("tutorial.title", () -> texts(dialog())),
                 act(() -> drag(find("PageScrollPane"), 0.8f, 0.2f)), pause(1),
                 act(() -> tap(button("Play"))), pause(0.6f), report("tutorial.shown", () -> shown(TutorialDialog.class)),
-                act(() -> tap(find("SettingsSection"))), until(() -> shown(SettingsDialog.class)), pause(0.5f), act(() -> shot("settings")),
+                act(() -> tap(find("SettingsSection"))), until(() -> shown(SettingsDialog.class)), pause(0.5f), act(() -> shot("settings")), act(() -> print("DBG rows " + findAll("SwitchRow").size() + " " + findAll("ArrowRow").size())), act(() -> { for (Actor a : findAll("Switch")) print("DBG switch " + ((com.jalbevio.wordsnack.scene.Switch) a).isOn() + " " + ((Group) a).getChildren().get(0).getColor().a + " " + ((Group) a).getChildren().get(1).getX()+ " " + a.getWidth()); }),
                 act(() -> tap(row("Sound"))), report("sound", () -> AudioManager.getInstance().isSoundOn()
                         + " saved " + StorageManager.getInstance().getPreferences().getBoolean("sound_on", true)),
                 act(() -> tap(row("How to play"))), until(() -> shown(TutorialDialog.class)), pause(0.5f),
@@ -83,7 +83,7 @@ public class DesktopDialogProbe {
                 act(() -> tap(find(a -> a.getClass() == com.jalbevio.commons.scene.BaseWidget.class))), pause(2),
                 report("coupon.credits", () -> PlayerStatus.getInstance().getAvailableCredits()),
                 act(() -> tap(row("Language"))), until(() -> shown(LanguageSelectDialog.class)), pause(0.5f), act(() -> shot("language")),
-                act(() -> tap(findAll("LanguageButton").get(1))), pause(1.5f),
+                act(() -> tap(findAll("LanguageButton").stream().max((a, b) -> Float.compare(a.getX(), b.getX())).get())), pause(1.5f),
                 report("language", () -> Localization.getInstance().getLanguage() + " " + texts(find(a -> a instanceof SettingsDialog))));
     }
 
@@ -92,14 +92,14 @@ public class DesktopDialogProbe {
                 pause(0.5f), act(() -> tap(find("ShopSection"))), until(() -> shown(ShopDialog.class)), pause(0.6f), act(() -> shot("shop")),
                 report("shop.rows", () -> texts(dialog())),
                 act(() -> tap(findAll("Row").get(0))), pause(0.5f),
-                report("unpaid", () -> PlayerStatus.getInstance().getAvailableCredits() + " loading " + dialog().findActor("loading")),
+                report("unpaid", () -> PlayerStatus.getInstance().getAvailableCredits() + " " + notice()),
                 act(() -> Store.setPaidForTests(true)), act(() -> tap(findAll("Row").get(2))), pause(6),
-                report("rejected", () -> PlayerStatus.getInstance().getAvailableCredits() + " notice " + texts(find("GameNotificationPopup"))),
+                report("rejected", () -> PlayerStatus.getInstance().getAvailableCredits() + " " + notice()),
                 act(() -> Store.setPaidForTests(false)),
                 act(() -> tap(button("Restore"))), pause(0.5f), report("restore", () -> PlayerStatus.getInstance().getAvailableCredits()),
                 act(() -> tap(find("FreeCoinsButton"))), until(() -> shown(FreeCoinsDialog.class)), pause(0.6f), act(() -> shot("freecoins")),
                 report("free.rows", () -> texts(dialog())),
-                act(() -> tap(findAll("RewardButton").get(0))), pause(0.5f), report("video", () -> notice()),
+                act(() -> tap(findAll("RewardButton").get(0))), pause(5.5f), report("video", () -> notice()),
                 act(() -> tap(findAll("RewardButton").get(1))), pause(0.5f), report("share", () -> notice()
                         + " credits " + PlayerStatus.getInstance().getAvailableCredits()),
                 act(() -> tap(findAll("RewardButton").get(2))), pause(0.5f), report("offer", () -> notice()));
@@ -123,7 +123,8 @@ public class DesktopDialogProbe {
                 report("rate", () -> (PlayerStatus.getInstance().getAvailableCredits() - credits[0]) + " rated "
                         + PlayerStatus.getInstance().getRewardStatus().hasRatedApp()),
                 act(() -> DialogManager.getInstance().hideDialog()), pause(0.5f),
-                act(() -> PlayerStatus.getInstance().getLevelProgress().setLevel(15)), act(() -> SocialManager.getInstance().askShare()),
+                // SocialManager.askShare's own call; its level rule (15, 35, ...) lies past the shipped levels.
+                act(() -> DialogManager.getInstance().showDialog(ShareDialog.class)),
                 until(() -> shown(ShareDialog.class)), pause(0.5f), report("share.text", () -> texts(dialog())),
                 act(() -> tap(button("Share with friends"))), pause(0.5f), report("share", () -> notice() + " shown " + shown(ShareDialog.class)),
                 act(() -> DialogManager.getInstance().hideDialog()), pause(0.5f),
@@ -214,10 +215,27 @@ public class DesktopDialogProbe {
         return text.toString().replace('\n', ' ');
     }
 
+    /** The notices shown or queued since the last call. */
     static String notice() {
-        Actor popup = find("GameNotificationPopup");
-        return popup == null ? "none" : texts(popup);
+        try {
+            AppNotification notifications = AppNotification.getInstance();
+            java.lang.reflect.Field current = AppNotification.class.getDeclaredField("currentData");
+            java.lang.reflect.Field queued = AppNotification.class.getDeclaredField("notificationData");
+            current.setAccessible(true);
+            queued.setAccessible(true);
+            List<String> texts = new ArrayList<>();
+            AppNotification.NotificationData data = (AppNotification.NotificationData) current.get(notifications);
+            if (data != null && seen.add(data)) texts.add(data.text);
+            for (Object item : (com.badlogic.gdx.utils.Array<?>) queued.get(notifications)) {
+                if (seen.add(item)) texts.add(((AppNotification.NotificationData) item).text);
+            }
+            return texts.toString();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
+
+    private static final java.util.Set<Object> seen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     /** Drags across the actor from the fraction fromX to toX of its width, at its middle. */
     static void drag(Actor actor, float fromX, float toX) {

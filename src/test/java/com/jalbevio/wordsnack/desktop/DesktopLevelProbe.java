@@ -47,6 +47,8 @@ public class DesktopLevelProbe {
         steps.add(DesktopStartProbe.playFromStart());
         for (Step step : script) steps.add(step);
         DesktopStartProbe.run(new String[0], steps.toArray(new Step[0]));
+        // Reached once the window has closed (see quit).
+        System.exit(0);
     }
 
     private static Step[] play() {
@@ -73,13 +75,13 @@ public class DesktopLevelProbe {
                 act(() -> tap(find("AskFriendsButton"))), pause(0.5f), report("ask.notice", DesktopLevelProbe::notice),
                 pause(3.5f), act(() -> tap(find("ShopSection"))), pause(0.5f), report("status.shop", DesktopLevelProbe::dialog), key(Keys.ESCAPE), until(() -> dialog().equals("none")),
                 act(() -> tap(find("SettingsSection"))), pause(0.5f), report("status.settings", DesktopLevelProbe::dialog), key(Keys.ESCAPE), until(() -> dialog().equals("none")),
-                act(() -> swipe("ON")), report("saved", () -> found() + " credits " + credits()), pause(0.5f)
+                act(() -> swipe("ON")), report("saved", () -> found() + " credits " + credits()), quit()
         };
     }
 
     private static Step[] resume() {
         return new Step[]{
-                report("resumed", () -> level() + " " + found()),
+                report("resumed", () -> level() + " " + found()), report("debug", () -> { StringBuilder b = new StringBuilder(); for (com.jalbevio.wordsnack.status.WordStatus w : PlayerStatus.getInstance().getLevelProgress().getWordStatuses()) b.append(w.word + ":" + w.completed + " "); return b; }),
                 act(() -> Debug.setSuperUser(true)), key(Keys.RIGHT), until(() -> level() == 3 && wheel().length() == 4), report("key.right", DesktopLevelProbe::level),
                 key(Keys.LEFT), until(() -> level() == 2 && wheel().length() == 3), report("key.left", DesktopLevelProbe::level),
                 key(Keys.C), pause(0.5f), report("key.c", () -> find("ChapterCompleteAnimation") != null), until(() -> level() == 2 && find("ChapterCompleteAnimation") == null),
@@ -138,11 +140,22 @@ public class DesktopLevelProbe {
         };
     }
 
+    /** Presses the key once the screen takes input again (it takes none while a transition runs). */
     static Step key(int keycode) {
-        return act(() -> {
+        return () -> {
+            if (Gdx.input.getInputProcessor() == null) return false;
             Gdx.input.getInputProcessor().keyDown(keycode);
-            Gdx.input.getInputProcessor().keyUp(keycode);
-        });
+            if (Gdx.input.getInputProcessor() != null) Gdx.input.getInputProcessor().keyUp(keycode);
+            return true;
+        };
+    }
+
+    /** Closes the window as a player does; the game stores its state on the way out. */
+    static Step quit() {
+        return () -> {
+            Gdx.app.exit();
+            return false;
+        };
     }
 
     // --- the wheel
