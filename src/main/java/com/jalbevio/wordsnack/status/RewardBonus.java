@@ -1,5 +1,6 @@
 package com.jalbevio.wordsnack.status;
 
+import com.jalbevio.commons.notifications.NotificationManager;
 import com.jalbevio.wordsnack.events.Events;
 import com.jalbevio.wordsnack.notifications.PushNotification;
 import com.jalbevio.wordsnack.notifications.PushNotifications;
@@ -20,7 +21,8 @@ public class RewardBonus {
 
     public void collectBonus(int position) {
         lastCollect = System.currentTimeMillis();
-        PushNotifications.cancelNotification(PushNotification.BONUS);
+        // Bonus reminders are scheduled under "bonus1" to "bonus3".
+        for (int id = 1; id <= 3; id++) NotificationManager.getInstance().cancelNotification(PushNotification.BONUS.id + id);
         // Schedules the next bonus notification a day ahead, in seconds.
         PushNotifications.scheduleNotification(PushNotification.BONUS, MathUtils.random(1, 3), 24 * 60 * 60);
         Events.bonusCollected(position);

@@ -3,6 +3,7 @@ package com.jalbevio.wordsnack.desktop;
 import static com.jalbevio.wordsnack.desktop.DesktopStartProbe.*;
 
 import com.jalbevio.commons.audio.AudioManager;
+import com.jalbevio.commons.facebook.FacebookManager;
 import com.jalbevio.commons.localization.Localization;
 import com.jalbevio.commons.scene.AppNotification;
 import com.jalbevio.commons.scene.Label;
@@ -15,6 +16,7 @@ import com.jalbevio.wordsnack.notifications.PushNotifications;
 import com.jalbevio.wordsnack.scene.dialogs.*;
 import com.jalbevio.wordsnack.screens.game.GameScreen;
 import com.jalbevio.wordsnack.status.PlayerStatus;
+import com.jalbevio.wordsnack.status.Settings;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.LifecycleListener;
 import com.badlogic.gdx.Net;
@@ -30,6 +32,7 @@ import java.util.function.Supplier;
 
 import backendserver.BackendServer;
 import org.robovm.pods.billing.Store;
+import org.robovm.pods.mobile.SocialNetwork;
 
 /**
  * Dialog jobs through the running game, against the backend stand-in in this process. The first
@@ -70,16 +73,18 @@ public class DesktopDialogProbe {
                 report("tutorial.title", () -> texts(dialog())),
                 act(() -> drag(find("PageScrollPane"), 0.8f, 0.2f)), pause(1),
                 act(() -> tap(button("Play"))), pause(0.6f), report("tutorial.shown", () -> shown(TutorialDialog.class)),
-                act(() -> tap(find("SettingsSection"))), until(() -> shown(SettingsDialog.class)), pause(0.5f), act(() -> shot("settings")), act(() -> print("DBG rows " + findAll("SwitchRow").size() + " " + findAll("ArrowRow").size())), act(() -> { for (Actor a : findAll("Switch")) print("DBG switch " + ((com.jalbevio.wordsnack.scene.Switch) a).isOn() + " " + ((Group) a).getChildren().get(0).getColor().a + " " + ((Group) a).getChildren().get(1).getX()+ " " + a.getWidth()); }),
+                act(() -> tap(find("SettingsSection"))), until(() -> shown(SettingsDialog.class)), pause(0.5f), act(() -> shot("settings")),
                 act(() -> tap(row("Sound"))), report("sound", () -> AudioManager.getInstance().isSoundOn()
                         + " saved " + StorageManager.getInstance().getPreferences().getBoolean("sound_on", true)),
                 act(() -> tap(row("How to play"))), until(() -> shown(TutorialDialog.class)), pause(0.5f),
-                report("help.pages", () -> ((Group) find("PageScrollPane")).getChildren().size > 0 ? texts(dialog()) : "none"),
+                report("help.pages", () -> texts(dialog())),
                 act(() -> tap(closeOf(dialog()))), pause(0.6f),
                 act(() -> tap(row("Privacy policy"))), until(() -> shown(PrivacyPolicyDialog.class)), pause(0.5f),
                 act(() -> tap(button("EULA"))), act(() -> tap(closeOf(dialog()))), pause(0.6f),
+                act(() -> tap(row("Advertisements"))), pause(0.3f), report("ads", () -> AdManager.getInstance().areAdsOn() + " " + texts(row("Advertisements"))),
                 act(() -> tap(button("Contact us"))), act(() -> tap(button("Fanpage"))),
                 act(() -> tap(button("Log in"))), pause(0.3f), report("facebook", () -> texts(row("Facebook"))),
+                // The coupon area; the desktop prompt answers with the code.
                 act(() -> tap(find(a -> a.getClass() == com.jalbevio.commons.scene.BaseWidget.class))), pause(2),
                 report("coupon.credits", () -> PlayerStatus.getInstance().getAvailableCredits()),
                 act(() -> tap(row("Language"))), until(() -> shown(LanguageSelectDialog.class)), pause(0.5f), act(() -> shot("language")),
@@ -93,16 +98,17 @@ public class DesktopDialogProbe {
                 report("shop.rows", () -> texts(dialog())),
                 act(() -> tap(findAll("Row").get(0))), pause(0.5f),
                 report("unpaid", () -> PlayerStatus.getInstance().getAvailableCredits() + " " + notice()),
-                act(() -> Store.setPaidForTests(true)), act(() -> tap(findAll("Row").get(2))), pause(6),
+                act(() -> Store.setPaidForTests(true)), act(() -> tap(findAll("Row").get(2))), pause(3),
                 report("rejected", () -> PlayerStatus.getInstance().getAvailableCredits() + " " + notice()),
                 act(() -> Store.setPaidForTests(false)),
                 act(() -> tap(button("Restore"))), pause(0.5f), report("restore", () -> PlayerStatus.getInstance().getAvailableCredits()),
                 act(() -> tap(find("FreeCoinsButton"))), until(() -> shown(FreeCoinsDialog.class)), pause(0.6f), act(() -> shot("freecoins")),
                 report("free.rows", () -> texts(dialog())),
-                act(() -> tap(findAll("RewardButton").get(0))), pause(5.5f), report("video", () -> notice()),
-                act(() -> tap(findAll("RewardButton").get(1))), pause(0.5f), report("share", () -> notice()
-                        + " credits " + PlayerStatus.getInstance().getAvailableCredits()),
-                act(() -> tap(findAll("RewardButton").get(2))), pause(0.5f), report("offer", () -> notice()));
+                act(() -> tap(findAll("RewardButton").get(1))), pause(0.5f), report("share", () -> FacebookManager.getInstance().isLoggedIn()
+                        + " " + PlayerStatus.getInstance().getRewardStatus().getShareTimes().canShare(SocialNetwork.Facebook)
+                        + " " + PlayerStatus.getInstance().getAvailableCredits()),
+                // Offer wall and video as the ads on this platform allow.
+                act(() -> tap(findAll("RewardButton").get(2))), pause(0.5f), act(() -> tap(findAll("RewardButton").get(0))), pause(0.5f));
     }
 
     private static List<Step> rewards() {
@@ -112,40 +118,55 @@ public class DesktopDialogProbe {
                 // The level screen's own call once a bonus is ready.
                 act(() -> DialogManager.getInstance().showDialog(DailyBonusDialog.class)), pause(0.6f),
                 act(() -> credits[0] = PlayerStatus.getInstance().getAvailableCredits()), act(() -> tap(button("SPIN"))),
-                pause(5.5f), act(() -> shot("bonus")), report("bonus.button", () -> texts(dialog())),
+                until(() -> texts(dialog()).contains("COLLECT") || elapsed() > 15), act(() -> shot("bonus")), report("bonus.button", () -> texts(dialog())),
                 act(() -> tap(button("COLLECT"))), pause(1.5f),
                 report("bonus", () -> (PlayerStatus.getInstance().getAvailableCredits() - credits[0]) + " shown " + shown(DailyBonusDialog.class)
                         + " ready " + PlayerStatus.getInstance().getRewardStatus().getBonus().isBonusReady()),
                 act(() -> PlayerStatus.getInstance().getRewardStatus().showRateAppDialog(true)), until(() -> shown(RateDialog.class)),
-                pause(0.5f), report("rate.text", () -> texts(dialog())), act(() -> credits[0] = PlayerStatus.getInstance().getAvailableCredits()),
+                pause(0.5f), report("rate.text", () -> texts(dialog())), act(() -> shot("rate")), act(() -> credits[0] = PlayerStatus.getInstance().getAvailableCredits()),
                 act(() -> tap(button("Rate"))), pause(0.5f),
+                // Back from the store page: the application resumes.
                 act(() -> { for (LifecycleListener l : lifecycleListeners()) l.resume(); }), pause(0.3f),
                 report("rate", () -> (PlayerStatus.getInstance().getAvailableCredits() - credits[0]) + " rated "
                         + PlayerStatus.getInstance().getRewardStatus().hasRatedApp()),
                 act(() -> DialogManager.getInstance().hideDialog()), pause(0.5f),
                 // SocialManager.askShare's own call; its level rule (15, 35, ...) lies past the shipped levels.
                 act(() -> DialogManager.getInstance().showDialog(ShareDialog.class)),
-                until(() -> shown(ShareDialog.class)), pause(0.5f), report("share.text", () -> texts(dialog())),
+                until(() -> shown(ShareDialog.class)), pause(0.5f), report("share.text", () -> texts(dialog())), act(() -> shot("share")),
                 act(() -> tap(button("Share with friends"))), pause(0.5f), report("share", () -> notice() + " shown " + shown(ShareDialog.class)),
                 act(() -> DialogManager.getInstance().hideDialog()), pause(0.5f),
+                act(() -> tap(find("SettingsSection"))), until(() -> shown(SettingsDialog.class)), pause(0.5f),
+                act(() -> tap(row("Notifications"))), pause(0.3f), report("notifications", PushNotifications::areNotificationsOn),
+                act(() -> tap(closeOf(dialog()))), pause(0.6f),
+                // The level screen's call from level 12 on.
                 act(PushNotifications::askForNotifications), until(() -> shown(AlertDialog.class)), pause(0.5f),
-                report("alert.text", () -> texts(dialog())), act(() -> tap(button("Yes"))), pause(1),
+                report("alert.text", () -> texts(dialog())), act(() -> shot("alert")), act(() -> tap(button("Yes"))), pause(1),
                 report("alert", () -> PushNotifications.areNotificationsOn() + " shown " + shown(AlertDialog.class)),
+                // The level screen's call after the last level (the level run reaches it by playing).
                 act(() -> DialogManager.getInstance().showDialog(GameCompletionDialog.class)), pause(0.6f),
-                report("completion.text", () -> texts(dialog())), act(() -> tap(button("OK"))), pause(0.6f),
+                report("completion.text", () -> texts(dialog())), act(() -> shot("completion")), act(() -> tap(button("OK"))), pause(0.6f),
                 report("completion", () -> shown(GameCompletionDialog.class)));
     }
 
     private static List<Step> video() {
-        return List.of(pause(4), playFromStart(), pause(1.5f), report("video", () -> {
+        // A returning player: the start goes straight to the level screen, where the level is put after 3 s.
+        return List.of(act(() -> Settings.getInstance().setGameStarted()), until(() -> ScreenManager.getInstance().getActiveScreen() instanceof GameScreen),
+                pause(4), report("video", () -> {
             GameScreen game = (GameScreen) ScreenManager.getInstance().getActiveScreen();
-            return "level " + PlayerStatus.getInstance().getLevelProgress().level() + " credits " + PlayerStatus.getInstance().getAvailableCredits()
+            return "credits " + PlayerStatus.getInstance().getAvailableCredits()
                     + " music " + AudioManager.getInstance().isMusicOn() + " ads " + AdManager.getInstance().areAdsOn()
-                    + " words " + game.getGameBoard().getWordCount() + " language " + Localization.getInstance().getLanguage();
+                    + " wheel " + wheel(game) + " language " + Localization.getInstance().getLanguage();
         }));
     }
 
     // --- helpers
+
+    static String wheel(GameScreen game) {
+        char[] letters = new char[game.getLetterBox().getLetters().size];
+        for (int i = 0; i < letters.length; i++) letters[i] = game.getLetterBox().getLetters().get(i).getCharacter();
+        java.util.Arrays.sort(letters);
+        return new String(letters);
+    }
 
     static Step act(Runnable action) {
         return () -> {

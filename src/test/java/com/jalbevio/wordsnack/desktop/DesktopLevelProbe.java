@@ -7,6 +7,7 @@ import static com.jalbevio.wordsnack.desktop.DesktopStartProbe.shot;
 import static com.jalbevio.wordsnack.desktop.DesktopStartProbe.tap;
 
 import com.jalbevio.commons.scene.Label;
+import com.jalbevio.commons.scene.TextButton;
 import com.jalbevio.commons.scene.dialogs.Dialog;
 import com.jalbevio.commons.scene.dialogs.DialogManager;
 import com.jalbevio.commons.screens.Navigation;
@@ -53,70 +54,78 @@ public class DesktopLevelProbe {
 
     private static Step[] play() {
         return new Step[]{
-                until(() -> !dialog().equals("none")), report("tutorial", DesktopLevelProbe::dialog), key(Keys.ESCAPE),
-                until(() -> dialog().equals("none")), pause(0.5f),
-                // Select C, A, T, go back to A; the display and the line follow.
+                until(() -> !dialog().equals("none")), report("tutorial", DesktopLevelProbe::dialog), closeDialogs(),
+                // Select C, A, T, go back to A; the display and the line follow; A, C is no word.
                 act(() -> press("CATA")), report("drag.display", DesktopLevelProbe::display), act(() -> shot("drag")),
-                report("drag.line", () -> lineDrawn()),
-                act(() -> release()), report("wrong.shaking", () -> game().getLetterBox().getLetters().first().getRotation() != rotation[0]),
-                pause(0.6f), report("credits.before", DesktopLevelProbe::credits),
-                act(() -> swipe("CAT")), report("found", () -> found()), pause(1.5f), report("credits.after", DesktopLevelProbe::credits),
-                act(() -> swipe("CAT")), pause(0.3f), report("notice.again", DesktopLevelProbe::notice),
-                pause(3.5f), act(() -> { for (int i = 0; i < 5; i++) swipe("C"); }), pause(0.3f), report("notice.taps", DesktopLevelProbe::notice),
-                act(() -> swipe("ACT")), pause(3.2f), act(() -> tap(find("HintButton"))), pause(0.3f), report("hint.credits", DesktopLevelProbe::credits),
-                report("hint.found", () -> found()), act(() -> shot("hint")),
-                act(() -> tap(find("HintButton"))), pause(0.3f), report("hint2.credits", DesktopLevelProbe::credits), report("hint2.found", () -> found()),
-                pause(1.2f), report("complete.animation", () -> find("Banner") != null), act(() -> shot("complete")),
-                until(() -> level() == 2 && sortedWheel().equals("ENO") && find("Banner") == null), act(() -> shot("level2")),
-                report("next.level", DesktopLevelProbe::level), report("next.wheel", DesktopLevelProbe::sortedWheel), report("next.status", () -> texts(Navigation.getInstance().getNavigationBar())),
-                pause(1.5f), act(() -> tap(find("HintButton"))), pause(0.5f), report("hint3.dialog", DesktopLevelProbe::dialog), key(Keys.ESCAPE), until(() -> dialog().equals("none")),
-                act(() -> tap(find("ShuffleButton"))), pause(0.2f), report("shuffle.spiral", DesktopLevelProbe::ringRatio),
-                pause(1f), report("shuffle.ring", DesktopLevelProbe::ringRatio),
-                act(() -> tap(find("AskFriendsButton"))), pause(0.5f), report("ask.notice", DesktopLevelProbe::notice),
-                pause(3.5f), act(() -> tap(find("ShopSection"))), pause(0.5f), report("status.shop", DesktopLevelProbe::dialog), key(Keys.ESCAPE), until(() -> dialog().equals("none")),
-                act(() -> tap(find("SettingsSection"))), pause(0.5f), report("status.settings", DesktopLevelProbe::dialog), key(Keys.ESCAPE), until(() -> dialog().equals("none")),
-                act(() -> swipe("ON")), report("saved", () -> found() + " credits " + credits()), quit()
+                report("drag.line", DesktopLevelProbe::lineDrawn),
+                act(DesktopLevelProbe::release), report("wrong.shaking", () -> game().getLetterBox().getLetters().first().getRotation() != rotation[0]),
+                report("credits.before", DesktopLevelProbe::credits),
+                act(() -> swipe("CAT")), report("found", DesktopLevelProbe::found), within(5, () -> credits() > 300), report("credits.after", DesktopLevelProbe::credits),
+                act(() -> swipe("CAT")), within(3, () -> !notice().equals("none")), report("notice.again", DesktopLevelProbe::notice),
+                within(8, () -> notice().equals("none")), act(() -> { for (int i = 0; i < 5; i++) swipe("C"); }),
+                within(3, () -> !notice().equals("none")), report("notice.taps", DesktopLevelProbe::notice),
+                act(() -> swipe("ACT")), act(() -> tap(find("HintButton"))), report("hint.credits", DesktopLevelProbe::credits),
+                report("hint.found", DesktopLevelProbe::found), act(() -> shot("hint")),
+                act(() -> tap(find("HintButton"))), report("hint2.credits", DesktopLevelProbe::credits), report("hint2.found", DesktopLevelProbe::found),
+                within(5, () -> find("Banner") != null), report("complete.animation", () -> find("Banner") != null), act(() -> shot("complete")),
+                until(() -> level() == 2 && sortedWheel().equals("ENO") && find("Banner") == null && Gdx.input.getInputProcessor() != null),
+                report("next.level", DesktopLevelProbe::level), report("next.status", () -> texts(statusBar())), act(() -> shot("level2")),
+                act(() -> tap(find("HintButton"))), within(3, () -> !dialog().equals("none")), report("hint3.dialog", DesktopLevelProbe::dialog), closeDialogs(),
+                act(() -> tap(find("ShuffleButton"))), within(3, DesktopLevelProbe::spinning), report("shuffle.spinning", DesktopLevelProbe::spinning),
+                within(5, () -> ringRatio() > 0.8f && !game().getLetterBox().getLetters().first().hasActions()), report("shuffle.ring", () -> ringRatio() > 0.8f),
+                act(() -> tap(find("AskFriendsButton"))), within(5, () -> !notice().equals("none")), report("ask.notice", DesktopLevelProbe::notice),
+                report("ask.screenshot", () -> new java.io.File(System.getProperty("java.io.tmpdir"), "screenshot.png").length() > 0),
+                act(() -> tap(find("ShopSection"))), within(3, () -> !dialog().equals("none")), report("status.shop", DesktopLevelProbe::dialog), closeDialogs(),
+                act(() -> tap(find("SettingsSection"))), within(3, () -> !dialog().equals("none")), report("status.settings", DesktopLevelProbe::dialog), closeDialogs(),
+                act(() -> swipe("ON")), report("saved", () -> found() + " credits " + credits()), pause(1.5f), quit()
         };
     }
 
     private static Step[] resume() {
         return new Step[]{
-                report("resumed", () -> level() + " " + found()), report("debug", () -> { StringBuilder b = new StringBuilder(); for (com.jalbevio.wordsnack.status.WordStatus w : PlayerStatus.getInstance().getLevelProgress().getWordStatuses()) b.append(w.word + ":" + w.completed + " "); return b; }),
-                act(() -> Debug.setSuperUser(true)), key(Keys.RIGHT), until(() -> level() == 3 && wheel().length() == 4), report("key.right", DesktopLevelProbe::level),
-                key(Keys.LEFT), until(() -> level() == 2 && wheel().length() == 3), report("key.left", DesktopLevelProbe::level),
-                key(Keys.C), pause(0.5f), report("key.c", () -> find("ChapterCompleteAnimation") != null), until(() -> level() == 2 && find("ChapterCompleteAnimation") == null),
-                key(Keys.RIGHT), until(() -> level() == 3 && wheel().length() == 4), key(Keys.RIGHT), until(() -> level() == 4 && wheel().length() == 3),
-                key(Keys.RIGHT), until(() -> level() == 5 && sortedWheel().equals("ENOP")), pause(1.5f),
-                act(() -> { swipe("NO"); swipe("ON"); swipe("PEN"); }), report("chapter.credits", DesktopLevelProbe::credits), act(() -> swipe("OPEN")), pause(1.5f),
-                until(() -> find("ChapterCompleteAnimation") != null), pause(2.5f), act(() -> shot("chapter")),
+                report("resumed", () -> level() + " " + found() + " credits " + credits()),
+                // The level keys are for super users on the desktop.
+                act(() -> Debug.setSuperUser(true)), key(Keys.RIGHT), until(() -> level() == 3 && sortedWheel().equals("AEST")), report("key.right", DesktopLevelProbe::level),
+                key(Keys.LEFT), until(() -> level() == 2 && sortedWheel().equals("ENO")), report("key.left", DesktopLevelProbe::level),
+                key(Keys.C), until(() -> button("continue") != null && button("continue").getColor().a == 1), act(() -> shot("chapter-key")),
+                report("key.c", () -> texts((Group) find("ChapterCompleteAnimation"))),
+                act(() -> tap(find("ShareButton"))), within(5, () -> !notice().equals("none")), report("chapter.share", DesktopLevelProbe::notice),
+                act(() -> tap(button("continue"))), until(() -> find("ChapterCompleteAnimation") == null && level() == 2 && sortedWheel().equals("ENO")),
+                key(Keys.RIGHT), until(() -> level() == 3 && sortedWheel().equals("AEST")), key(Keys.RIGHT), until(() -> level() == 4 && sortedWheel().equals("ART")),
+                until(() -> !dialog().equals("none")), report("hints.tutorial", DesktopLevelProbe::dialog), closeDialogs(),
+                key(Keys.RIGHT), until(() -> level() == 5 && sortedWheel().equals("ENOP") && Gdx.input.getInputProcessor() != null),
+                act(() -> { swipe("NO"); swipe("ON"); swipe("PEN"); }), report("chapter.credits", DesktopLevelProbe::credits), act(() -> swipe("OPEN")),
+                until(() -> button("continue") != null && button("continue").getColor().a == 1), act(() -> shot("chapter")),
                 report("chapter.texts", () -> texts((Group) find("ChapterCompleteAnimation"))),
-                act(() -> tap(find(a -> a.getClass().getSimpleName().equals("TextButton") && a.getParent() == find("ChapterCompleteAnimation") && a.getY() < Gdx.graphics.getHeight() * 0.25f))),
-                pause(1.5f), report("chapter.continue", DesktopLevelProbe::credits),
-                until(() -> level() == 6 && sortedWheel().equals("NSTU")), report("last.level", DesktopLevelProbe::level), pause(1.5f),
-                act(() -> { swipe("US"); swipe("NUT"); swipe("SUN"); swipe("NUTS"); }), pause(4.5f), report("last.dialog", DesktopLevelProbe::dialog), act(() -> shot("last"))
+                act(() -> tap(button("continue"))), within(5, () -> credits() > 90), report("chapter.continue", DesktopLevelProbe::credits),
+                until(() -> level() == 6 && sortedWheel().equals("NSTU") && Gdx.input.getInputProcessor() != null), report("last.level", DesktopLevelProbe::level),
+                act(() -> { swipe("US"); swipe("NUT"); swipe("SUN"); swipe("NUTS"); }), within(15, () -> !dialog().equals("none")),
+                report("last.dialog", DesktopLevelProbe::dialog), act(() -> shot("last"))
         };
     }
 
     private static Step[] language() {
         return new Step[]{
-                until(() -> !dialog().equals("none")), key(Keys.ESCAPE), until(() -> dialog().equals("none")),
+                until(() -> !dialog().equals("none")), closeDialogs(),
                 report("extra.button.en", () -> find("ExtraWordsButton") != null),
-                act(() -> tap(find("SettingsSection"))), pause(0.6f), act(() -> shot("settings")),
-                act(() -> tap(find(a -> a instanceof Label && ((Label) a).getText().toString().toLowerCase().startsWith("language")))), pause(0.6f), act(() -> shot("languages")),
+                act(() -> tap(find("SettingsSection"))), until(() -> !dialog().equals("none")), pause(0.5f), act(() -> shot("settings")),
+                act(() -> tap(find(a -> a instanceof Label && ((Label) a).getText().toString().toLowerCase().startsWith("language")))), pause(1f), act(() -> shot("languages")),
                 report("language.dialog", DesktopLevelProbe::dialog),
-                act(() -> tap(find(a -> a.getClass().getSimpleName().equals("Image") && a.getParent() != null && String.valueOf(a.getName()).contains("nl")))),
-                until(() -> sortedWheel().equals("EORST")), report("language.wheel", DesktopLevelProbe::sortedWheel), report("language.words", () -> game().getGameBoard().getWordCount()),
-                act(() -> { while (!dialog().equals("none")) DialogManager.getInstance().hideDialog(); }), pause(0.5f),
-                act(() -> swipe("TOE")), pause(1.5f), report("extra.found", () -> ExtraWords.get().getTotalFoundExtraWords()), report("extra.button", () -> find("ExtraWordsButton") != null),
-                until(() -> !dialog().equals("none")), report("extra.tutorial", DesktopLevelProbe::dialog), key(Keys.ESCAPE), until(() -> dialog().equals("none")),
-                act(() -> swipe("TOE")), pause(0.3f), report("extra.bubble", () -> texts((Group) find("ExtraWordsButton"))),
-                act(() -> { swipe("ROES"); swipe("ROTS"); swipe("REST"); }), pause(1.2f), act(() -> swipe("ERTS")), pause(2.5f),
-                act(() -> tap(find("ExtraWordsButton"))), pause(1.5f), act(() -> shot("overlay")),
+                act(() -> tap(find(a -> a.getClass().getSimpleName().equals("Image") && String.valueOf(a.getName()).contains("nl")))),
+                within(10, () -> sortedWheel().equals("EORST")), report("language.wheel", DesktopLevelProbe::sortedWheel), report("language.words", () -> game().getGameBoard().getWordCount()),
+                closeDialogs(),
+                act(() -> swipe("TOE")), report("extra.found", () -> ExtraWords.get().getTotalFoundExtraWords()), within(3, () -> find("ExtraWordsButton") != null),
+                report("extra.button", () -> find("ExtraWordsButton") != null),
+                until(() -> !dialog().equals("none")), report("extra.tutorial", DesktopLevelProbe::dialog), closeDialogs(),
+                act(() -> swipe("TOE")), within(3, () -> texts((Group) find("ExtraWordsButton")).length() > 0), report("extra.bubble", () -> texts((Group) find("ExtraWordsButton"))),
+                act(() -> { swipe("ROES"); swipe("ROTS"); swipe("REST"); }), within(3, () -> !game().getGameBoard().getWordDisplay().isAnimatingExtraWord()),
+                act(() -> swipe("ERTS")), within(3, () -> !game().getGameBoard().getWordDisplay().isAnimatingExtraWord()),
+                act(() -> tap(find("ExtraWordsButton"))), within(3, () -> statusBar().getExtraWordsOverlay().isShown()), pause(1.5f), act(() -> shot("overlay")),
                 report("overlay.texts", () -> texts(statusBar().getExtraWordsOverlay())), report("overlay.credits", DesktopLevelProbe::credits),
-                act(() -> tap(find("RewardButton"))), pause(2.5f), report("collect.credits", DesktopLevelProbe::credits),
-                report("collect.shown", () -> statusBar().getExtraWordsOverlay().isShown()),
-                act(() -> tap(find("ExtraWordsButton"))), pause(1.2f), report("reopen.shown", () -> statusBar().getExtraWordsOverlay().isShown()),
-                key(Keys.ESCAPE), pause(1f), report("back.shown", () -> statusBar().getExtraWordsOverlay().isShown())
+                act(() -> tap(find("RewardButton"))), within(5, () -> credits() > 300), report("collect.credits", DesktopLevelProbe::credits),
+                within(5, () -> !statusBar().getExtraWordsOverlay().isShown()), report("collect.shown", () -> statusBar().getExtraWordsOverlay().isShown()),
+                act(() -> tap(find("ExtraWordsButton"))), within(3, () -> statusBar().getExtraWordsOverlay().isShown()), report("reopen.shown", () -> statusBar().getExtraWordsOverlay().isShown()),
+                pause(1f), key(Keys.ESCAPE), within(3, () -> !statusBar().getExtraWordsOverlay().isShown()), report("back.shown", () -> statusBar().getExtraWordsOverlay().isShown())
         };
     }
 
@@ -133,6 +142,11 @@ public class DesktopLevelProbe {
         return condition::getAsBoolean;
     }
 
+    /** Waits until the condition holds or the seconds are over, whichever comes first. */
+    static Step within(float seconds, BooleanSupplier condition) {
+        return () -> condition.getAsBoolean() || DesktopStartProbe.elapsed() > seconds;
+    }
+
     static Step report(String name, Supplier<Object> value) {
         return () -> {
             print(name + "=" + value.get());
@@ -147,6 +161,20 @@ public class DesktopLevelProbe {
             Gdx.input.getInputProcessor().keyDown(keycode);
             if (Gdx.input.getInputProcessor() != null) Gdx.input.getInputProcessor().keyUp(keycode);
             return true;
+        };
+    }
+
+    /** Closes the dialogs on show (a tutorial opens at levels 1 and 4) with the back key. */
+    static Step closeDialogs() {
+        long[] pressedAt = {0};
+        return () -> {
+            if (dialog().equals("none")) return true;
+            // One press a second: a dialog takes a moment to close.
+            if (Gdx.input.getInputProcessor() != null && System.currentTimeMillis() - pressedAt[0] > 1000) {
+                Gdx.input.getInputProcessor().keyDown(Keys.ESCAPE);
+                pressedAt[0] = System.currentTimeMillis();
+            }
+            return false;
         };
     }
 
@@ -202,6 +230,11 @@ public class DesktopLevelProbe {
     }
 
     // --- what the screen shows
+
+    /** The visible text button whose label reads the text (in any case). */
+    static Actor button(String text) {
+        return find(actor -> actor instanceof TextButton && texts((Group) actor).equalsIgnoreCase(text));
+    }
 
     static GameScreen game() {
         return (GameScreen) ScreenManager.getInstance().getActiveScreen();
@@ -275,6 +308,12 @@ public class DesktopLevelProbe {
             max = Math.max(max, box.getHeight() * 0.34f);
         }
         return Math.round(sum / game().getLetterBox().getLetters().size / max * 10) / 10f;
+    }
+
+    /** Whether a tile turns further than a resting tile's tilt (12 degrees either way), as in a shuffle. */
+    static boolean spinning() {
+        for (Letter letter : game().getLetterBox().getLetters()) if (Math.abs(letter.getRotation()) > 13) return true;
+        return false;
     }
 
     /** The text of the notice on show, or "none". */

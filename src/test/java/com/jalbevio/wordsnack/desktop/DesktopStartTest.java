@@ -19,7 +19,10 @@ public class DesktopStartTest {
 	 * the JVM options and arguments given, working in <home>/run/dir; returns what it printed.
 	 */
 	public static String runProbe(Class<?> probe, List<String> jvmOptions, String... args) throws Exception {
-		File home = Files.createTempDirectory("wordsnack-home").toFile();
+		return runProbe(Files.createTempDirectory("wordsnack-home").toFile(), probe, jvmOptions, args);
+	}
+
+	public static String runProbe(File home, Class<?> probe, List<String> jvmOptions, String... args) throws Exception {
 		List<String> command = new ArrayList<>(List.of("xvfb-run", "-a", "-s", "-screen 0 1280x1024x24",
 				System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home, "-Duser.language=en"));
 		command.addAll(jvmOptions);

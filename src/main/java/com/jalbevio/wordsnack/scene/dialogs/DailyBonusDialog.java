@@ -114,7 +114,7 @@ public class DailyBonusDialog extends DefaultDialog {
 			// shows an outcome already recorded.
 			int randomBonusPosition = bonus.getRandomBonusPosition();
 			reward = bonusValues[randomBonusPosition];
-			bonus.collectBonus(reward);
+			bonus.collectBonus(randomBonusPosition);
 			// Three full turns backwards, minus the current start angle, plus the chosen sector
 			// angle. For example, with 16 values, position 4 and start 45: -1080 - 45 + 90 = -1035
 			// degrees over 5 seconds.
@@ -280,11 +280,8 @@ public class DailyBonusDialog extends DefaultDialog {
 
 		@Override
 		protected Coin newObject() {
-			// Pooled coins are created as children of the dialog; obtain() on a coin that was
-			// removed does not add it back.
-			Coin coin = new Coin(coinPool);
-			addActor(coin);
-			return coin;
+			// Each explosion adds its coins to the dialog again, since a fallen coin removes itself.
+			return new Coin(coinPool);
 		}
 	};
 	private Wheel wheel;
@@ -373,6 +370,7 @@ public class DailyBonusDialog extends DefaultDialog {
 	private void startCoinExplosionEffect() {
 		for (int i = 0; i < EXPLOSION_ANIMATION_COIN_COUNT; i++) {
 			Coin coin = coinPool.obtain();
+			addActor(coin);
 			coin.setSizeX(-1, 0.13f);
 			coin.setOrigin(Align.center);
 			coin.setPositionX(0.5f, 0.5f, Align.center);

@@ -45,6 +45,8 @@ public class RateDialog extends AlertDialog {
     private Image[] stars;
 
     private boolean game;
+    /** Whether this edition earns the rate reward (noRateReward), as the message says. */
+    private boolean reward;
 
     @Override
     protected void setup() {
@@ -88,7 +90,7 @@ public class RateDialog extends AlertDialog {
         }
 
         // The reward text appears only on platforms other than iOS.
-        boolean reward = Gdx.app.getType() != Application.ApplicationType.iOS && AppConfig.getInstance().shouldRewardRateInLanguage(packageName);
+        reward = Gdx.app.getType() != Application.ApplicationType.iOS && AppConfig.getInstance().shouldRewardRateInLanguage(packageName);
         String message = L.loc("dialog.rate.message");
         if (reward) {
             message += " " + L.loc("dialog.rate.reward", AppConfig.getInstance().getReward(Earnable.Rate));
@@ -105,7 +107,7 @@ public class RateDialog extends AlertDialog {
         if(!PlayerStatus.getInstance().getRewardStatus().hasRatedApp()) {
             PlayerStatus.getInstance().getRewardStatus().setAppRated();
             Events.ratedApp(game);
-            if (Gdx.app.getType() != Application.ApplicationType.iOS) {
+            if (reward) {
                 // The listener is added before the rating page opens so the return to the app
                 // triggers the reward.
                 Gdx.app.addLifecycleListener(RATE_LISTENER);
