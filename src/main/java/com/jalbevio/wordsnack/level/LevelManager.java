@@ -96,6 +96,7 @@ public class LevelManager implements Localizable {
 
 	public void reshuffleLevels() {
 		shuffledLevels.clear();
+		lastCheckedIgnoredLevelsLevel = -1;
 
 		// A seed of zero or less leaves the map empty, so every level maps to itself.
 		long randomSeed = AccountData.getInstance().getRandomSeed();
@@ -151,5 +152,6 @@ public class LevelManager implements Localizable {
 	@Override
 	public void onLanguageChanged(Language language) {
 		loadLevelSet(language);
+		lastCheckedIgnoredLevelsLevel = -1;
 	}
 }

@@ -70,7 +70,7 @@ public class DesktopDialogProbe {
     private static List<Step> settings() {
         server.putDocument("wordsnack", "coupons/SNACK50", Map.of("t", "credits", "a", 50, "o", "+"));
         return List.of(playFromStart(), until(() -> shown(TutorialDialog.class)), pause(0.5f),
-                report("tutorial.title", () -> texts(dialog())),
+                report("tutorial.title", () -> texts(dialog())), act(() -> shot("tutorial")),
                 act(() -> drag(find("PageScrollPane"), 0.8f, 0.2f)), pause(1),
                 act(() -> tap(button("Play"))), pause(0.6f), report("tutorial.shown", () -> shown(TutorialDialog.class)),
                 act(() -> tap(find("SettingsSection"))), until(() -> shown(SettingsDialog.class)), pause(0.5f), act(() -> shot("settings")),
@@ -79,11 +79,12 @@ public class DesktopDialogProbe {
                 act(() -> tap(row("How to play"))), until(() -> shown(TutorialDialog.class)), pause(0.5f),
                 report("help.pages", () -> texts(dialog())),
                 act(() -> tap(closeOf(dialog()))), pause(0.6f),
-                act(() -> tap(row("Privacy policy"))), until(() -> shown(PrivacyPolicyDialog.class)), pause(0.5f),
+                act(() -> tap(row("Privacy policy"))), until(() -> shown(PrivacyPolicyDialog.class)), pause(0.5f), act(() -> shot("privacy")),
                 act(() -> tap(button("EULA"))), act(() -> tap(closeOf(dialog()))), pause(0.6f),
                 act(() -> tap(row("Advertisements"))), pause(0.3f), report("ads", () -> AdManager.getInstance().areAdsOn() + " " + texts(row("Advertisements"))),
                 act(() -> tap(button("Contact us"))), act(() -> tap(button("Fanpage"))),
                 act(() -> tap(button("Log in"))), pause(0.3f), report("facebook", () -> texts(row("Facebook"))),
+                act(() -> tap(button("Log out"))), pause(0.3f), report("facebook.out", () -> FacebookManager.getInstance().isLoggedIn() + texts(row("Facebook"))),
                 // The coupon area; the desktop prompt answers with the code.
                 act(() -> tap(find(a -> a.getClass() == com.jalbevio.commons.scene.BaseWidget.class))), pause(2),
                 report("coupon.credits", () -> PlayerStatus.getInstance().getAvailableCredits()),

@@ -37,6 +37,7 @@ public class DesktopDialogTest {
 		assertContains(out, "OPEN https://www.facebook.com/");
 		assertEquals("an unpaid No-Ads purchase leaves the ads on", "true Advertisements|", report(out, "ads"));
 		assertEquals("Facebook|Log out|", report(out, "facebook"));
+		assertEquals("falseFacebook|Log in|", report(out, "facebook.out"));
 		assertEquals("the 50 coins of coupon SNACK50", "350", report(out, "coupon.credits"));
 		assertContains(report(out, "language"), "NL |Geluid|Muziek|Meldingen|Taal: Nederlands|");
 	}

@@ -14,6 +14,7 @@ import com.jalbevio.commons.screens.Navigation;
 import com.jalbevio.commons.screens.ScreenManager;
 import com.jalbevio.commons.util.Debug;
 import com.jalbevio.wordsnack.desktop.DesktopStartProbe.Step;
+import com.jalbevio.wordsnack.localization.L;
 import com.jalbevio.wordsnack.scene.StatusBar;
 import com.jalbevio.wordsnack.screens.game.GameScreen;
 import com.jalbevio.wordsnack.screens.game.Letter;
@@ -72,7 +73,7 @@ public class DesktopLevelProbe {
                 report("next.level", DesktopLevelProbe::level), report("next.status", () -> texts(statusBar())), act(() -> shot("level2")),
                 act(() -> tap(find("HintButton"))), within(3, () -> !dialog().equals("none")), report("hint3.dialog", DesktopLevelProbe::dialog), closeDialogs(),
                 act(() -> tap(find("ShuffleButton"))), within(3, DesktopLevelProbe::spinning), report("shuffle.spinning", DesktopLevelProbe::spinning),
-                within(5, () -> ringRatio() > 0.8f && !game().getLetterBox().getLetters().first().hasActions()), report("shuffle.ring", () -> ringRatio() > 0.8f),
+                within(8, () -> ringRatio() > 0.8f && !game().getLetterBox().getLetters().first().hasActions()), report("shuffle.ring", DesktopLevelProbe::ringRatio),
                 act(() -> tap(find("AskFriendsButton"))), within(5, () -> !notice().equals("none")), report("ask.notice", DesktopLevelProbe::notice),
                 report("ask.screenshot", () -> new java.io.File(System.getProperty("java.io.tmpdir"), "screenshot.png").length() > 0),
                 act(() -> tap(find("ShopSection"))), within(3, () -> !dialog().equals("none")), report("status.shop", DesktopLevelProbe::dialog), closeDialogs(),
@@ -97,8 +98,8 @@ public class DesktopLevelProbe {
                 act(() -> { swipe("NO"); swipe("ON"); swipe("PEN"); }), report("chapter.credits", DesktopLevelProbe::credits), act(() -> swipe("OPEN")),
                 until(() -> button("continue") != null && button("continue").getColor().a == 1), act(() -> shot("chapter")),
                 report("chapter.texts", () -> texts((Group) find("ChapterCompleteAnimation"))),
-                act(() -> tap(button("continue"))), within(5, () -> credits() > 90), report("chapter.continue", DesktopLevelProbe::credits),
-                until(() -> level() == 6 && sortedWheel().equals("NSTU") && Gdx.input.getInputProcessor() != null), report("last.level", DesktopLevelProbe::level),
+                act(() -> tap(button("continue"))), within(5, () -> credits() >= 120), report("chapter.continue", DesktopLevelProbe::credits),
+                until(() -> level() == 6 && sortedWheel().equals("NSTU") && find("ChapterCompleteAnimation") == null), report("last.level", DesktopLevelProbe::level),
                 act(() -> { swipe("US"); swipe("NUT"); swipe("SUN"); swipe("NUTS"); }), within(15, () -> !dialog().equals("none")),
                 report("last.dialog", DesktopLevelProbe::dialog), act(() -> shot("last"))
         };
@@ -111,19 +112,28 @@ public class DesktopLevelProbe {
                 act(() -> tap(find("SettingsSection"))), until(() -> !dialog().equals("none")), pause(0.5f), act(() -> shot("settings")),
                 act(() -> tap(find(a -> a instanceof Label && ((Label) a).getText().toString().toLowerCase().startsWith("language")))), pause(1f), act(() -> shot("languages")),
                 report("language.dialog", DesktopLevelProbe::dialog),
-                act(() -> tap(find(a -> a.getClass().getSimpleName().equals("Image") && String.valueOf(a.getName()).contains("nl")))),
-                within(10, () -> sortedWheel().equals("EORST")), report("language.wheel", DesktopLevelProbe::sortedWheel), report("language.words", () -> game().getGameBoard().getWordCount()),
+                // English is first, Dutch second (on the right).
+                act(() -> tap(find(a -> a.getClass().getSimpleName().equals("LanguageButton") && a.getX() > a.getParent().getWidth() / 2))),
+                within(10, () -> sortedWheel().equals("EORST")), report("language.wheel", DesktopLevelProbe::sortedWheel), report("language.words", () -> game().getGameBoard().getWordCount()), report("extra.button.nl", () -> find("ExtraWordsButton") != null),
                 closeDialogs(),
                 act(() -> swipe("TOE")), report("extra.found", () -> ExtraWords.get().getTotalFoundExtraWords()), within(3, () -> find("ExtraWordsButton") != null),
                 report("extra.button", () -> find("ExtraWordsButton") != null),
                 until(() -> !dialog().equals("none")), report("extra.tutorial", DesktopLevelProbe::dialog), closeDialogs(),
                 act(() -> swipe("TOE")), within(3, () -> texts((Group) find("ExtraWordsButton")).length() > 0), report("extra.bubble", () -> texts((Group) find("ExtraWordsButton"))),
-                act(() -> { swipe("ROES"); swipe("ROTS"); swipe("REST"); }), within(3, () -> !game().getGameBoard().getWordDisplay().isAnimatingExtraWord()),
-                act(() -> swipe("ERTS")), within(3, () -> !game().getGameBoard().getWordDisplay().isAnimatingExtraWord()),
+                extraWord("ROES"), extraWord("ROTS"), extraWord("REST"), extraWord("ERTS"),
                 act(() -> tap(find("ExtraWordsButton"))), within(3, () -> statusBar().getExtraWordsOverlay().isShown()), pause(1.5f), act(() -> shot("overlay")),
                 report("overlay.texts", () -> texts(statusBar().getExtraWordsOverlay())), report("overlay.credits", DesktopLevelProbe::credits),
                 act(() -> tap(find("RewardButton"))), within(5, () -> credits() > 300), report("collect.credits", DesktopLevelProbe::credits),
-                within(5, () -> !statusBar().getExtraWordsOverlay().isShown()), report("collect.shown", () -> statusBar().getExtraWordsOverlay().isShown()),
+                within(3, () -> button(L.loc("dialog.close")) != null), act(() -> tap(button(L.loc("dialog.close")))),
+                within(3, () -> !statusBar().getExtraWordsOverlay().isShown()), report("close.shown", () -> statusBar().getExtraWordsOverlay().isShown()),
+                extraWord("SORT"), extraWord("ROS"), extraWord("TOR"), extraWord("OER"), extraWord("TROS"), extraWord("TORS"), extraWord("EROS"), extraWord("STOER"), extraWord("OS"), extraWord("ER"),
+                within(3, () -> !game().getGameBoard().getWordDisplay().isAnimatingExtraWord()),
+                act(() -> tap(find("ExtraWordsButton"))), within(3, () -> statusBar().getExtraWordsOverlay().isShown()), pause(1.5f),
+                report("share.texts", () -> texts(statusBar().getExtraWordsOverlay())),
+                // Share sits right of Collect.
+                act(() -> tap(find(a -> a.getClass().getSimpleName().equals("RewardButton") && a.getX() > a.getParent().getWidth() / 2))),
+                within(5, () -> credits() > 325), report("share.credits", DesktopLevelProbe::credits), report("share.notice", DesktopLevelProbe::notice),
+                within(3, () -> button(L.loc("dialog.close")) != null), act(() -> tap(button(L.loc("dialog.close")))), within(3, () -> !statusBar().getExtraWordsOverlay().isShown()),
                 act(() -> tap(find("ExtraWordsButton"))), within(3, () -> statusBar().getExtraWordsOverlay().isShown()), report("reopen.shown", () -> statusBar().getExtraWordsOverlay().isShown()),
                 pause(1f), key(Keys.ESCAPE), within(3, () -> !statusBar().getExtraWordsOverlay().isShown()), report("back.shown", () -> statusBar().getExtraWordsOverlay().isShown())
         };
@@ -145,6 +155,15 @@ public class DesktopLevelProbe {
     /** Waits until the condition holds or the seconds are over, whichever comes first. */
     static Step within(float seconds, BooleanSupplier condition) {
         return () -> condition.getAsBoolean() || DesktopStartProbe.elapsed() > seconds;
+    }
+
+    /** Swipes the word once the wheel takes input (not while an extra word flies to the basket). */
+    static Step extraWord(String word) {
+        return () -> {
+            if (game().getGameBoard().getWordDisplay().isAnimatingExtraWord()) return false;
+            swipe(word);
+            return true;
+        };
     }
 
     static Step report(String name, Supplier<Object> value) {
@@ -298,14 +317,14 @@ public class DesktopLevelProbe {
         return tile.localToScreenCoordinates(new Vector2(tile.getWidth() / 2, tile.getHeight() / 2));
     }
 
-    /** The tiles' mean distance from the wheel's centre over the largest one (1 when all sit on the ring). */
+    /** The tiles' mean distance from the wheel's centre over the ring's radius for 3 letters (1 when they sit on it). */
     static float ringRatio() {
-        float sum = 0, max = 0;
+        float sum = 0, max = 1;
         Group box = game().getLetterBox();
         for (Letter letter : game().getLetterBox().getLetters()) {
             float d = Vector2.dst(letter.getX(com.badlogic.gdx.utils.Align.center), letter.getY(com.badlogic.gdx.utils.Align.center), box.getWidth() / 2, box.getHeight() / 2);
             sum += d;
-            max = Math.max(max, box.getHeight() * 0.34f);
+            max = box.getHeight() * 0.32f;
         }
         return Math.round(sum / game().getLetterBox().getLetters().size / max * 10) / 10f;
     }

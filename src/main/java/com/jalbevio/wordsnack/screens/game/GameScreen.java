@@ -377,6 +377,7 @@ public class GameScreen extends BackgroundScreen {
 
             if (levelTracker != null) {
                 levelTracker.hintsUsed++;
+                saveLevelTracker();
             }
 
             // A negative index means the board applied no hint to any word, so no progress is

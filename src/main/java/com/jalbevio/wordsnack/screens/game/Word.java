@@ -111,8 +111,8 @@ public class Word extends BaseWidgetGroup {
         float posY = getHeight() / 2.0f;
 
         // Particle effects are drawn with stage coordinates, so the group's origin is converted
-        // once, outside the loop. The extra half letter width is presumably meant to place each
-        // effect around a letter's centre.
+        // once, outside the loop. The extra half letter width places each effect on its letter's
+        // centre.
         Vector2 v = localToStageCoordinates(new Vector2());
         v.add(letterSize.x / 2.0f, 0.0f);
 
@@ -150,17 +150,15 @@ public class Word extends BaseWidgetGroup {
                 }
             }
 
-            posX += letterSize.x + letterSpacing;
-
             ParticleEffectPool.ScaledEffect effect = effectPool.obtain();
             // Scales each effect so its emitter measure matches 90% of the letter height. Index 0
             // assumes the effect has at least one emitter.
             float scale = (letterSize.y * 0.9f) / effect.getEmitters().get(0).getXScale().getHighMax();
             effect.scaleEffect(scale);
-            // posX has already been advanced to the next slot at this point, so the effect's x
-            // follows the stepped value rather than the letter's own left edge.
             effect.setPosition(v.x + posX, v.y + posY);
             effects.add(effect);
+
+            posX += letterSize.x + letterSpacing;
         }
 
         labelDrawLayer.toFront();
