@@ -41,7 +41,7 @@ public class MailComposer {
         }
         String uri = "mailto:" + (to == null ? "" : to) + "?subject=" + encode(subject) + "&body=" + encode(message);
         if (Gdx.net == null || !Gdx.net.openURI(uri)) {
-            Log.err("No mail program to open %s", uri);
+            Log.err("No mail program to open %s", (Object) uri);
         }
     }
 
