@@ -60,7 +60,7 @@ timeline0: 0.0
 - X Scale - 
 lowMin: 0.0
 lowMax: 0.0
-highMin: 10.0
+highMin: 3.0
 highMax: 10.0
 relative: false
 scalingCount: 1
@@ -73,8 +73,8 @@ active: false
 active: true
 lowMin: 0.0
 lowMax: 0.0
-highMin: 40.0
-highMax: 120.0
+highMin: 5.0
+highMax: 15.0
 relative: false
 scalingCount: 1
 scaling0: 1.0

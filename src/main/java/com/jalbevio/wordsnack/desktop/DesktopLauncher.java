@@ -12,6 +12,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.DefaultLwjgl3Input;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3WindowAdapter;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Input;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Window;
 
@@ -51,7 +52,31 @@ public class DesktopLauncher {
                         startedTool.run();
                     }
                 };
+        // The game writes its saves from pause() through posted runnables, which libGDX's desktop no
+        // longer runs once its loop has ended: a closed window ends the loop by exit(), and what is
+        // posted after the loop runs at once.
+        config.setWindowListener(new Lwjgl3WindowAdapter() {
+            @Override
+            public boolean closeRequested() {
+                Gdx.app.exit();
+                return false;
+            }
+        });
         new Lwjgl3Application(game, config) {
+            private volatile boolean loopEnded;
+
+            @Override
+            protected void loop() {
+                super.loop();
+                loopEnded = true;
+            }
+
+            @Override
+            public void postRunnable(Runnable runnable) {
+                if (loopEnded) runnable.run();
+                else super.postRunnable(runnable);
+            }
+
             @Override
             public Lwjgl3Input createInput(Lwjgl3Window window) {
                 return new DefaultLwjgl3Input(window) {

@@ -29,8 +29,10 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -59,9 +61,9 @@ public class DesktopLevelProbe {
                 // Select C, A, T, go back to A; the display and the line follow; A, C is no word.
                 act(() -> press("CATA")), report("drag.display", DesktopLevelProbe::display), act(() -> shot("drag")),
                 report("drag.line", DesktopLevelProbe::lineDrawn),
-                act(DesktopLevelProbe::release), report("wrong.shaking", () -> game().getLetterBox().getLetters().first().getRotation() != rotation[0]),
+                act(DesktopLevelProbe::release), report("wrong.shaking", () -> pressed.get(0).getRotation() != rotation[0]),
                 report("credits.before", DesktopLevelProbe::credits),
-                act(() -> swipe("CAT")), report("found", DesktopLevelProbe::found), within(5, () -> credits() > 300), report("credits.after", DesktopLevelProbe::credits),
+                act(() -> swipe("CAT")), report("found", DesktopLevelProbe::found), pause(0.3f), act(() -> shot("found")), within(5, () -> credits() > 300), report("credits.after", DesktopLevelProbe::credits),
                 act(() -> swipe("CAT")), within(3, () -> !notice().equals("none")), report("notice.again", DesktopLevelProbe::notice),
                 within(8, () -> notice().equals("none")), act(() -> { for (int i = 0; i < 5; i++) swipe("C"); }),
                 within(3, () -> !notice().equals("none")), report("notice.taps", DesktopLevelProbe::notice),
@@ -78,7 +80,7 @@ public class DesktopLevelProbe {
                 report("ask.screenshot", () -> new java.io.File(System.getProperty("java.io.tmpdir"), "screenshot.png").length() > 0),
                 act(() -> tap(find("ShopSection"))), within(3, () -> !dialog().equals("none")), report("status.shop", DesktopLevelProbe::dialog), closeDialogs(),
                 act(() -> tap(find("SettingsSection"))), within(3, () -> !dialog().equals("none")), report("status.settings", DesktopLevelProbe::dialog), closeDialogs(),
-                act(() -> swipe("ON")), report("saved", () -> found() + " credits " + credits()), pause(1.5f), quit()
+                act(() -> swipe("ON")), report("saved", () -> found() + " credits " + credits()), quit()
         };
     }
 
@@ -235,7 +237,7 @@ public class DesktopLevelProbe {
             lastTile = tile;
             pressed.add(tile);
         }
-        rotation[0] = game().getLetterBox().getLetters().first().getRotation();
+        rotation[0] = pressed.get(0).getRotation();
     }
 
     static void release() {
@@ -279,7 +281,7 @@ public class DesktopLevelProbe {
 
     static String sortedWheel() {
         char[] letters = wheel().toCharArray();
-        java.util.Arrays.sort(letters);
+        Arrays.sort(letters);
         return new String(letters);
     }
 
@@ -319,14 +321,13 @@ public class DesktopLevelProbe {
 
     /** The tiles' mean distance from the wheel's centre over the ring's radius for 3 letters (1 when they sit on it). */
     static float ringRatio() {
-        float sum = 0, max = 1;
+        float sum = 0;
         Group box = game().getLetterBox();
         for (Letter letter : game().getLetterBox().getLetters()) {
-            float d = Vector2.dst(letter.getX(com.badlogic.gdx.utils.Align.center), letter.getY(com.badlogic.gdx.utils.Align.center), box.getWidth() / 2, box.getHeight() / 2);
-            sum += d;
-            max = box.getHeight() * 0.32f;
+            sum += Vector2.dst(letter.getX(Align.center), letter.getY(Align.center), box.getWidth() / 2, box.getHeight() / 2);
         }
-        return Math.round(sum / game().getLetterBox().getLetters().size / max * 10) / 10f;
+        float radius = box.getHeight() * 0.32f;
+        return Math.round(sum / game().getLetterBox().getLetters().size / radius * 10) / 10f;
     }
 
     /** Whether a tile turns further than a resting tile's tilt (12 degrees either way), as in a shuffle. */

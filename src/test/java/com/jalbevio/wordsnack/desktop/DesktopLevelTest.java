@@ -87,6 +87,7 @@ public class DesktopLevelTest {
 	@Test
 	public void aCompletedLevelAnimatesAndLoadsTheNext() throws Exception {
 		String out = play();
+		assertValue(out, "tutorial", "TutorialDialog");
 		assertValue(out, "complete.animation", "true");
 		assertValue(out, "next.level", "2");
 	}
