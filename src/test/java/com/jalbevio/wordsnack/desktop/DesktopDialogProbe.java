@@ -105,11 +105,14 @@ public class DesktopDialogProbe {
                 act(() -> tap(button("Restore"))), pause(0.5f), report("restore", () -> PlayerStatus.getInstance().getAvailableCredits()),
                 act(() -> tap(find("FreeCoinsButton"))), until(() -> shown(FreeCoinsDialog.class)), pause(0.6f), act(() -> shot("freecoins")),
                 report("free.rows", () -> texts(dialog())),
+                // Video as the ads on this platform allow: none is ready, so the row warns after its retry.
+                act(() -> tap(findAll("RewardButton").get(0))), pause(4.5f),
+                report("video", () -> PlayerStatus.getInstance().getAvailableCredits() + " " + notice()), pause(3),
                 act(() -> tap(findAll("RewardButton").get(1))), pause(0.5f), report("share", () -> FacebookManager.getInstance().isLoggedIn()
                         + " " + PlayerStatus.getInstance().getRewardStatus().getShareTimes().canShare(SocialNetwork.Facebook)
                         + " " + PlayerStatus.getInstance().getAvailableCredits()),
-                // Offer wall and video as the ads on this platform allow.
-                act(() -> tap(findAll("RewardButton").get(2))), pause(0.5f), act(() -> tap(findAll("RewardButton").get(0))), pause(0.5f));
+                // Offer wall as the ads on this platform allow.
+                act(() -> tap(findAll("RewardButton").get(2))), pause(0.5f));
     }
 
     private static List<Step> rewards() {

@@ -51,6 +51,7 @@ public class DesktopDialogTest {
 		assertEquals("300 [The purchase failed.]", report(out, "rejected"));
 		assertEquals("300", report(out, "restore"));
 		assertEquals("|Watch a video|+5|Share with friends|+50|Complete offers|+100|", report(out, "free.rows"));
+		assertEquals("no video is ready on the desktop", "300 [Something went wrong. Please try again.]", report(out, "video"));
 		assertEquals("logged in to Facebook, but the desktop cannot share: no wait, no coins", "true true 300", report(out, "share"));
 	}
 
