@@ -106,8 +106,12 @@ public class DesktopDialogProbe {
                 act(() -> tap(find("FreeCoinsButton"))), until(() -> shown(FreeCoinsDialog.class)), pause(0.6f), act(() -> shot("freecoins")),
                 report("free.rows", () -> texts(dialog())),
                 // Video as the ads on this platform allow: none is ready, so the row warns after its retry.
-                act(() -> tap(findAll("RewardButton").get(0))), pause(4.5f),
-                report("video", () -> PlayerStatus.getInstance().getAvailableCredits() + " " + notice()), pause(3),
+                act(() -> tap(findAll("RewardButton").get(0))), () -> {
+                    String notice = notice();
+                    if (notice.equals("[]") && elapsed() < 15) return false;
+                    print("REPORT video=" + PlayerStatus.getInstance().getAvailableCredits() + " " + notice);
+                    return true;
+                }, pause(3),
                 act(() -> tap(findAll("RewardButton").get(1))), pause(0.5f), report("share", () -> FacebookManager.getInstance().isLoggedIn()
                         + " " + PlayerStatus.getInstance().getRewardStatus().getShareTimes().canShare(SocialNetwork.Facebook)
                         + " " + PlayerStatus.getInstance().getAvailableCredits()),
