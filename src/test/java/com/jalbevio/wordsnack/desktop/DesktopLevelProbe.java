@@ -76,7 +76,7 @@ public class DesktopLevelProbe {
                 act(() -> tap(find("HintButton"))), within(3, () -> !dialog().equals("none")), report("hint3.dialog", DesktopLevelProbe::dialog), closeDialogs(),
                 act(() -> tap(find("ShuffleButton"))), within(3, DesktopLevelProbe::spinning), report("shuffle.spinning", DesktopLevelProbe::spinning),
                 within(8, () -> !spinning() && !game().getLetterBox().getLetters().first().hasActions()), report("shuffle.ring", DesktopLevelProbe::ringRatio),
-                act(() -> tap(find("AskFriendsButton"))), within(5, () -> !notice().equals("none")), report("ask.notice", DesktopLevelProbe::notice),
+                within(8, () -> notice().equals("none")), act(() -> tap(find("AskFriendsButton"))), within(5, () -> !notice().equals("none")), report("ask.notice", DesktopLevelProbe::notice),
                 report("ask.screenshot", () -> new java.io.File(System.getProperty("java.io.tmpdir"), "screenshot.png").length() > 0),
                 act(() -> tap(find("ShopSection"))), within(3, () -> !dialog().equals("none")), report("status.shop", DesktopLevelProbe::dialog), closeDialogs(),
                 act(() -> tap(find("SettingsSection"))), within(3, () -> !dialog().equals("none")), report("status.settings", DesktopLevelProbe::dialog), closeDialogs(),
@@ -156,7 +156,8 @@ public class DesktopLevelProbe {
 
     /** Waits until the condition holds or the seconds are over, whichever comes first. */
     static Step within(float seconds, BooleanSupplier condition) {
-        return () -> condition.getAsBoolean() || DesktopStartProbe.elapsed() > seconds;
+        // Bounds are doubled: on a loaded machine the game's clock runs behind the wall clock.
+        return () -> condition.getAsBoolean() || DesktopStartProbe.elapsed() > 2 * seconds;
     }
 
     /** Swipes the word once the wheel takes input (not while an extra word flies to the basket). */

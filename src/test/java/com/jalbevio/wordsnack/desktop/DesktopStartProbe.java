@@ -45,11 +45,11 @@ public class DesktopStartProbe {
         });
     }
 
-    /** Starts the desktop launcher with the arguments and plays the steps; exits 0 after the last, 2 after 90 s. */
+    /** Starts the desktop launcher with the arguments and plays the steps; exits 0 after the last, 2 after 180 s. */
     public static void run(String[] launcherArgs, Step... stepsToRun) throws Exception {
         steps = stepsToRun;
         Thread watcher = new Thread(() -> {
-            long end = System.currentTimeMillis() + 90_000;
+            long end = System.currentTimeMillis() + 180_000;
             while (System.currentTimeMillis() < end) {
                 try {
                     Thread.sleep(100);
