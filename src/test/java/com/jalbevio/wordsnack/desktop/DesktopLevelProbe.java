@@ -76,7 +76,9 @@ public class DesktopLevelProbe {
                 act(() -> tap(find("HintButton"))), within(3, () -> !dialog().equals("none")), report("hint3.dialog", DesktopLevelProbe::dialog), closeDialogs(),
                 act(() -> tap(find("ShuffleButton"))), within(3, DesktopLevelProbe::spinning), report("shuffle.spinning", DesktopLevelProbe::spinning),
                 within(8, () -> !spinning() && !game().getLetterBox().getLetters().first().hasActions()), report("shuffle.ring", DesktopLevelProbe::ringRatio),
-                within(8, () -> notice().equals("none")), act(() -> tap(find("AskFriendsButton"))), within(5, () -> !notice().equals("none")), report("ask.notice", DesktopLevelProbe::notice),
+                within(8, () -> notice().equals("none")), act(() -> tap(find("AskFriendsButton"))),
+                // a queued earlier notice may still come first
+                within(8, () -> notice().startsWith("SOMETHING")), report("ask.notice", DesktopLevelProbe::notice),
                 report("ask.screenshot", () -> new java.io.File(System.getProperty("java.io.tmpdir"), "screenshot.png").length() > 0),
                 act(() -> tap(find("ShopSection"))), within(3, () -> !dialog().equals("none")), report("status.shop", DesktopLevelProbe::dialog), closeDialogs(),
                 act(() -> tap(find("SettingsSection"))), within(3, () -> !dialog().equals("none")), report("status.settings", DesktopLevelProbe::dialog), closeDialogs(),
