@@ -249,8 +249,8 @@ public class AdManager extends Manager {
     }
 
     /**
-     * Inferred: the prompt comes where interstitials start or get more frequent, the first level of
-     * each frequency pair in AppConfig.
+     * True, while ads are on, at the first level of each frequency pair in AppConfig: where
+     * interstitials start or get more frequent.
      */
     public boolean shouldAskToRemoveAds(int level) {
         int[] frequencies = AppConfig.getInstance().getInterstitialAdFrequencies();

@@ -17,7 +17,7 @@ public class CrashReportTest {
 	public void crashReportArrivesInTheCompanyDatabase() throws Exception {
 		BackendServer server = StandIn.start();
 		CrashReporter.logException(new IllegalStateException("boom"), false);
-		// Database "jalbevio" is the project named in jalbevio-google-services.json.
+		// Database "sample-company-project" is the project named in jalbevio-google-services.json.
 		StandIn.await("a crash report arrives", () -> !server.documentIds("sample-company-project", "crashes").isEmpty());
 		String id = server.documentIds("sample-company-project", "crashes").get(0);
 		Map<String, Object> report = server.getDocument("sample-company-project", "crashes/" + id);
