@@ -96,5 +96,7 @@ public class DesktopLauncher {
                 };
             }
         };
+        // The game has exited and its saves are written; the billing code's timer threads would keep the JVM alive.
+        System.exit(0);
     }
 }

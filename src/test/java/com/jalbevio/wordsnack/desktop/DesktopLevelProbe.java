@@ -51,8 +51,6 @@ public class DesktopLevelProbe {
         steps.add(DesktopStartProbe.playFromStart());
         for (Step step : script) steps.add(step);
         DesktopStartProbe.run(new String[0], steps.toArray(new Step[0]));
-        // Reached once the window has closed (see quit).
-        System.exit(0);
     }
 
     private static Step[] play() {

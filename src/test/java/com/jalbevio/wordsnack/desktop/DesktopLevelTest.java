@@ -1,6 +1,7 @@
 package com.jalbevio.wordsnack.desktop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -118,6 +119,8 @@ public class DesktopLevelTest {
 	@Test
 	public void aRestartedGameResumesTheLevelWithItsFoundWords() throws Exception {
 		assertValue(play(), "saved", "ON credits 70");
+		// The launcher ends the program once the window has closed; otherwise the probe's watchdog stops it.
+		assertFalse(play(), play().contains("TIMEOUT"));
 		assertValue(resume(), "resumed", "2 ON credits 70");
 	}
 
