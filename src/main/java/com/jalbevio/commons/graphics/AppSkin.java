@@ -25,7 +25,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.TiledDrawable;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxRuntimeException;
-import com.badlogic.gdx.utils.XmlReader;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 
 /**
  * Skin singleton that is filled once from a JSON setup file, resolves drawables lazily, and caches
@@ -58,75 +59,75 @@ public class AppSkin extends Skin {
 	 * Defines {@link BitmapFont}s and any other drawable item
 	 * such as color with the parameters provided in the {@code input}
 	 * object.
-	 * The parameters should be in an XML format and saved to a file.
+	 * The parameters should be in a JSON format and saved to a file.
 	 * 
-	 * @param input {@link FileHandle} to XML text.
+	 * @param input {@link FileHandle} to JSON text.
 	 */
 	public <T> void setup(FileHandle input) {
-		// Any failure, including a missing "assets" or "items" element, is printed and swallowed;
+		// Any failure, including a missing "assets" or "items" key, is printed and swallowed;
 		// isSetup then stays false.
 		try {
-			XmlReader.Element json = new XmlReader().parse(input);
-			XmlReader.Element assets = json.getChildByName("assets");
-			for (XmlReader.Element group : assets.getChildrenByName("group")) {
-				String type = group.getAttribute("type");
+			JsonValue json = new JsonReader().parse(input);
+			JsonValue assets = json.get("assets");
+			for (JsonValue group : assets.require("group")) {
+				String type = group.getString("type");
 				// A "json" group loads further skin files directly; any other type must be a fully
 				// qualified class name, with assets taken from Assets.
 				if (type.equalsIgnoreCase("json")) {
-					for (XmlReader.Element item : group.getChildrenByName("asset")) {
-						load(Gdx.files.internal(item.getText()));
+					for (JsonValue item : group.require("asset")) {
+						load(Gdx.files.internal(item.asString()));
 					}
 				} else {
 					Class c = Class.forName(type);
-					for (XmlReader.Element item : group.getChildrenByName("asset")) {
-						String url = item.getText();
+					for (JsonValue item : group.require("asset")) {
+						String url = item.asString();
 						Object t = Assets.getInstance().get(url, c);
 						// Atlases contribute all of their regions; other assets are registered
 						// only when the item carries a "name".
 						if (c == TextureAtlas.class) {
 							addRegions((TextureAtlas) t);
 						} else {
-							String name = item.getAttribute("name", null);
+							String name = item.getString("name", null);
 							if (name != null) add(name, t);
 						}
 					}
 				}
 			}
 			
-			XmlReader.Element skin = json.getChildByName("items");
-			int size = skin.getChildCount();
+			JsonValue skin = json.get("items");
+			int size = skin.size();
 			// Items run in file order, so a font or nine-patch must already be registered by an
 			// earlier asset group.
 			for (int i = 0; i < size; ++i) {
-				XmlReader.Element info = skin.getChild(i);
-				String type = info.getName();
-				String name = info.getAttribute("name");
+				JsonValue info = skin.get(i);
+				String type = info.name();
+				String name = info.getString("name");
 				if (type.equalsIgnoreCase("font")) {
 					BitmapFont bf = getFont(name);
 					bf.getData().markupEnabled = true;
-					bf.setUseIntegerPositions(info.getBooleanAttribute("integer", false));
+					bf.setUseIntegerPositions(info.getBoolean("integer", false));
 					
 					// Large screens are those whose long side exceeds 1600 pixels; they read the
 					// "xxl" variants of baseline and line height.
 					boolean isXXL = (SizeUtils.isLandscape() && Gdx.graphics.getWidth() > 1600)
 							|| (!SizeUtils.isLandscape() && Gdx.graphics.getHeight() > 1600);
 					
-					float newAscent = isXXL ? info.getFloatAttribute("baselinexxl", 0) : info.getFloatAttribute("baseline", 0);
+					float newAscent = isXXL ? info.getFloat("baselinexxl", 0) : info.getFloat("baseline", 0);
 					// Ascent is stored relative to cap height, so a baseline of 30 with capHeight
 					// 20 gives ascent 10. Zero or a missing key keeps the font's value.
 					if (newAscent > 0) bf.getData().ascent = newAscent - bf.getData().capHeight;
 					
-					float newLineHeight = isXXL ? info.getFloatAttribute("lineHeightxxl", 0) : info.getFloatAttribute("lineHeight", 0);
+					float newLineHeight = isXXL ? info.getFloat("lineHeightxxl", 0) : info.getFloat("lineHeight", 0);
 					if (newLineHeight > 0) bf.getData().setLineHeight(newLineHeight);
 					
 					// Only the first character of "missingGlyph" is used; an empty string here
 					// throws and aborts the rest of setup.
-					char missingGlyph = info.getAttribute("missingGlyph", "?").charAt(0);
+					char missingGlyph = info.getString("missingGlyph", "?").charAt(0);
 					bf.getData().missingGlyph = bf.getData().getGlyph(missingGlyph);
 				} else if (type.equalsIgnoreCase("ninepatch")) {
 					ScaledNinePatchDrawable snd = (ScaledNinePatchDrawable) getDrawable(name);
 					if (snd != null) {
-						float maxHeightPer = info.getFloatAttribute("height", 0.1f);
+						float maxHeightPer = info.getFloat("height", 0.1f);
 						// Scales the patch so its minimum height becomes the given fraction of the
 						// screen, e.g. 0.1 on a 1080-pixel screen with minHeight 54 gives scale 2.
 						snd.setScale(Gdx.graphics.getHeight() * maxHeightPer / snd.getMinHeight());
@@ -134,7 +135,7 @@ public class AppSkin extends Skin {
 						Debug.err(TAG, "Drawable not found: " + name);
 					}
 				} else if (type.equalsIgnoreCase("color")) {
-					String color = info.getAttribute("color");
+					String color = info.getString("color");
 					// A leading "#" is stripped before parsing the hex value.
 					if (color.startsWith("#")) color = color.substring(1);
 					Colors.put(name, Color.valueOf(color));
