@@ -114,8 +114,8 @@ public class AndroidStartTest {
     @Test
     public void reminderPostsNotificationThatOpensTheLauncher() throws Exception {
         com.jalbevio.commons.notifications.NotificationManager reminders = com.jalbevio.commons.notifications.NotificationManager.getInstance();
-        reminders.scheduleNotification("bonus", "Word Snack", "Bonus!", 30);
-        reminders.scheduleNotification("game1", "Word Snack", "Play again!", 60);
+        reminders.scheduleNotification("bonus", "Word Game", "Bonus!", 30);
+        reminders.scheduleNotification("game1", "Word Game", "Play again!", 60);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         assertEquals(2, alarms.getScheduledAlarms().size()); // each reminder waits on its own
         reminders.cancelNotification("bonus");

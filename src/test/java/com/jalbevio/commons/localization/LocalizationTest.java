@@ -21,18 +21,18 @@ public class LocalizationTest {
     @Test
     public void missingKeysFallBackToTheBaseBundleAndKeyReferencesExpand() throws Exception {
         FileHandle dir = Gdx.files.absolute(Files.createTempDirectory("loc").toString());
-        dir.child("text.properties").writeString("app.name=Word Snack\nwelcome=Welcome to {app.name}!\nbye=Bye\nscore=Score: {0}\n", false, "UTF-8");
-        dir.child("text_nl.properties").writeString("app.name=Woordsnack\n", false, "UTF-8");
+        dir.child("text.properties").writeString("app.name=Word Game\nwelcome=Welcome to {app.name}!\nbye=Bye\nscore=Score: {0}\n", false, "UTF-8");
+        dir.child("text_nl.properties").writeString("app.name=Woordspel\n", false, "UTF-8");
         Localization localization = Localization.getInstance();
         localization.setLanguage(Language.EN);
         localization.setup(dir.child("text"));
 
-        assertEquals("Welcome to Word Snack!", localization.get("welcome"));
+        assertEquals("Welcome to Word Game!", localization.get("welcome"));
         assertEquals("Score: 5", localization.get("score", 5));
 
         localization.setLanguage(Language.NL);
         // The base bundle's text takes the Dutch value of the key it names.
-        assertEquals("Welcome to Woordsnack!", localization.get("welcome"));
+        assertEquals("Welcome to Woordspel!", localization.get("welcome"));
         assertEquals("Bye", localization.get("bye"));
         assertEquals("", localization.get("missing"));
         localization.setLanguage(Language.EN);

@@ -33,7 +33,7 @@ public class DesktopDialogTest {
 		assertEquals("sound off and saved", "false saved false", report(out, "sound"));
 		assertContains(report(out, "help.pages"), "Write to us, we are glad to help.|Contact us|How to play|");
 		assertContains(out, "OPEN https://legal-terms.example/eula");
-		assertContains(out, "OPEN mailto:support@game-studio.example?subject=Word%20Snack%20Support");
+		assertContains(out, "OPEN mailto:support@game-studio.example?subject=Word%20Game%20Support");
 		assertContains(out, "OPEN https://www.facebook.com/");
 		assertEquals("an unpaid No-Ads purchase leaves the ads on", "true Advertisements|", report(out, "ads"));
 		assertEquals("Facebook|Log out|", report(out, "facebook"));
