@@ -14,14 +14,14 @@ public enum PushNotification
 	}
 	
 	/**
-	 * Returns null for an id that matches no constant, including a null id, since the comparison
-	 * calls equals on each constant's own id.
+	 * Finds the constant for a bare id ("game") or a scheduled one, the id followed by its number
+	 * ("game2"); returns null for a null id or one that matches no constant.
 	 */
 	public static PushNotification	findById(final String id)
 	{
 		for (final PushNotification n : PushNotification.values())
 		{
-			if (n.id.equals(id) == true) return n;
+			if (id != null && id.matches(n.id + "\\d*") == true) return n;
 		}
 
 		return null;
