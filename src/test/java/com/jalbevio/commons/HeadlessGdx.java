@@ -44,7 +44,13 @@ public final class HeadlessGdx {
         new HeadlessApplication(new ApplicationAdapter() {
         }, config);
         System.setProperty("user.home", home);
-        Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[]{GL20.class}, (proxy, method, args) -> {
+        Gdx.gl = Gdx.gl20 = gl();
+        setupSkin();
+    }
+
+    /** A GL that accepts every call; shaders report success. */
+    public static GL20 gl() {
+        return (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[]{GL20.class}, (proxy, method, args) -> {
             // Compile and link status queries answer "done".
             if (args != null && args.length == 3 && args[2] instanceof IntBuffer) ((IntBuffer) args[2]).put(0, 1);
             Class<?> type = method.getReturnType();
@@ -53,7 +59,6 @@ public final class HeadlessGdx {
             if (type == String.class) return "";
             return null;
         });
-        setupSkin();
     }
 
     /** Runs what was posted to the application's thread. */

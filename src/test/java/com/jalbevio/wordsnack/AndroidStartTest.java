@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.jalbevio.commons.HeadlessGdx;
 import com.jalbevio.commons.ShadowAndroidGraphics;
 import com.jalbevio.commons.account.AbstractAccountData;
 import com.jalbevio.commons.account.firebase.FirebaseAccountService;
@@ -28,18 +29,27 @@ import com.jalbevio.commons.billing.Coupon;
 import com.jalbevio.commons.billing.CouponManager;
 import com.jalbevio.commons.events.EventManager;
 import com.jalbevio.commons.files.MyAndroidFiles;
+import com.jalbevio.commons.scene.dialogs.DialogManager;
+import com.jalbevio.commons.screens.ScreenManager;
 import com.jalbevio.commons.server.ServerError;
 import com.jalbevio.commons.util.AppRater;
 import com.jalbevio.wordsnack.de.R;
+import com.jalbevio.wordsnack.notifications.PushNotification;
+import com.jalbevio.wordsnack.notifications.PushNotifications;
+import com.jalbevio.wordsnack.scene.dialogs.DailyBonusDialog;
+import com.jalbevio.wordsnack.screens.SplashScreen;
 import com.jalbevio.wordsnack.status.Settings;
+import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.utils.SharedLibraryLoader;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,8 +70,8 @@ import org.robovm.pods.android.AndroidConfig;
 
 /**
  * The Android start and components as the manifest joins them, under Robolectric. libGDX gets no
- * GL surface here (ShadowAndroidGraphics), so WordGame.create() does not run; posted runnables are
- * run by hand where libGDX's render loop would run them.
+ * GL surface here (ShadowAndroidGraphics), so WordGame.create() does not run by itself (runGame runs
+ * it); posted runnables are run by hand where libGDX's render loop would run them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
@@ -139,6 +149,55 @@ public class AndroidStartTest {
         com.jalbevio.commons.notifications.NotificationManager.getInstance().setNotificationHandler(received::add);
         runPosted();
         assertEquals(Arrays.asList("game1"), received);
+    }
+
+    @Test
+    public void bonusReminderOpensTheDailyBonus() throws Exception {
+        Settings.getInstance().setNotificationsOn(true);
+        PushNotifications.scheduleNotification(PushNotification.BONUS, 2, 30);
+        shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification posted = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        Intent[] intents = shadowOf(posted.contentIntent).getSavedIntents();
+        Intent opened = intents[intents.length - 1];
+        assertEquals("bonus2", opened.getStringExtra("notification_id"));
+        launcher = start(opened);
+
+        runGame();
+        // The game screen runs the start actions when it shows; a new player's bonus is ready.
+        EventManager.getInstance().runStartActions();
+        assertTrue(DialogManager.getInstance().getDialog(DailyBonusDialog.class).isShown());
+    }
+
+    /**
+     * What libGDX's render thread does once it has a surface: the game's create(), then frames
+     * until the splash screen has loaded the assets and started the game. GL accepts every call;
+     * audio is silent, as libGDX's Android audio takes only its own file handles.
+     */
+    private void runGame() throws Exception {
+        new SharedLibraryLoader().load("gdx");
+        new SharedLibraryLoader().load("gdx-freetype");
+        Gdx.gl = Gdx.gl20 = HeadlessGdx.gl();
+        Gdx.audio = silent(Audio.class);
+        launcher.getApplicationListener().create();
+        for (long end = System.currentTimeMillis() + 60_000; ScreenManager.getInstance().getActiveScreen() instanceof SplashScreen
+                && System.currentTimeMillis() < end; Thread.sleep(5)) {
+            launcher.getApplicationListener().render();
+            runPosted();
+        }
+    }
+
+    /** Answers every call with nothing, a zero, false or another such object. */
+    private static <T> T silent(Class<T> type) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            Class<?> result = method.getReturnType();
+            if (result.isInterface()) return silent(result);
+            if (result == boolean.class) return false;
+            if (result == int.class) return 0;
+            if (result == long.class) return 0L;
+            if (result == float.class) return 0f;
+            return null;
+        }));
     }
 
     @Test
