@@ -37,10 +37,10 @@ public class AccountMergeTest {
 		local.progress.put(Language.EN, 10);
 		PlayerStatus.getInstance().getLevelProgress(Language.EN).setLevel(10);
 
-		local.updateFromServer(fromServer("{\"progress\":{\"EN\":40}}"));
+		local.updateFromServer(fromServer("{\"progress\":{\"EN\":20}}"));
 		local.updateFromServer(fromServer("{\"progress\":{\"EN\":5}}"));
-		assertEquals(40, (int) local.progress.get(Language.EN));
-		assertEquals(40, PlayerStatus.getInstance().getLevelProgress(Language.EN).level());
+		assertEquals(20, (int) local.progress.get(Language.EN));
+		assertEquals(20, PlayerStatus.getInstance().getLevelProgress(Language.EN).level());
 
 		local.setRandomSeed(11);
 		LevelManager.getInstance().reshuffleLevels();

@@ -138,7 +138,7 @@ public class DesktopDialogProbe {
                 report("rate", () -> (PlayerStatus.getInstance().getAvailableCredits() - credits[0]) + " rated "
                         + PlayerStatus.getInstance().getRewardStatus().hasRatedApp()),
                 act(() -> DialogManager.getInstance().hideDialog()), pause(0.5f),
-                // SocialManager.askShare's own call; its level rule (15, 35, ...) lies past the shipped levels.
+                // SocialManager.askShare's own call (at level 15, 35, ... under its other conditions).
                 act(() -> DialogManager.getInstance().showDialog(ShareDialog.class)),
                 until(() -> shown(ShareDialog.class)), pause(0.5f), report("share.text", () -> texts(dialog())), act(() -> shot("share")),
                 act(() -> tap(button("Share with friends"))), pause(0.5f), report("share", () -> notice() + " shown " + shown(ShareDialog.class)),

@@ -103,9 +103,15 @@ public class DesktopLevelProbe {
                 until(() -> button("continue") != null && button("continue").getColor().a == 1), act(() -> shot("chapter")),
                 report("chapter.texts", () -> texts((Group) find("ChapterCompleteAnimation"))),
                 act(() -> tap(button("continue"))), within(5, () -> credits() >= 120), report("chapter.continue", DesktopLevelProbe::credits),
-                until(() -> level() == 6 && sortedWheel().equals("NSTU") && find("ChapterCompleteAnimation") == null), report("last.level", DesktopLevelProbe::level),
-                act(() -> { swipe("US"); swipe("NUT"); swipe("SUN"); swipe("NUTS"); }), within(15, () -> !dialog().equals("none")),
-                report("last.dialog", DesktopLevelProbe::dialog), act(() -> shot("last"))
+                until(() -> level() == 6 && sortedWheel().equals("NSTU") && find("ChapterCompleteAnimation") == null),
+                // On to level 19 as the right key sets it, then the key (it stops one short of the last level).
+                act(() -> PlayerStatus.getInstance().getLevelProgress().setLevel(19)), key(Keys.RIGHT), settle(20), until(() -> sortedWheel().equals("AELNPT")),
+                act(() -> { for (String word : "ANT NET PAN PEN PLAN PLANE PLANT PLANET".split(" ")) swipe(word); }),
+                until(() -> button("continue") != null && button("continue").getColor().a == 1), act(() -> tap(button("continue"))),
+                until(() -> level() == 21 && sortedWheel().equals("AEGNOR") && find("ChapterCompleteAnimation") == null), report("last.level", DesktopLevelProbe::level),
+                settle(21),
+                act(() -> { for (String word : "AGO EAR ONE GEAR GONE NEAR RANGE ORANGE".split(" ")) swipe(word); }), within(15, () -> find("GameCompletionDialog") != null),
+                report("last.dialog", () -> find("GameCompletionDialog") != null ? "GameCompletionDialog" : dialog()), act(() -> shot("last"))
         };
     }
 
@@ -199,6 +205,24 @@ public class DesktopLevelProbe {
                 pressedAt[0] = System.currentTimeMillis();
             }
             return false;
+        };
+    }
+
+    /** Waits on the level until its prompts have opened and are closed (the daily bonus by spinning it). */
+    static Step settle(int level) {
+        long[] pressedAt = {0}, quietSince = {0};
+        return () -> {
+            String dialog = dialog();
+            long now = System.currentTimeMillis();
+            // The prompts open a second after the level loads, by an action of the board.
+            if (level() != level || !dialog.equals("none") || Gdx.input.getInputProcessor() == null || game().getGameBoard().hasActions()) quietSince[0] = now;
+            if (!dialog.equals("none") && Gdx.input.getInputProcessor() != null && now - pressedAt[0] > 1000) {
+                Actor bonus = button("SPIN") != null ? button("SPIN") : button("COLLECT");
+                if (bonus != null) tap(bonus);
+                else Gdx.input.getInputProcessor().keyDown(Keys.ESCAPE);
+                pressedAt[0] = now;
+            }
+            return now - quietSince[0] > 500;
         };
     }
 

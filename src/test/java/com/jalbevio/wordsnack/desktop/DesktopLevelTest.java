@@ -143,7 +143,7 @@ public class DesktopLevelTest {
 	@Test
 	public void theLastLevelLeadsToTheGameCompletion() throws Exception {
 		String out = resume();
-		assertValue(out, "last.level", "6");
+		assertValue(out, "last.level", "21");
 		assertValue(out, "last.dialog", "GameCompletionDialog");
 	}
 
