@@ -27,7 +27,7 @@ public class ExtraWords {
 	 * Only languages listed here take part; for any other language isExtraWord and
 	 * isExtraWordFound always return false.
 	 */
-	private static final Language[] AVAILABLE_LANGUAGES = new Language[] { Language.EN, Language.NL }; 
+	private static final Language[] AVAILABLE_LANGUAGES = new Language[] { Language.NL }; 
 	
     /**
      * Transient, so after deserialization these are empty and get() or isExtraWord reload them
