@@ -1,5 +1,6 @@
 package com.jalbevio.commons;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -12,6 +13,7 @@ import com.jalbevio.commons.audio.AudioManager;
 import com.jalbevio.commons.billing.CouponManager;
 import com.jalbevio.commons.events.EventManager;
 import com.jalbevio.commons.facebook.FacebookManager;
+import com.jalbevio.commons.files.MyAndroidAudio;
 import com.jalbevio.commons.files.MyAndroidFiles;
 import com.jalbevio.commons.graphics.AppBatch;
 import com.jalbevio.commons.graphics.AppSkin;
@@ -27,6 +29,7 @@ import com.jalbevio.commons.util.AppInstallTracker;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.badlogic.gdx.backends.android.AndroidAudio;
 import com.badlogic.gdx.backends.android.AndroidFiles;
 
 import java.lang.reflect.Field;
@@ -62,6 +65,11 @@ public class AndroidCommonsLauncher extends AndroidApplication {
     protected AndroidFiles createFiles() {
         getFilesDir(); // makes sure the files folder exists
         return new MyAndroidFiles(getAssets(), this, true);
+    }
+
+    @Override
+    public AndroidAudio createAudio(Context context, AndroidApplicationConfiguration config) {
+        return new MyAndroidAudio(context, config);
     }
 
     /**

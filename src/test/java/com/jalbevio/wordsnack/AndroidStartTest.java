@@ -29,6 +29,7 @@ import com.jalbevio.commons.billing.Coupon;
 import com.jalbevio.commons.billing.CouponManager;
 import com.jalbevio.commons.events.EventManager;
 import com.jalbevio.commons.files.MyAndroidFiles;
+import com.jalbevio.commons.graphics.Assets;
 import com.jalbevio.commons.scene.dialogs.DialogManager;
 import com.jalbevio.commons.screens.ScreenManager;
 import com.jalbevio.commons.server.ServerError;
@@ -39,8 +40,8 @@ import com.jalbevio.wordsnack.notifications.PushNotifications;
 import com.jalbevio.wordsnack.scene.dialogs.DailyBonusDialog;
 import com.jalbevio.wordsnack.screens.SplashScreen;
 import com.jalbevio.wordsnack.status.Settings;
-import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.utils.SharedLibraryLoader;
 import com.google.android.gms.tasks.Tasks;
@@ -49,7 +50,6 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -64,6 +64,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPendingIntent;
 import org.robovm.pods.Platform;
 import org.robovm.pods.android.AndroidConfig;
@@ -164,6 +165,7 @@ public class AndroidStartTest {
         launcher = start(opened);
 
         runGame();
+        assertTrue(Assets.getInstance().get("snd/background.mp3", Music.class).isPlaying());
         // The game screen runs the start actions when it shows; a new player's bonus is ready.
         EventManager.getInstance().runStartActions();
         assertTrue(DialogManager.getInstance().getDialog(DailyBonusDialog.class).isShown());
@@ -172,32 +174,19 @@ public class AndroidStartTest {
     /**
      * What libGDX's render thread does once it has a surface: the game's create(), then frames
      * until the splash screen has loaded the assets and started the game. GL accepts every call;
-     * audio is silent, as libGDX's Android audio takes only its own file handles.
+     * the host's media player takes every data source as a second of sound.
      */
     private void runGame() throws Exception {
         new SharedLibraryLoader().load("gdx");
         new SharedLibraryLoader().load("gdx-freetype");
         Gdx.gl = Gdx.gl20 = HeadlessGdx.gl();
-        Gdx.audio = silent(Audio.class);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         launcher.getApplicationListener().create();
         for (long end = System.currentTimeMillis() + 60_000; ScreenManager.getInstance().getActiveScreen() instanceof SplashScreen
                 && System.currentTimeMillis() < end; Thread.sleep(5)) {
             launcher.getApplicationListener().render();
             runPosted();
         }
-    }
-
-    /** Answers every call with nothing, a zero, false or another such object. */
-    private static <T> T silent(Class<T> type) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            Class<?> result = method.getReturnType();
-            if (result.isInterface()) return silent(result);
-            if (result == boolean.class) return false;
-            if (result == int.class) return 0;
-            if (result == long.class) return 0L;
-            if (result == float.class) return 0f;
-            return null;
-        }));
     }
 
     @Test
