@@ -67,7 +67,7 @@ public class DesktopDialogTest {
 		assertContains(report(out, "rate.text"), "Rate and get 160 coins|Rate|");
 		assertContains(out, "OPEN https://game.example/en");
 		assertEquals("160 rated true", report(out, "rate"));
-		assertEquals("Log in with Facebook|+50|Share with friends|", report(out, "share.text"));
+		assertEquals("Earn free coins|+50|Share with friends|", report(out, "share.text"));
 		assertContains(report(out, "share"), "Something went wrong. Please try again.] shown true");
 		assertEquals("false", report(out, "notifications"));
 		assertEquals("Notifications|Shall we remind you of your daily bonus?|No|Yes|", report(out, "alert.text"));
