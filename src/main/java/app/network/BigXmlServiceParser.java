@@ -183,8 +183,13 @@ public class BigXmlServiceParser {
                     parseCountry();
                     if(mccMatched) {
                         break;
-                    } else { // reset prices and disabled state before checking the next country
+                    } else { // reset prices, texts, contacts and disabled state before checking the next country
                         serviceInfo.clearPrices();
+                        serviceInfo.setLocalInfo(null);
+                        serviceInfo.setEnglishInfo(null);
+                        serviceInfo.setSupportEmail(null);
+                        serviceInfo.setSupportPhone(null);
+                        serviceInfo.setSupportWebsite(null);
                         countryDisabled = false;
                         disabledReason = null;
                     }
@@ -339,6 +344,8 @@ public class BigXmlServiceParser {
         } catch (Exception e) {
             throw new NetworkException(true, -5, "Malformed price tag in XML");
         }
+        boolean countryMatched = mncMatched;
+        mncMatched = false;
         int eventType = parser.getEventType();
         while(eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG) {
             if (parser.getEventType() == XmlPullParser.START_TAG) {
@@ -351,6 +358,7 @@ public class BigXmlServiceParser {
         if (mncMatched) {
             serviceInfo.addPrice(pcd);
         }
+        mncMatched = countryMatched || mncMatched;
     }
 
     private void parseMessageProfile(PaymentDetails pcd) throws IOException, XmlPullParserException {
@@ -391,15 +399,20 @@ public class BigXmlServiceParser {
     }
 
     private void parseOperators(PaymentDetails pcd) throws IOException, XmlPullParserException {
+        boolean profileMatched = mncMatched;
+        boolean anyMatched = mncMatched;
         int eventType = parser.getEventType();
         while (eventType != XmlPullParser.END_DOCUMENT && eventType != XmlPullParser.END_TAG) {
             if (parser.getEventType() == XmlPullParser.START_TAG) {
                 if (parser.getName().equalsIgnoreCase("operator")) {
+                    mncMatched = profileMatched;
                     parseOperator(pcd);
+                    anyMatched |= mncMatched;
                 }
             }
             eventType = parser.next();
         }
+        mncMatched = anyMatched;
     }
 
     private void parseOperator(PaymentDetails pcd) throws IOException, XmlPullParserException {
