@@ -1,11 +1,11 @@
 package app.network;
 
 /**
- * One-shot wait with a timeout that can be paused and resumed; the monitor is static, so every
- * instance shares it.
+ * One-shot wait with a timeout that can be paused and resumed; each instance has its own
+ * monitor.
  */
 public class TimeoutLock {
-    private static final Object monitor = new Object();
+    private final Object monitor = new Object();
 
     private volatile boolean running = true;
     private volatile boolean locked;
