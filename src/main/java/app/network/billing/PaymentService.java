@@ -98,9 +98,11 @@ public class PaymentService {
             confirmationHtml = b.getString("KEY_CONFIRMATION_HTML");
 
             // Replaces the list made by the private constructor; when the bundle has no PRICES
-            // entry this leaves prices null and getPriceCount, addPrice and getPrice will then
-            // fail.
-            prices = (ArrayList) b.getSerializable("PRICES");
+            // entry the empty list is kept.
+            ArrayList storedPrices = (ArrayList) b.getSerializable("PRICES");
+            if (storedPrices != null) {
+                prices = storedPrices;
+            }
             if(b.getBundle("KEY_OFFER_TRIGGER")!=null)
                 offerTrigger = (DcbEvent) ActionFactory.createAction(context, this, b.getBundle("KEY_OFFER_TRIGGER"));
 
@@ -129,7 +131,7 @@ public class PaymentService {
             }
 
             DebugLog.logger.info("MpService reading " + priceCount + " DCB actions");
-            // Reads DCB_0 up to DCB_(count-1) in order, matching the order toBundle polled them;
+            // Reads DCB_0 up to DCB_(count-1) in order, matching the order toBundle wrote them;
             // an action the factory cannot build is skipped, so the queue may end up shorter than
             // the stored count.
             for(int i = 0; i < priceCount; i++) {
@@ -456,16 +458,13 @@ public class PaymentService {
             b.putBundle("DCB_CANCEL",cancelAction.getExtras());
         }
         b.putInt("IS_DCB", dcbMode);
-        // Written before the loop below drains the queue, so it records the count prior to
-        // removal.
+        // Records the number of DCB action bundles written by the loop below.
         b.putInt("PRICE_COUNT", getDcbActionCount());
         DebugLog.logger.info("MpService persisting " + getDcbActionCount() + " DCB actions");
         int idx = 0;
-        // Draining the queue empties dcbActions: after this call getDcbActionCount is 0 and
-        // pollDcbAction returns null, so calling toBundle twice loses the actions in the second
-        // bundle.
-        while (getDcbActionCount() > 0) {
-            b.putBundle("DCB_" + idx, pollDcbAction().getExtras());
+        // Walks the queue in order without removing anything, so dcbActions is left intact.
+        for (Object action : dcbActions) {
+            b.putBundle("DCB_" + idx, ((PaymentProvider) action).getExtras());
             idx++;
         }
         return b;
