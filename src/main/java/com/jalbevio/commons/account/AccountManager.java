@@ -264,12 +264,12 @@ public abstract class AccountManager extends Manager {
 
 	private Map<String, Object> compareData(AbstractAccountData lastStoredData, AbstractAccountData newData) throws IllegalAccessException {
 		Map<String, Object> changed = new HashMap<>();
-		// the result is cleared unless at least one field is listed in syncFields
+		// no diff is returned unless at least one field is listed in syncFields
 		boolean empty = true;
 		for (Field field: accountClassFields) {
 			String name = field.getName();
 			// The diff counts only if syncFields names at least one of the account class fields.
-			// While syncFields is null every diff is cleared, so only full saves ever happen.
+			// While syncFields is null no diff is returned, so only full saves ever happen.
 			empty = syncFields != null && syncFields.contains(name) ? false : empty;
 
 			Object fieldValueLast = field.get(lastStoredData);
@@ -327,7 +327,7 @@ public abstract class AccountManager extends Manager {
 			}
 		}
 		if (empty) {
-			changed.clear();
+			return null;
 		}
 		return changed;
 	}

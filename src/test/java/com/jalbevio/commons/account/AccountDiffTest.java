@@ -1,6 +1,7 @@
 package com.jalbevio.commons.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.jalbevio.commons.HeadlessGdx;
@@ -77,6 +78,6 @@ public class AccountDiffTest {
 		assertEquals("42", diff.get("facebookId"));
 
 		manager.setSyncFields((String[]) null);
-		assertTrue("without sync fields no diff is sent", diff().isEmpty());
+		assertNull("without sync fields the whole account is saved", diff());
 	}
 }
