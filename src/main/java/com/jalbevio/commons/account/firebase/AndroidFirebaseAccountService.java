@@ -173,9 +173,8 @@ public class AndroidFirebaseAccountService implements FirebaseAccountService {
                         callback.invoke(userData);
                     } else {
                         Debug.err(TAG, "Failed to fetch user token: " + task.getException());
-                        // A failed token fetch retries with no limit or delay, so onError is never
-                        // called for this failure and a lasting error keeps looping.
-                        getUserData(callback, onError);
+                        // A failed token fetch is reported to onError like other task failures.
+                        onError.invoke(exceptionToServerError(task.getException()));
                     }
                 });
             } else {
