@@ -19,8 +19,8 @@ public class AdTracker extends Storage<AdTracker> {
             // later loads succeed.
             try {
                 instance = StorageManager.getInstance().get(AdTracker.class);
-                // Fills in every AdType, replacing any loaded counts with new zeroed AdInfo
-                // objects.
+                // Fills in any AdType missing from the loaded counts with a new zeroed AdInfo
+                // object.
                 instance.initialize();
             } catch (Throwable t) {
                 instance = new AdTracker();
@@ -39,7 +39,9 @@ public class AdTracker extends Storage<AdTracker> {
 
     private void initialize() {
         for (AdType type : AdType.values()) {
-            adInfo.put(type, new AdInfo());
+            if (!adInfo.containsKey(type)) {
+                adInfo.put(type, new AdInfo());
+            }
         }
     }
 
