@@ -200,7 +200,7 @@ public final class SoundTrack {
     public void setLooping(boolean isLooping) {
         this.isLooping = isLooping;
 
-        if (isPlaying) {
+        if (isPlaying && isLooping) {
             data.loop(volume);
         }
     }
