@@ -42,6 +42,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.robovm.pods.android.ActivityConfigurable;
 import org.robovm.pods.android.ActivityLifecycleListenerAdapter;
 import org.robovm.pods.android.AndroidConfig;
@@ -509,12 +510,25 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                     writeJsonData(obj.get(key), jsonWriter);
                 }
             }
+            if (lastKey != null) {
+                jsonWriter.pop();
+            }
             jsonWriter.pop();
         } else if (data instanceof String) {
             String strValue = (String) data;
-            // Strings that contain both braces go through a different writer call than plain
-            // strings, which go through value().
+            // Strings that hold a whole JSON object or array are written as raw JSON; other
+            // strings go through value().
+            Object parsed = null;
             if (strValue.contains("{") && strValue.contains("}")) {
+                try {
+                    JSONTokener tokener = new JSONTokener(strValue.trim());
+                    parsed = tokener.nextValue();
+                    if (tokener.more()) parsed = null;
+                } catch (JSONException e) {
+                    parsed = null;
+                }
+            }
+            if (parsed instanceof JSONObject || parsed instanceof JSONArray) {
                 jsonWriter.json(strValue);
             } else {
                 jsonWriter.value(strValue);
