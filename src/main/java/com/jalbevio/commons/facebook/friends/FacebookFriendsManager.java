@@ -45,7 +45,7 @@ public class FacebookFriendsManager {
 
 					int totalFriends = -1;
 					final List<FacebookFriend> userFriends = new ArrayList<FacebookFriend>();
-					final JsonValue friendsSummary = pResponse.getChild("summary");
+					final JsonValue friendsSummary = pResponse.get("summary");
 					if (friendsSummary != null) {
 						// A total_count that is present is used as given; -1 marks an unknown
 						// count, and negative values are never stored.
