@@ -70,7 +70,9 @@ public class FacebookInviteManager {
 			@Override
 			public void onSuccess(final JsonValue pResponse) {
 				if (pResponse == null) {
-					pInviteListener.onError();
+					if (pInviteListener != null) {
+						pInviteListener.onError();
+					}
 				} else {
 					int newInvitedFriendsCount = 0;
 					final List<String> invitedFriends = FacebookSettings.getInstance().getInvitedFriends();
