@@ -41,10 +41,13 @@ public class MyAndroidAudioDevice implements AudioDevice {
 		int offset = pOffset;
 		int current = this.track.write(pSamples, offset, pNumSamples);
 		// The write can return fewer samples than asked for, so it loops until all are queued. An
-		// error code from the write would keep the loop from ending.
+		// error code from the write ends the loop.
+		if (current < 0) return;
 		while (current != pNumSamples) {
 			offset = pOffset + current;
-			current += this.track.write(pSamples, offset, pNumSamples - current);
+			final int written = this.track.write(pSamples, offset, pNumSamples - current);
+			if (written < 0) return;
+			current += written;
 		}
 	}
 
