@@ -86,6 +86,7 @@ public class Assets extends AssetManager {
                 for (XmlReader.Element asset : assetGroup.getChildrenByName("asset")) {
                     if (assetType == ParticleEffect.class) {
                         String atlas = asset.getAttribute("atlas", null);
+                        params = null;
                         if (atlas != null) {
                             ParticleEffectLoader.ParticleEffectParameter particleParams = new ParticleEffectLoader.ParticleEffectParameter();
                             particleParams.atlasFile = atlas;
