@@ -9,12 +9,16 @@ import java.util.List;
 public class HeadlessNotificationService implements NotificationService {
     @Override
     public void registerDevice(List<String> channels, NotificationRegistrationListener registrationListener) {
-        registrationListener.onSuccess();
+        if (registrationListener != null) {
+            registrationListener.onSuccess();
+        }
     }
 
     @Override
     public void unregisterDevice(NotificationRegistrationListener registrationListener) {
-        registrationListener.onSuccess();
+        if (registrationListener != null) {
+            registrationListener.onSuccess();
+        }
     }
 
     @Override
