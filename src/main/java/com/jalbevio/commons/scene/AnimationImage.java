@@ -182,6 +182,8 @@ public class AnimationImage extends Image {
 		float regionWidth = 0, regionHeight = 0;
 		final Animation<TextureRegion> animation = getCurrentAnimation();
 		if (animation == null || animation.getKeyFrames().length <= 0) {
+			if (drawable == null)
+				return;
 			regionWidth = drawable.getMinWidth();
 			regionHeight = drawable.getMinHeight();
 		} else {
