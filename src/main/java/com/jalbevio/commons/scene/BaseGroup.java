@@ -298,6 +298,7 @@ public class BaseGroup extends Group implements Localizable, SceneObject, Pool.P
         setColor(Color.WHITE);
         setBounds(0, 0, 0, 0);
         ignoresParentAlpha = false;
+        cullingArea = null;
         setName(null);
         remove();
         setTouchable(Touchable.enabled);
