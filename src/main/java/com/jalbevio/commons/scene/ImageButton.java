@@ -42,6 +42,8 @@ public class ImageButton extends Button {
 		image.setDrawable(drawableName);
 		add(image);
 		setStyle(style);
+		// Goes through the setSize override, which also sizes the image from the style.
+		setSize(getPrefWidth(), getPrefHeight());
 	}
 
 	/**
