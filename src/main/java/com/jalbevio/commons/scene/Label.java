@@ -676,6 +676,7 @@ public class Label extends BaseWidget implements Localizable {
         if (style.shadowStyle != null) {
             Color color = tempColor.set(style.shadowStyle.color);
             color.a *= parentAlpha;
+            color.a *= getAlpha();
             float offsetX = style.shadowStyle.offsetX, offsetY = style.shadowStyle.offsetY;
             float x = offsetX, y = offsetY;
             float scale = (1 / font.getScaleY()) * font.getCapHeight();
