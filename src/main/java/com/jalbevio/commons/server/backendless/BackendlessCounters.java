@@ -124,9 +124,12 @@ public class BackendlessCounters extends BackendlessService<BackendlessCounters.
         api.updateCounter(counterName, expected, updatedValue).enqueue(new Callback<Boolean>() {
             @Override
             public void onResponse(Call<Boolean> call, Response<Boolean> response) {
-                // Logged whether or not the compare-and-set matched; the Boolean body is never
-                // checked.
-                Debug.log(TAG, "Counter \"%s\" updated!", counterName);
+                // Logged as updated only when the compare-and-set matched.
+                if (response.isSuccessful() && Boolean.TRUE.equals(response.body())) {
+                    Debug.log(TAG, "Counter \"%s\" updated!", counterName);
+                } else {
+                    Debug.log(TAG, "Counter \"%s\" not updated (HTTP %d)", counterName, response.code());
+                }
             }
 
             @Override
