@@ -95,6 +95,9 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
         }
         catch (Throwable t) {
             t.printStackTrace();
+            if (callback != null) {
+                callback.onResponse(null, t instanceof Exception ? (Exception) t : new Exception(t));
+            }
         }
     }
 
@@ -208,6 +211,9 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
         }
         catch (Throwable t) {
             t.printStackTrace();
+            if (callback != null) {
+                callback.onResponse(null, t instanceof Exception ? (Exception) t : new Exception(t));
+            }
         }
     }
 
@@ -263,6 +269,9 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
         }
         catch(Throwable t) {
             t.printStackTrace();
+            if (callback != null) {
+                callback.invoke(t);
+            }
         }
     }
 
@@ -325,6 +334,9 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
         }
         catch(Throwable t) {
             t.printStackTrace();
+            if (response != null) {
+                response.onResponse(null, t instanceof Exception ? (Exception) t : new Exception(t));
+            }
         }
     }
 
@@ -356,6 +368,9 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
         }
         catch(Throwable t) {
             t.printStackTrace();
+            if (callback != null) {
+                callback.invoke(t);
+            }
         }
     }
 
@@ -380,6 +395,9 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
         }
         catch(Throwable t) {
             t.printStackTrace();
+            if (callback != null) {
+                callback.invoke(t);
+            }
         }
     }
 
