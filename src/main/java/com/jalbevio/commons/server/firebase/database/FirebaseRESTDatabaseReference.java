@@ -33,20 +33,20 @@ public class FirebaseRESTDatabaseReference extends Service<FirebaseRESTDatabaseR
 
     /* Firebase REST API */
     interface API {
-        @GET("{path}.json") Call<Object> getValue(@Path("path") String path, @Query("auth") String authToken);
-        @GET("{path}.json") Call<Object> query(@Path("path") String path, @QueryMap() Map<String, String> params, @Query("auth") String authToken);
+        @GET("{path}.json") Call<Object> getValue(@Path(value = "path", encoded = true) String path, @Query("auth") String authToken);
+        @GET("{path}.json") Call<Object> query(@Path(value = "path", encoded = true) String path, @QueryMap() Map<String, String> params, @Query("auth") String authToken);
         /**
          * print=silent makes the server reply with an empty body, which is why the write calls are
          * typed Call<Void>.
          */
-        @PUT("{path}.json?print=silent") Call<Void> setValue(@Path("path") String path, @Body Object value, @Query("auth") String authToken);
-        @PATCH("{path}.json?print=silent") Call<Void> updateValue(@Path("path") String path, @Body Map<String, Object> updates, @Query("auth") String authToken);
-        @DELETE("{path}.json") Call<Void> deleteValue(@Path("path") String path, @Query("auth") String authToken);
+        @PUT("{path}.json?print=silent") Call<Void> setValue(@Path(value = "path", encoded = true) String path, @Body Object value, @Query("auth") String authToken);
+        @PATCH("{path}.json?print=silent") Call<Void> updateValue(@Path(value = "path", encoded = true) String path, @Body Map<String, Object> updates, @Query("auth") String authToken);
+        @DELETE("{path}.json") Call<Void> deleteValue(@Path(value = "path", encoded = true) String path, @Query("auth") String authToken);
         /**
          * POST creates a child under a generated key, and the response body holds that key under
          * "name".
          */
-        @POST("{path}.json") Call<Map<String, Object>> addValue(@Path("path") String path, @Body Object value, @Query("auth") String authToken);
+        @POST("{path}.json") Call<Map<String, Object>> addValue(@Path(value = "path", encoded = true) String path, @Body Object value, @Query("auth") String authToken);
     }
 
     private static final String APP_TYPE_HEADER = "application-type";
