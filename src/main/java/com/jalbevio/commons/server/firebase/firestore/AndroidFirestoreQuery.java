@@ -9,6 +9,8 @@ import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 
+import java.util.List;
+
 /**
  * Wraps an immutable query; every filter, order or bound returns a new wrapper that shares the
  * same database.
@@ -121,7 +123,7 @@ class AndroidFirestoreQuery implements FirestoreQuery {
 
     @Override
     public FirestoreQuery startAt(Object... values) {
-        return _q(query.startAt(new Object[]{db._value(values)}));
+        return _q(query.startAt(((List<?>) db._value(values)).toArray()));
     }
 
     @Override
@@ -132,7 +134,7 @@ class AndroidFirestoreQuery implements FirestoreQuery {
 
     @Override
     public FirestoreQuery startAfter(Object... values) {
-        return _q(query.startAfter(db._value(values)));
+        return _q(query.startAfter(((List<?>) db._value(values)).toArray()));
     }
 
     @Override
@@ -143,7 +145,7 @@ class AndroidFirestoreQuery implements FirestoreQuery {
 
     @Override
     public FirestoreQuery endBefore(Object... values) {
-        return _q(query.endBefore(db._value(values)));
+        return _q(query.endBefore(((List<?>) db._value(values)).toArray()));
     }
 
     @Override
@@ -154,7 +156,7 @@ class AndroidFirestoreQuery implements FirestoreQuery {
 
     @Override
     public FirestoreQuery endAt(Object... values) {
-        return _q(query.endAt(db._value(values)));
+        return _q(query.endAt(((List<?>) db._value(values)).toArray()));
     }
 
     @Override
