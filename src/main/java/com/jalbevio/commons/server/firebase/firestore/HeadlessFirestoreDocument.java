@@ -79,11 +79,14 @@ class HeadlessFirestoreDocument implements FirestoreDocument {
     @Override
     public void update(Map<?, ?> data, Callback1<Throwable> callback) {
         Map<String, Object> fields = new LinkedHashMap<>();
+        List<String> mask = new ArrayList<>();
         for (Map.Entry<?, ?> entry : data.entrySet()) {
             Object key = entry.getKey();
-            fields.put(key instanceof FirestoreFieldPath ? fieldPath((FirestoreFieldPath) key) : String.valueOf(key), entry.getValue());
+            String name = key instanceof FirestoreFieldPath ? fieldPath((FirestoreFieldPath) key) : String.valueOf(key);
+            mask.add(name);
+            putAtPath(fields, name, entry.getValue());
         }
-        write(fields, new ArrayList<>(fields.keySet()), true, callback);
+        write(fields, mask, true, callback);
     }
 
     @Override
@@ -137,7 +140,7 @@ class HeadlessFirestoreDocument implements FirestoreDocument {
     private static List<String> mask(Map<String, Object> data, FirestoreSetOptions options) {
         List<String> mask = new ArrayList<>();
         if (options.merge) {
-            mask.addAll(data.keySet());
+            leafPaths("", data.entrySet(), mask);
         } else if (options.fields != null) {
             mask.addAll(options.fields);
         } else {
@@ -150,6 +153,38 @@ class HeadlessFirestoreDocument implements FirestoreDocument {
 
     private static String fieldPath(FirestoreFieldPath fieldPath) {
         return fieldPath.documentId ? "__name__" : String.join(".", fieldPath.fieldNames);
+    }
+
+    private static void leafPaths(String prefix, Iterable<? extends Map.Entry<?, ?>> entries, List<String> paths) {
+        for (Map.Entry<?, ?> entry : entries) {
+            String path = prefix + entry.getKey();
+            Object value = entry.getValue();
+            if (value instanceof Map && !((Map<?, ?>) value).isEmpty()) {
+                leafPaths(path + ".", ((Map<?, ?>) value).entrySet(), paths);
+            } else if (value instanceof JsonObject && !((JsonObject) value).entrySet().isEmpty()) {
+                leafPaths(path + ".", ((JsonObject) value).entrySet(), paths);
+            } else {
+                paths.add(path);
+            }
+        }
+    }
+
+    private static void putAtPath(Map<String, Object> fields, String path, Object value) {
+        if (value == HeadlessFirestoreFieldValueImpl.Sentinel.SERVER_TIMESTAMP || value == HeadlessFirestoreFieldValueImpl.Sentinel.DELETE) {
+            fields.put(path, value);
+            return;
+        }
+        String[] names = path.split("\\.");
+        Map<String, Object> map = fields;
+        for (int i = 0; i < names.length - 1; i++) {
+            Object child = map.get(names[i]);
+            if (!(child instanceof Map)) {
+                child = new LinkedHashMap<String, Object>();
+                map.put(names[i], child);
+            }
+            map = (Map<String, Object>) child;
+        }
+        map.put(names[names.length - 1], value);
     }
 
     /**
