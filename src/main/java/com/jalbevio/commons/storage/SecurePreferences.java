@@ -103,10 +103,9 @@ public class SecurePreferences
 				{
 					String key = coder.decodeString(e.getKey());
 					
-					// Any key containing oldName anywhere matches, and the new name is built from
-					// the text after the first "oldName_"; if that separator is missing, indexOf
-					// returns -1 and the substring starts at length - 1.
-					if(key.contains(oldName))
+					// Any key containing "oldName_" anywhere matches, and the new name is built from
+					// the text after the first "oldName_".
+					if(key.contains(tmp))
 					{
 						key = key.substring(key.indexOf(tmp) + length);
 						keys.put(coder.encodeString(newName + "_" + key), e.getValue());
