@@ -35,14 +35,16 @@ public class ProcessingTimeRecorder {
   }
 
   public long getEndTime(String process) {
-    // Unboxing a missing entry fails, so call this only for processes that have ended.
-    return endTimes.get(process);
+    // Processes that have not ended yet report 0.
+    final Long end = endTimes.get(process);
+    return end != null ? end : 0L;
   }
 
   public long getProcessDuration(String process) {
     final long start = getStartTime(process);
-    // Processes without a start time report 0, and getEndTime is then not called.
-    return start > 0 ? getEndTime(process) - start : 0L;
+    final long end = getEndTime(process);
+    // Processes without a start time or end time report 0.
+    return start > 0 && end > 0 ? end - start : 0L;
   }
 
   public void printProcessDurations() {
