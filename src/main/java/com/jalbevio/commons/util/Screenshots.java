@@ -36,7 +36,11 @@ public final class Screenshots {
     flipRows(screen);
     image.drawPixmap(screen, 0, 0, width, height, 0, 0, targetWidth, targetHeight);
     screen.dispose();
-    callback.invoke(new Screenshot(image));
+    try {
+      callback.invoke(new Screenshot(image));
+    } finally {
+      image.dispose();
+    }
   }
 
   /** The frame buffer's rows run bottom up; a picture's run top down. */
