@@ -138,7 +138,7 @@ public class Letter extends BaseWidgetGroup {
 
     protected void setCharacter(char character) {
         this.character = Character.toUpperCase(character);
-        label.setText(character);
+        label.setText(this.character);
     }
 
     public char getCharacter() {
