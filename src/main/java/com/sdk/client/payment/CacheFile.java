@@ -182,10 +182,9 @@ public class CacheFile {
 
     @Override
     public int hashCode() {
-        // The hash mixes several fields, so two files that equals() treats as equal can still get
-        // different hash codes when their other fields differ. Hash-based collections may then
-        // hold both.
-        return Arrays.hashCode(new Object[]{priority, cdnUrl, md5, fileSize, state, relativeUrl});
+        // The hash rests on the MD5 alone, matching equals(), so files that equals() treats as
+        // equal always get the same hash code.
+        return Arrays.hashCode(new Object[]{md5});
     }
 
     public String toJson() {
