@@ -83,8 +83,8 @@ public class SessionResponse {
      * @return True if the AFPP offerwall is enabled, false otherwise.
      */
     public boolean isAfppOfferwallEnabled() {
-        // Unboxing throws NullPointerException when the response did not carry this field.
-        return isAfppOfferwallEnabled;
+        // A missing value reads as false.
+        return Boolean.TRUE.equals(isAfppOfferwallEnabled);
     }
 
     /**
