@@ -320,7 +320,7 @@ public class VideoActivity extends Activity implements VideoScreen {
 		ImageView button = new ImageView(this);
 		// The icon is fitted into a size-by-size dp box keeping its ratio. For example, a 60x30
 		// icon with size 30 becomes 30x15 dp, then is scaled by density.
-		float aspect = (float) drawable.getIntrinsicWidth() / (float) drawable.getIntrinsicHeight();
+		float aspect = drawable != null ? (float) drawable.getIntrinsicWidth() / (float) drawable.getIntrinsicHeight() : 1;
 		int width;
 		int height;
 
