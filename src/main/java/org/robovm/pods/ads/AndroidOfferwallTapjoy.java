@@ -34,6 +34,11 @@ final class AndroidOfferwallTapjoy {
      */
     private static int requestCounter;
 
+    /**
+     * Set once a failed spend has re-requested the balance; reset by each requestRewards call.
+     */
+    private static boolean spendRetried;
+
     public static void setup() {
         listener = new TJPlacementListener() {
             @Override
@@ -104,8 +109,11 @@ final class AndroidOfferwallTapjoy {
                             public void onSpendCurrencyResponseFailure(final String error) {
                                 Log.err(error);
                                 // try to request once again
-                                requestCounter = 0;
-                                requestRewards(tag);
+                                if (!spendRetried) {
+                                    spendRetried = true;
+                                    requestCounter = 0;
+                                    Tapjoy.getCurrencyBalance(getCurrencyBalanceListener);
+                                }
                             }
                         });
                     } else {
@@ -186,6 +194,7 @@ final class AndroidOfferwallTapjoy {
         }
 
         requestCounter = 0;
+        spendRetried = false;
 
         Tapjoy.getCurrencyBalance(getCurrencyBalanceListener);
     }
