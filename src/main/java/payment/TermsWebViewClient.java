@@ -24,8 +24,9 @@ class TermsWebViewClient extends WebViewClient {
 			Dialog dialog = this.owner.createPriceDialog(-1);
 			dialog.setOnKeyListener(PaymentActivity.backKeyListener);
 			dialog.show();
+			return true;
 		}
-		// Returning false lets the WebView also load the URL, including the terms link.
+		// Returning false lets the WebView load any other URL.
 		return false;
 	}
 }
