@@ -20,6 +20,7 @@ import app.network.DeviceUtils;
 import app.network.NetworkException;
 import app.network.PaymentHistoryRequest;
 import app.network.PaymentRecord;
+import app.network.ServiceInfoXmlParser;
 import app.network.billing.Message;
 import app.network.billing.PaymentDetails;
 import app.network.billing.PaymentService;
@@ -67,6 +68,19 @@ public class PaymentRulesTest extends PaymentTestSupport {
         assertEquals("no network for mnc", 7, errorOf(bigXml("248", "05").replace("\"02\"", "\"03\"")));
         assertEquals("version", -6, errorOf(bigXml("248", "01").replace("8.0", "6.0")));
         assertEquals("disabled", -9, errorOf(bigXml("248", "01").replace("timeout=\"45\"", "disabled=\"true\"")));
+        String otherOperatorsPrice = "<price amount=\"5\" currency=\"EUR\" code=\"OTHER\"><message_profile keyword=\"O\" shortcode=\"3\"><operators>"
+                + "<operator><mnc_codes><mnc code=\"09\"/></mnc_codes></operator></operators></message_profile></price></prices>"
+                + "<info_text><english>i</english></info_text><legal_text><english>l</english></legal_text></country></countries>";
+        assertEquals("a later price for other networks only", 1, parse(bigXml("248", "01").replace("</prices><info_text><english>i</english></info_text><legal_text><english>l</english></legal_text></country></countries>", otherOperatorsPrice)).getPriceCount());
+    }
+
+    @Test
+    public void savingTheServiceKeepsItsDcbActions() throws Exception {
+        String action = "<action type=\"http_request\" name=\"charge\" method=\"GET\" response=\"CCB_XML\" url=\"" + server.url() + "charge.xml\"/>";
+        PaymentService service = new ServiceInfoXmlParser(app, SERVICE, SECRET)
+                .parse(new ByteArrayInputStream(serviceXml("mode=\"1\"", "<dcb_actions>" + action + "</dcb_actions>").getBytes()));
+        service.toBundle();
+        assertEquals("as the purchase screen saves its state", 1, service.getDcbActionCount());
     }
 
     static Message message() {
