@@ -91,8 +91,7 @@ public abstract class ServerConfig extends Storage<ServerConfig> {
      * seconds, while a failure retries after 60. onRefresh also receives null on failure.
      */
     public void refresh() {
-        service.fetch(this, (long) configRefreshInterval, (resultArg) -> {
-            ServerConfig response = (ServerConfig) resultArg;
+        service.fetch(this, (long) configRefreshInterval, (response) -> {
             float refreshRetry = configRefreshInterval;
             if (response == null) {
                 Debug.err(TAG, "Failed to fetch remote config. Retry...");

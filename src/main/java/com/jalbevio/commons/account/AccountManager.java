@@ -100,7 +100,7 @@ public abstract class AccountManager extends Manager {
 					// lastLoadTime is saved before merging so the interval holds even if the merge
 					// throws.
 					storeLastData();
-					((AbstractAccountData) getAccountData()).updateFromServer(data);
+					getAccountData().updateFromServer(data);
 				}, (Throwable error) -> {
 					Debug.err(TAG, "LOAD DATA: Failed: " + error);
 				});
@@ -138,7 +138,7 @@ public abstract class AccountManager extends Manager {
 				// instead of a diff.
 				boolean saveAll = lastStoredData == null;
 				try {
-					Map<String, Object> diff = lastStoredData != null ? compareData(lastStoredData, (AbstractAccountData) getAccountData()) : null;
+					Map<String, Object> diff = lastStoredData != null ? compareData(lastStoredData, getAccountData()) : null;
 					if (diff != null) {
 						// An empty diff sends nothing and does not reset lastStoreTime, so the
 						// next pause tries again.
@@ -150,19 +150,19 @@ public abstract class AccountManager extends Manager {
 								lastStoredData = AbstractAccountData.newAccountData();
 								lastStoreTime = System.currentTimeMillis();
 								if (lastStoredData != null) {
-									lastStoredData.update((AbstractAccountData) getAccountData());
+									lastStoredData.update(getAccountData());
 									storeLastData();
 								}
 							}, error -> {
 								// A rejected partial update falls back to a full save of the
 								// current data.
 								Debug.err(TAG, "UPDATE DATA: Failed! Retrying with SAVE DATA... " + error);
-								saveDataExecute((AbstractAccountData) getAccountData(), () -> {
+								saveDataExecute(getAccountData(), () -> {
 									Debug.log(TAG, "SAVE DATA: Success");
 									lastStoredData = AbstractAccountData.newAccountData();
 									lastStoreTime = System.currentTimeMillis();
 									if (lastStoredData != null) {
-										lastStoredData.update((AbstractAccountData) getAccountData());
+										lastStoredData.update(getAccountData());
 										storeLastData();
 									}
 								}, error2 -> {
@@ -178,12 +178,12 @@ public abstract class AccountManager extends Manager {
 					e.printStackTrace();
 				}
 				if (saveAll) {
-					saveDataExecute((AbstractAccountData) getAccountData(), () -> {
+					saveDataExecute(getAccountData(), () -> {
 						Debug.log(TAG, "SAVE DATA: Success");
 						lastStoredData = AbstractAccountData.newAccountData();
 						lastStoreTime = System.currentTimeMillis();
 						if (lastStoredData != null) {
-							lastStoredData.update((AbstractAccountData) getAccountData());
+							lastStoredData.update(getAccountData());
 							storeLastData();
 						}
 					}, error3 -> {

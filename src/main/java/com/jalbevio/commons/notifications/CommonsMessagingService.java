@@ -17,7 +17,7 @@ public final class CommonsMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         String id = null;
         if (message.getData() != null) {//data is sent
-            id = (String) message.getData().get("id");
+            id = message.getData().get("id");
         }
         if (id == null) {//no id in the data
             if (message.getMessageId() != null) {

@@ -67,7 +67,7 @@ public class ScreenManager extends Manager implements Localizable {
 	 */
 	@SuppressWarnings("unchecked")
 	public <T extends AbstractScreen> T registerScreen(Class<T> cls) {
-		T res = (T) getScreen(cls);
+		T res = getScreen(cls);
 		if (res == null) {
 			try {
 				screens.put(cls, res = cls.newInstance());
@@ -119,7 +119,7 @@ public class ScreenManager extends Manager implements Localizable {
 	@SuppressWarnings("unchecked")
 	private <T extends AbstractScreen> T graphAction(GraphActionType action, Class<T> to, Transition transition, float duration) {
 		// Unregistered target classes make the action a no-op returning null.
-		T target = (to != null) ? (T) getScreen(to) : null;
+		T target = (to != null) ? getScreen(to) : null;
 
 		if (target == null && to != null) {
 			return null;
@@ -193,7 +193,7 @@ public class ScreenManager extends Manager implements Localizable {
 
 	@SuppressWarnings("unchecked")
 	public <T extends AbstractScreen> T setActiveScreen(Class<T> cls) {
-		T res = (T) getScreen(cls);
+		T res = getScreen(cls);
 		if (res != null) {
 			screenHandler.setScreen(res);
 			graph.clear();

@@ -37,8 +37,8 @@ public class AccountData extends AbstractAccountData<AccountData> {
         super.init();
 
         credits = PlayerStatus.getInstance().getAvailableCredits();
-        PlayerStatus.getInstance().listenForCreditsAmountChanged(o -> updateCredits((Integer) o));
-        PlayerStatus.getInstance().listenForLevelProgressChanged(o -> updateProgress((LevelProgress) o));
+        PlayerStatus.getInstance().listenForCreditsAmountChanged(o -> updateCredits(o));
+        PlayerStatus.getInstance().listenForLevelProgressChanged(o -> updateProgress(o));
     }
 
     final void updateCredits(int credits) {

@@ -45,7 +45,7 @@ public final class Chapters {
 		int reward = (int) (FIRST_CHAPTER_REWARD + ((LAST_CHAPTER_REWARD - FIRST_CHAPTER_REWARD) / (float) LAST_CHAPTER)
 				* chapter);
 		// Rounds down to a multiple of 5, so chapter 1 (22) pays 20.
-		return ((int) (reward / 5)) * 5;
+		return (reward / 5) * 5;
 	}
 
 	private static int getLastLevelOfChapter(int chapter) {

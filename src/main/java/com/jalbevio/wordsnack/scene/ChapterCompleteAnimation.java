@@ -237,10 +237,8 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup
 	{
 		// Only a finished share grants the bonus and moves on; a failure shows a warning and
 		// leaves the overlay open, and any other result does nothing.
-		SocialManager.getInstance().share(SocialNetwork.Facebook, L.loc("share.message"), false, result ->
+		SocialManager.getInstance().share(SocialNetwork.Facebook, L.loc("share.message"), false, shareResult ->
 		{
-			ShareResult shareResult = (ShareResult)result;
-			
 			if (shareResult == ShareResult.Done)
 			{
 				this.startNextLevel(true);

@@ -168,8 +168,7 @@ public class ScreenshotMaker {
   private void makeScreenshot(int number, Runnable runnable) {
     final com.badlogic.gdx.files.FileHandle file = new com.badlogic.gdx.files.FileHandle(
         String.format("../../_design/screenshots/%s/%s/%d.png", language.getCode(), screenSize.name, number));
-    Screenshots.make(output -> {
-      Screenshots.Screenshot screenshot = (Screenshots.Screenshot) output;
+    Screenshots.make(screenshot -> {
       screenshot.savePNG(file);
       System.out.println(String.format("Screenshot #%d made!", number));
       runnable.run();

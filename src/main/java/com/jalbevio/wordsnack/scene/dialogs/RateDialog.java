@@ -71,7 +71,7 @@ public class RateDialog extends AlertDialog {
         if (AppRater.isNativeReviewAvailable()) {
             AppRater.rateApp(AppUtils.getAppUrl());
         } else {
-            RateDialog dialog = (RateDialog) DialogManager.getInstance().showDialog(RateDialog.class);
+            RateDialog dialog = DialogManager.getInstance().showDialog(RateDialog.class);
             // Set after showDialog returns, so willShow runs before this value is updated.
             dialog.game = game;
         }

@@ -187,8 +187,8 @@ public class ShopDialog extends LargeDialog {
             icon = new Image(iconName);
             addActor(icon);
             
-            Color textColor = product == ShopProduct.NoAds ? new Color((int) 0x2E1901FF) : new Color(0x643800FF);
-            Color shadowColor = product == ShopProduct.NoAds ? new Color((int) 0xD7A161FF) : new Color((int)0xD9C38FFF);
+            Color textColor = product == ShopProduct.NoAds ? new Color(0x2E1901FF) : new Color(0x643800FF);
+            Color shadowColor = product == ShopProduct.NoAds ? new Color(0xD7A161FF) : new Color(0xD9C38FFF);
 
             creditsAmount = new Label(null, 8,
                                       textColor,
@@ -197,9 +197,9 @@ public class ShopDialog extends LargeDialog {
             addActor(creditsAmount);
             creditsAmount.setShadowStyle(new Label.ShadowStyle(shadowColor, 0, -0.04f));
 
-            freeAmount = new Label(null, 8, new Color((int) 0xCC0022FF));
+            freeAmount = new Label(null, 8, new Color(0xCC0022FF));
             addActor(freeAmount);
-            freeAmount.setShadowStyle(new Label.ShadowStyle(new Color((int)0xD9C38FFF), 0, -0.04f));
+            freeAmount.setShadowStyle(new Label.ShadowStyle(new Color(0xD9C38FFF), 0, -0.04f));
 
             buyButton = new TextButton(null,
                     "green");

@@ -167,9 +167,8 @@ public class FirebaseFirestoreAccountManager extends AccountManager
 		String facebookToken = FacebookManager.getInstance().getUserProfile().getAccessToken();
 		if (!StringUtils.isEmpty(facebookId) && !StringUtils.isEmpty(facebookToken))
 		{
-			FirebaseFirestoreAccountFunctions.queryFacebookId(facebookId, (data, error) ->
+			FirebaseFirestoreAccountFunctions.queryFacebookId(facebookId, (result, error) ->
 			{
-				AbstractAccountData result = (AbstractAccountData) data;
 				completeFacebookRegistration();
 				if (result != null)
 				{
