@@ -304,9 +304,9 @@ public abstract class AccountManager extends Manager {
 					fieldDifferent = !Objects.equals(fieldValueLast, fieldValueNew);
 				}
 			} else {
-				// A change between null and non-null counts as a difference, but line 484 only
-				// sends it when the new value is non-null, so clearing a field never reaches the
-				// server.
+				// A change between null and non-null counts as a difference, but the check below
+				// only sends it when the new value is non-null, so clearing a field never reaches
+				// the server.
 				fieldDifferent = true;
 			}
 
