@@ -121,7 +121,7 @@ public class WordDisplay extends BaseWidgetGroup {
         addAction(Actions.fadeIn(0.2f));
     }
 
-    public void hide(boolean correctWord) {
+    public void hide(boolean animated) {
         // Ignored while the extra-word flight runs, because that animation manages visibility
         // itself.
         if(!animatingExtraWord) {
@@ -129,10 +129,10 @@ public class WordDisplay extends BaseWidgetGroup {
 
             clearActions();
 
-            // A wrong word, or one with a single letter or none, just fades. A longer correct word
-            // first shakes horizontally in shrinking steps: -0.3, +0.55, -0.45, +0.3, -0.15 and
-            // +0.05 times the height, which adds up to 0.
-            if(!correctWord || letters.size <= 1) {
+            // A word hidden without animation (a correct one), or one with a single letter or none,
+            // just fades. A longer animated (wrong) word first shakes horizontally in shrinking
+            // steps: -0.3, +0.55, -0.45, +0.3, -0.15 and +0.05 times the height, which adds up to 0.
+            if(!animated || letters.size <= 1) {
                 addAction(
                         Actions.sequence(
                                 Actions.delay(0.1f),
