@@ -7,7 +7,7 @@ import com.adsdk.core.util.AdEventInfo;
 import com.d.c.listener.AdEventDataListener;
 import com.d.c.listener.RedeemListener;
 import com.d.c.model.AdSession;
-import com.sdk.client.b_2;
+import com.sdk.client.AdServerClient;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -23,11 +23,11 @@ public final class Action {
     }
 
     public static void setRedeemListener(RedeemListener listener) {
-        b_2.setRedeemListener(listener);
+        AdServerClient.setRedeemListener(listener);
     }
 
     public static void load(Activity activity, String placement, AdEventDataListener listener) {
-        b_2.requestOffers(placement, offers -> {
+        AdServerClient.requestOffers(placement, offers -> {
             if (offers == null || offers.getOfferIds() == null || offers.getOfferIds().isEmpty()) {
                 listener.onEvent(AdSession.NO_AD, new AdEventInfo(), null);
                 return;
@@ -44,7 +44,7 @@ public final class Action {
         }
         listener.onEvent(AdSession.DISPLAYED, new AdEventInfo(), null);
         listener.onEvent(AdSession.DISMISSED, new AdEventInfo(), null);
-        b_2.redeem();
+        AdServerClient.redeem();
     }
 
     public static boolean isReady(String placement) {

@@ -2,7 +2,7 @@ package org.robovm.pods.ads;
 
 import android.app.Activity;
 
-import com.sdk.client.b_2;
+import com.sdk.client.AdServerClient;
 import com.heyzap.sdk.ads.HeyzapAds;
 import com.tapjoy.TJConnectListener;
 import com.tapjoy.Tapjoy;
@@ -97,7 +97,7 @@ final class AndroidAdSetup implements AdSetup {
 
     private static void setupNativeX(String appId) {
         // A failed launch is only logged; the setup listener is not told.
-        b_2.a(AndroidConfig.getApplication(), appId, (success, isCached, message) -> {
+        AdServerClient.createSession(AndroidConfig.getApplication(), appId, (success, isCached, message) -> {
             if (!success)
                 Log.err("NativeX failed to launch!");
         });

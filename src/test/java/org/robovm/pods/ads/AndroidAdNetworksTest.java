@@ -10,7 +10,7 @@ import android.os.Looper;
 import com.adsdk.server.AdServer;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
-import com.sdk.client.b_2;
+import com.sdk.client.AdServerClient;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
@@ -47,7 +47,7 @@ public class AndroidAdNetworksTest {
 		AndroidConfig.setApplication(RuntimeEnvironment.getApplication());
 		AndroidConfig.setLaunchActivity(Robolectric.buildActivity(Activity.class).setup().get());
 		server = new AdServer();
-		System.setProperty(b_2.SERVER_SETTING, server.url());
+		System.setProperty(AdServerClient.SERVER_SETTING, server.url());
 		AdNetworkSetup.setListener(new AdNetworkSetupListener() {
 			@Override
 			public void onSuccess(AdNetwork network) {
@@ -64,7 +64,7 @@ public class AndroidAdNetworksTest {
 	@After
 	public void stop() {
 		server.stop();
-		System.clearProperty(b_2.SERVER_SETTING);
+		System.clearProperty(AdServerClient.SERVER_SETTING);
 		Gdx.app = null;
 	}
 

@@ -39,7 +39,7 @@ import java.util.Set;
  * The service's address is the setting {@link #SERVER_SETTING} (a system property), for example
  * {@code http://localhost:8080/}; without it no session is created.
  */
-public final class b_2 {
+public final class AdServerClient {
     public static final String SERVER_SETTING = "com.sdk.client.server";
     static final String PUBLISHER_SDK_VERSION = "5.5";
 
@@ -48,14 +48,14 @@ public final class b_2 {
     private static Session session;
     private static RedeemListener redeemListener;
 
-    private b_2() {
+    private AdServerClient() {
     }
 
     /**
      * Creates the tracking session for the app; a session created earlier is named as the
      * previous one. A session with unredeemed payouts redeems them at once.
      */
-    public static void a(Context context, String appId, final SessionListener listener) {
+    public static void createSession(Context context, String appId, final SessionListener listener) {
         if (server() == null) {
             listener.createSessionCompleted(false, false, "No ad server set in " + SERVER_SETTING);
             return;
