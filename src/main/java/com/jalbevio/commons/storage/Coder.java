@@ -2,7 +2,7 @@ package com.jalbevio.commons.storage;
 
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.files.FileHandle;
-import com.c.a.a.b.b_2;
+import com.c.a.a.b.BlowFish;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 
@@ -52,10 +52,10 @@ public class Coder {
       try {
          String preparedText = String.valueOf(com.badlogic.gdx.utils.Base64Coder.encodeString(StringEscapeUtils.escapeJava(normalText)));
 
-         b_2 blowFish = new b_2();
+         BlowFish blowFish = new BlowFish();
 
-         blowFish.a(key);
-         encodedValue = String.valueOf(com.badlogic.gdx.utils.Base64Coder.encodeString(blowFish.a(preparedText)));
+         blowFish.setKey(key);
+         encodedValue = String.valueOf(com.badlogic.gdx.utils.Base64Coder.encodeString(blowFish.encrypt(preparedText)));
       } catch (Exception ex) {
          // Retry up to 20 times before giving up
          cycle++;
@@ -85,10 +85,10 @@ public class Coder {
          try {
             String preparedText = com.badlogic.gdx.utils.Base64Coder.decodeString(encodedText);
 
-            b_2 blowFish = new b_2();
+            BlowFish blowFish = new BlowFish();
 
-            blowFish.a(key);
-            decodedText = StringEscapeUtils.unescapeJava(com.badlogic.gdx.utils.Base64Coder.decodeString(blowFish.b(preparedText)));
+            blowFish.setKey(key);
+            decodedText = StringEscapeUtils.unescapeJava(com.badlogic.gdx.utils.Base64Coder.decodeString(blowFish.decrypt(preparedText)));
          } catch (Exception ex) {
             // Retry up to 20 times before giving up
             cycle++;
