@@ -100,7 +100,7 @@ public abstract class AccountManager extends Manager {
 					// lastLoadTime is saved before merging so the interval holds even if the merge
 					// throws.
 					storeLastData();
-					((AbstractAccountData) getAccountData()).updateFromServer(data);
+					getAccountData().updateFromServer(data);
 				}, (Throwable error) -> {
 					Debug.err(TAG, "LOAD DATA: Failed: " + error);
 				});
@@ -138,7 +138,7 @@ public abstract class AccountManager extends Manager {
 				// instead of a diff.
 				boolean saveAll = lastStoredData == null;
 				try {
-					Map<String, Object> diff = lastStoredData != null ? compareData(lastStoredData, (AbstractAccountData) getAccountData()) : null;
+					Map<String, Object> diff = lastStoredData != null ? compareData(lastStoredData, getAccountData()) : null;
 					if (diff != null) {
 						// An empty diff sends nothing and does not reset lastStoreTime, so the
 						// next pause tries again.
@@ -150,19 +150,19 @@ public abstract class AccountManager extends Manager {
 								lastStoredData = AbstractAccountData.newAccountData();
 								lastStoreTime = System.currentTimeMillis();
 								if (lastStoredData != null) {
-									lastStoredData.update((AbstractAccountData) getAccountData());
+									lastStoredData.update(getAccountData());
 									storeLastData();
 								}
 							}, error -> {
 								// A rejected partial update falls back to a full save of the
 								// current data.
 								Debug.err(TAG, "UPDATE DATA: Failed! Retrying with SAVE DATA... " + error);
-								saveDataExecute((AbstractAccountData) getAccountData(), () -> {
+								saveDataExecute(getAccountData(), () -> {
 									Debug.log(TAG, "SAVE DATA: Success");
 									lastStoredData = AbstractAccountData.newAccountData();
 									lastStoreTime = System.currentTimeMillis();
 									if (lastStoredData != null) {
-										lastStoredData.update((AbstractAccountData) getAccountData());
+										lastStoredData.update(getAccountData());
 										storeLastData();
 									}
 								}, error2 -> {
@@ -178,12 +178,12 @@ public abstract class AccountManager extends Manager {
 					e.printStackTrace();
 				}
 				if (saveAll) {
-					saveDataExecute((AbstractAccountData) getAccountData(), () -> {
+					saveDataExecute(getAccountData(), () -> {
 						Debug.log(TAG, "SAVE DATA: Success");
 						lastStoredData = AbstractAccountData.newAccountData();
 						lastStoreTime = System.currentTimeMillis();
 						if (lastStoredData != null) {
-							lastStoredData.update((AbstractAccountData) getAccountData());
+							lastStoredData.update(getAccountData());
 							storeLastData();
 						}
 					}, error3 -> {
@@ -264,12 +264,12 @@ public abstract class AccountManager extends Manager {
 
 	private Map<String, Object> compareData(AbstractAccountData lastStoredData, AbstractAccountData newData) throws IllegalAccessException {
 		Map<String, Object> changed = new HashMap<>();
-		// the result is cleared unless at least one field is listed in syncFields
+		// no diff is returned unless at least one field is listed in syncFields
 		boolean empty = true;
 		for (Field field: accountClassFields) {
 			String name = field.getName();
 			// The diff counts only if syncFields names at least one of the account class fields.
-			// While syncFields is null every diff is cleared, so only full saves ever happen.
+			// While syncFields is null no diff is returned, so only full saves ever happen.
 			empty = syncFields != null && syncFields.contains(name) ? false : empty;
 
 			Object fieldValueLast = field.get(lastStoredData);
@@ -304,9 +304,9 @@ public abstract class AccountManager extends Manager {
 					fieldDifferent = !Objects.equals(fieldValueLast, fieldValueNew);
 				}
 			} else {
-				// A change between null and non-null counts as a difference, but line 484 only
-				// sends it when the new value is non-null, so clearing a field never reaches the
-				// server.
+				// A change between null and non-null counts as a difference, but the check below
+				// only sends it when the new value is non-null, so clearing a field never reaches
+				// the server.
 				fieldDifferent = true;
 			}
 
@@ -327,7 +327,7 @@ public abstract class AccountManager extends Manager {
 			}
 		}
 		if (empty) {
-			changed.clear();
+			return null;
 		}
 		return changed;
 	}
