@@ -65,7 +65,6 @@ public class ScreenManager extends Manager implements Localizable {
 	 * Registration is idempotent: an already registered class returns its existing instance. A
 	 * class without an accessible no-argument constructor logs the error and yields null.
 	 */
-	@SuppressWarnings("unchecked")
 	public <T extends AbstractScreen> T registerScreen(Class<T> cls) {
 		T res = getScreen(cls);
 		if (res == null) {
@@ -116,7 +115,6 @@ public class ScreenManager extends Manager implements Localizable {
 		return graphAction(GraphActionType.POP, null, transition, duration);
 	}
 
-	@SuppressWarnings("unchecked")
 	private <T extends AbstractScreen> T graphAction(GraphActionType action, Class<T> to, Transition transition, float duration) {
 		// Unregistered target classes make the action a no-op returning null.
 		T target = (to != null) ? getScreen(to) : null;
@@ -191,7 +189,6 @@ public class ScreenManager extends Manager implements Localizable {
 		return target;
 	}
 
-	@SuppressWarnings("unchecked")
 	public <T extends AbstractScreen> T setActiveScreen(Class<T> cls) {
 		T res = getScreen(cls);
 		if (res != null) {
