@@ -78,6 +78,7 @@ public class StatusUpdateService extends IntentService {
                     if (lastAttemptFailed) {
                         payment.setBillingStatus(3);
                         payment.save(db);
+                        payment.broadcastStatus(this);
                     }
                 } else {
                     DebugLog.info("Payment " + payment.getRequestId() + " is already in final state.");

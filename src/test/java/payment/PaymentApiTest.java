@@ -64,6 +64,19 @@ public class PaymentApiTest extends PaymentTestSupport {
     }
 
     @Test
+    public void theLastStatusCheckReportsAPaymentStillPendingAsFailed() throws Exception {
+        server.addService(SERVICE, SECRET, serviceXml("", ""));
+        app.getSharedPreferences("com.fortumo.android.PREFS", 0).edit().putBoolean("broadcast_enabled", true).commit();
+        Message pending = storedPending(0);
+        new PendingPaymentQueue(app).rebuildQueue();
+        Robolectric.buildIntentService(StatusUpdateService.class).create().get()
+                .onHandleIntent(new Intent().putExtra("counter", 5));
+        assertEquals(3, PaymentApi.getPurchaseById(app, pending.getMessageId()).getBillingStatus());
+        assertEquals("listeners hear of the failure", 1, shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "mp.info.PAYMENT_STATUS_CHANGED".equals(i.getAction())).count());
+    }
+
+    @Test
     public void apiCallsAnswerFromStoredRecords() throws Exception {
         server.addService(SERVICE, SECRET, serviceXml("", ""));
         Message m = storedPending(0);
