@@ -8,10 +8,13 @@ import com.badlogic.gdx.Gdx;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public final class CrashReporter {
 
 	private static final Object LOCK = new Object();
+	private static final long SEND_TIMEOUT = 5000;
 	private static boolean exceptionSent;
 
 	private static Thread.UncaughtExceptionHandler defaultUEH;
@@ -28,7 +31,7 @@ public final class CrashReporter {
 
 	public static void handleUncaughtException(Thread t, Throwable e) {
 		e.printStackTrace();
-		// The upload is asynchronous; the process may exit before it completes.
+		// Waits for the upload, so the process does not exit before it completes.
 		sendException(e, true);
 
 		if (defaultUEH != null) {
@@ -51,8 +54,19 @@ public final class CrashReporter {
 		Map<String, Object> data = Firestore.convertDataToMap(crashInfo);
 		// Uses the server's clock rather than the device's.
 		data.put("createdAt", FirestoreFieldValue.serverTimestamp());
+		CountDownLatch sent = new CountDownLatch(1);
 		Firestore.getDatabase("jalbevio")
-				.collection("crashes").document(documentID).set(data, (r) -> System.out.println("Crash report sent!"));
+				.collection("crashes").document(documentID).set(data, (r) -> {
+					System.out.println("Crash report sent!");
+					sent.countDown();
+				});
+		if (waitForSignOn) {
+			// Bounded, since the answer may be due on the very thread that crashed.
+			try {
+				sent.await(SEND_TIMEOUT, TimeUnit.MILLISECONDS);
+			} catch (InterruptedException ignored) {
+			}
+		}
 	}
 
 	public static void killAndroid() {

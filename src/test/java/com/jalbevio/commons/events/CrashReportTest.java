@@ -2,6 +2,7 @@ package com.jalbevio.commons.events;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.jalbevio.commons.server.StandIn;
 
@@ -25,5 +26,10 @@ public class CrashReportTest {
 		assertEquals(IllegalStateException.class.getName(), exception.get("class"));
 		assertEquals("boom", exception.get("message"));
 		assertNotNull("the server sets the time", report.get("createdAt"));
+
+		// handleUncaughtException's call: the process exit follows, so the upload must be done.
+		CrashReporter.logException(new IllegalStateException("fatal"), true);
+		assertTrue("sent before the call returns", server.documentIds("sample-company-project", "crashes").stream().anyMatch(crash ->
+				"fatal".equals(((Map<?, ?>) server.getDocument("sample-company-project", "crashes/" + crash).get("exception")).get("message"))));
 	}
 }
