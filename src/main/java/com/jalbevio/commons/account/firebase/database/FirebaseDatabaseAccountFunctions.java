@@ -16,11 +16,12 @@ public final class FirebaseDatabaseAccountFunctions {
     /**
      * Get existing account registered with the given facebook id
      */
-    public static void findFacebookRegistration(String facebookId, FirebaseDataResponse<AbstractAccountData> listener) {
-        // The caller's own user id is sent along with the facebook id in the request body.
+    public static void findFacebookRegistration(String facebookId, String accessToken, FirebaseDataResponse<AbstractAccountData> listener) {
+        // The caller's own user id and the access token that proves the facebook id are sent along
+        // with the facebook id in the request body.
         String userId = AuthenticationData.getInstance().getUserId();
         FirebaseCloudFunctions.getInstance().postFunction(
-                "findFacebookRegistration", new FindFacebookRegistrationBody(facebookId, userId),
+                "findFacebookRegistration", new FindFacebookRegistrationBody(facebookId, accessToken, userId),
                 CommonsConfig.getInstance().getAccountClass(), listener
         );
     }
@@ -46,10 +47,12 @@ public final class FirebaseDatabaseAccountFunctions {
     private static class FindFacebookRegistrationBody {
 
         public String facebookId;
+        public String accessToken;
         public String userId;
 
-        public FindFacebookRegistrationBody(String facebookId, String userId) {
+        public FindFacebookRegistrationBody(String facebookId, String accessToken, String userId) {
             this.facebookId = facebookId;
+            this.accessToken = accessToken;
             this.userId = userId;
         }
     }

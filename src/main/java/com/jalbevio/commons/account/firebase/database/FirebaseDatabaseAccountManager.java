@@ -321,7 +321,7 @@ public class FirebaseDatabaseAccountManager extends AccountManager
         {
             // completeFacebookRegistration() runs first, whatever the search returns, even if it
             // fails.
-            FirebaseDatabaseAccountFunctions.findFacebookRegistration(facebookId, (accountData, error) ->
+            FirebaseDatabaseAccountFunctions.findFacebookRegistration(facebookId, accessToken, (accountData, error) ->
             {
                 completeFacebookRegistration();
 

@@ -12,12 +12,13 @@ import com.jalbevio.commons.server.firebase.FirebaseDataResponse;
 public final class FirebaseFirestoreAccountFunctions {
 
     /**
-     * The current user's id is sent along so the reply can be matched to this account.
+     * The current user's id is sent along so the reply can be matched to this account, and the
+     * Facebook access token so the server can verify that the id is the caller's.
      */
-    public static void queryFacebookId(String facebookId, FirebaseDataResponse<AbstractAccountData> listener) {
+    public static void queryFacebookId(String facebookId, String accessToken, FirebaseDataResponse<AbstractAccountData> listener) {
         String userId = AuthenticationData.getInstance().getUserId();
         FirebaseCloudFunctions.getInstance().postFunction(
-                "queryFacebookId", new QueryFacebookIdBody(facebookId, userId),
+                "queryFacebookId", new QueryFacebookIdBody(facebookId, accessToken, userId),
                 CommonsConfig.getInstance().getAccountClass(), listener
         );
     }
@@ -28,10 +29,12 @@ public final class FirebaseFirestoreAccountFunctions {
     private static class QueryFacebookIdBody {
 
         public String facebookId;
+        public String accessToken;
         public String userId;
 
-        public QueryFacebookIdBody(String facebookId, String userId) {
+        public QueryFacebookIdBody(String facebookId, String accessToken, String userId) {
             this.facebookId = facebookId;
+            this.accessToken = accessToken;
             this.userId = userId;
         }
     }

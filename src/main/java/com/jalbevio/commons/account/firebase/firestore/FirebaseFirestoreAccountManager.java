@@ -167,7 +167,7 @@ public class FirebaseFirestoreAccountManager extends AccountManager
 		String facebookToken = FacebookManager.getInstance().getUserProfile().getAccessToken();
 		if (!StringUtils.isEmpty(facebookId) && !StringUtils.isEmpty(facebookToken))
 		{
-			FirebaseFirestoreAccountFunctions.queryFacebookId(facebookId, (result, error) ->
+			FirebaseFirestoreAccountFunctions.queryFacebookId(facebookId, facebookToken, (result, error) ->
 			{
 				completeFacebookRegistration();
 				if (result != null)
