@@ -75,11 +75,12 @@ public class FirebaseDatabase {
                 ref = new FirebaseRESTDatabaseReference(databaseUrl);
             }
             else {
+                String databaseUrl = CommonsConfig.FirebaseConfig.getDatabaseUrl(projectId);
                 if(config.restDatabase || Gdx.app.getType() == Application.ApplicationType.Desktop) {
-                    ref = new FirebaseRESTDatabaseReference(projectId);
+                    ref = new FirebaseRESTDatabaseReference(databaseUrl);
                 }
                 else {
-                    ref = Platform.getPlatform().getInstance(FirebaseDatabaseReference.class, projectId);
+                    ref = Platform.getPlatform().getInstance(FirebaseDatabaseReference.class, databaseUrl);
                 }
             }
 
