@@ -105,7 +105,7 @@ public final class MusicTrack {
     }
 
     /**
-     * Volume is applied only when playback actually starts through play; playOnly after the delay
+     * Volume is applied only when playback actually starts through play; the start after the delay
      * does not set it.
      */
     public void playDelayed(float delay, float volume) {
@@ -211,7 +211,10 @@ public final class MusicTrack {
      */
     public void fadeIn(float duration) {
         if (!isPlaying()) {
-            playOnly();
+            isPlaying = true;
+            if (AudioManager.getInstance().isMusicOn() && !AudioManager.getInstance().isInterrupted()) {
+                playOnly();
+            }
         }
         fadeOut = false;
         fadeInterrupt = false;
@@ -270,7 +273,10 @@ public final class MusicTrack {
             playDelay -= delta;
             if (playDelay <= 0) {
                 playDelay = -1;
-                playOnly();
+                isPlaying = true;
+                if (AudioManager.getInstance().isMusicOn() && !AudioManager.getInstance().isInterrupted()) {
+                    playOnly();
+                }
             }
         }
 

@@ -226,7 +226,7 @@ public final class SoundTrack {
             playDelay -= delta;
             if (playDelay <= 0) {
                 playDelay = -1;
-                playOnly();
+                play();
             }
         }
     }

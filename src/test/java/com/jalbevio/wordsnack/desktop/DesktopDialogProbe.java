@@ -3,6 +3,7 @@ package com.jalbevio.wordsnack.desktop;
 import static com.jalbevio.wordsnack.desktop.DesktopStartProbe.*;
 
 import com.jalbevio.commons.audio.AudioManager;
+import com.jalbevio.commons.audio.MusicTrack;
 import com.jalbevio.commons.facebook.FacebookManager;
 import com.jalbevio.commons.localization.Localization;
 import com.jalbevio.commons.scene.AppNotification;
@@ -12,6 +13,7 @@ import com.jalbevio.commons.scene.dialogs.Dialog;
 import com.jalbevio.commons.scene.dialogs.DialogManager;
 import com.jalbevio.commons.screens.ScreenManager;
 import com.jalbevio.wordsnack.ads.AdManager;
+import com.jalbevio.wordsnack.audio.GameAudioTrack;
 import com.jalbevio.wordsnack.notifications.PushNotifications;
 import com.jalbevio.wordsnack.scene.dialogs.*;
 import com.jalbevio.wordsnack.screens.game.GameScreen;
@@ -76,6 +78,9 @@ public class DesktopDialogProbe {
                 act(() -> tap(find("SettingsSection"))), until(() -> shown(SettingsDialog.class)), pause(0.5f), act(() -> shot("settings")),
                 act(() -> tap(row("Sound"))), report("sound", () -> AudioManager.getInstance().isSoundOn()
                         + " saved " + StorageManager.getInstance().getPreferences().getBoolean("sound_on", true)),
+                // A delayed start and a fade-in of the stopped music are tracked as playing.
+                act(() -> { music().stop(); music().playDelayed(0.1f, true); }), pause(0.5f), report("music.delayed", () -> music().isPlaying()),
+                act(() -> { music().stop(); music().fadeIn(); }), report("music.faded", () -> music().isPlaying()),
                 act(() -> tap(row("How to play"))), until(() -> shown(TutorialDialog.class)), pause(0.5f),
                 report("help.pages", () -> texts(dialog())),
                 act(() -> tap(closeOf(dialog()))), pause(0.6f),
@@ -168,6 +173,10 @@ public class DesktopDialogProbe {
     }
 
     // --- helpers
+
+    static MusicTrack music() {
+        return AudioManager.getInstance().getMusic(GameAudioTrack.MUSIC);
+    }
 
     static String wheel(GameScreen game) {
         char[] letters = new char[game.getLetterBox().getLetters().size];

@@ -31,6 +31,8 @@ public class DesktopDialogTest {
 		assertContains(report(out, "tutorial.title"), "Welcome!");
 		assertEquals("false", report(out, "tutorial.shown"));
 		assertEquals("sound off and saved", "false saved false", report(out, "sound"));
+		assertEquals("true", report(out, "music.delayed"));
+		assertEquals("true", report(out, "music.faded"));
 		assertContains(report(out, "help.pages"), "Write to us, we are glad to help.|Contact us|How to play|");
 		assertContains(out, "OPEN https://legal-terms.example/eula");
 		assertContains(out, "OPEN mailto:support@game-studio.example?subject=Word%20Game%20Support");
