@@ -132,6 +132,8 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
 		// while they changed.
 		updateCreditsAmount(PlayerStatus.getInstance().getAvailableCredits());
 		updateLevel();
+		// A hide still fading out would switch the bar invisible after this show.
+		clearActions();
 	    setVisible(true);
 		addAction(Actions.fadeIn(FADE_DURATION));
 	}

@@ -71,6 +71,8 @@ public class DesktopLevelProbe {
                 within(5, () -> find("Banner") != null), report("complete.animation", () -> find("Banner") != null), act(() -> shot("complete")),
                 until(() -> level() == 2 && sortedWheel().equals("ENO") && find("Banner") == null && Gdx.input.getInputProcessor() != null),
                 report("next.level", DesktopLevelProbe::level), report("next.status", () -> texts(statusBar())), act(() -> shot("level2")),
+                // Shown again while its hide still fades out.
+                act(() -> { Navigation.getInstance().hide(); Navigation.getInstance().show(); }), pause(1), report("status.visible", () -> statusBar().isVisible()),
                 act(() -> tap(find("HintButton"))), within(3, () -> !dialog().equals("none")), report("hint3.dialog", DesktopLevelProbe::dialog), closeDialogs(),
                 act(() -> tap(find("ShuffleButton"))), within(3, DesktopLevelProbe::spinning), report("shuffle.spinning", DesktopLevelProbe::spinning),
                 within(8, () -> !spinning() && !game().getLetterBox().getLetters().first().hasActions()), report("shuffle.ring", DesktopLevelProbe::ringRatio),

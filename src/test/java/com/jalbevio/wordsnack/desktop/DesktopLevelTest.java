@@ -112,6 +112,7 @@ public class DesktopLevelTest {
 	public void statusBarShowsLevelAndCreditsAndOpensShopAndSettings() throws Exception {
 		String out = play();
 		assertValue(out, "next.status", "SETTINGS LEVEL 2 70");
+		assertValue(out, "status.visible", "true");
 		assertValue(out, "status.shop", "ShopDialog");
 		assertValue(out, "status.settings", "SettingsDialog");
 	}
